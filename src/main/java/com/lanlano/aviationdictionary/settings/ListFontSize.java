@@ -1,0 +1,81 @@
+package com.lanlano.aviationdictionary.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.utils.AppConstants;
+
+/**
+ * Dialog preference that picks the list font size. The size is stored as an int under
+ * PREFS_LIST_FONT_SIZE.
+ */
+public class ListFontSize extends DialogPreference {
+    private SeekBar seekbar;
+    private TextView value_view;
+    private int value;
+    private static final int MIN_VALUE = 10;
+    public static final int DEFAULT_VALUE = 16;
+
+    public ListFontSize(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onBindDialogView(@NonNull View view) {
+
+        super.onBindDialogView(view);
+
+        seekbar = (SeekBar) view.findViewById(R.id.seekbar);
+        value_view = (TextView) view.findViewById(R.id.value);
+
+        int default_value = DEFAULT_VALUE;
+        // Falls back to DEFAULT_VALUE (16) when nothing is stored yet.
+        int old_value = getSharedPreferences().getInt(AppConstants.PREFS_LIST_FONT_SIZE, default_value);
+
+        seekbar.setProgress(old_value);
+        // Reads the value back from the bar, so the label shows it after the bar caps it at its
+        // max.
+        value_view.setText(String.valueOf(seekbar.getProgress()));
+
+        seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStartTrackingTouch(SeekBar bar) {
+
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Progress of 10 or less snaps to MIN_VALUE. value is only updated for progress
+                // above 10.
+                if(progress<=MIN_VALUE){
+                    seekBar.setProgress(MIN_VALUE);
+                } else {
+                    value = progress;
+                }
+                value_view.setText(String.valueOf(seekbar.getProgress()));
+            }
+
+            public void onStopTrackingTouch(SeekBar bar) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
+
+        // Only the positive button saves. commit() writes synchronously.
+        if (positiveResult) {
+            SharedPreferences.Editor editor = getEditor();
+            editor.putInt(AppConstants.PREFS_LIST_FONT_SIZE, value);
+            editor.commit();
+        }
+    }
+}
