@@ -1,0 +1,13 @@
+CREATE TABLE international_dialling_codes (_id INTEGER PRIMARY KEY, code INTEGER, country TEXT);
+INSERT INTO international_dialling_codes (code, country) VALUES (61, 'Australia');
+INSERT INTO international_dialling_codes (code, country) VALUES (1, 'Canada');
+INSERT INTO international_dialling_codes (code, country) VALUES (33, 'France');
+INSERT INTO international_dialling_codes (code, country) VALUES (49, 'Germany');
+INSERT INTO international_dialling_codes (code, country) VALUES (91, 'India');
+INSERT INTO international_dialling_codes (code, country) VALUES (353, 'Ireland');
+INSERT INTO international_dialling_codes (code, country) VALUES (81, 'Japan');
+INSERT INTO international_dialling_codes (code, country) VALUES (64, 'New Zealand');
+INSERT INTO international_dialling_codes (code, country) VALUES (65, 'Singapore');
+INSERT INTO international_dialling_codes (code, country) VALUES (971, 'United Arab Emirates');
+INSERT INTO international_dialling_codes (code, country) VALUES (44, 'United Kingdom');
+INSERT INTO international_dialling_codes (code, country) VALUES (1, 'United States');

@@ -1,0 +1,74 @@
+package com.lanlano.aviationdictionary;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlano.aviationdictionary.adapters.DialingCodesRecyclerViewAdapter;
+import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.Dictionary;
+
+/**
+ * Lists the international dialling codes by country, with their flags, and a banner ad; may show
+ * an interstitial when the screen is closed.
+ */
+public class ActivityIntlDialingCodes extends AppCompatActivity {
+
+    private App app;
+    private SharedPreferences prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        app = (App) getApplication();
+
+        setContentView(R.layout.activity_intl_dialing_codes);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("International Dialing Codes");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_thin);
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.ic_more_thin));
+        Dictionary.customiseToolbarFont(this, toolbar);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        app.loadBanner(this, (FrameLayout) findViewById(R.id.adViewContainer));
+
+        RecyclerView rv = findViewById(R.id.rv);
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        rv.setAdapter(new DialingCodesRecyclerViewAdapter(this, new DictionaryDatabase(this).fetchAllDialingCodes("coaz")));
+    }
+
+    /**
+     * Counts closes in "next_ad_count" as the other Extras screens do, showing the interstitial on
+     * every fifth counted close.
+     */
+    @Override
+    public void finish() {
+        Dictionary.countCloseForInterstitial(this, app, prefs);
+        super.finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,68 @@
+package com.lanlano.aviationdictionary;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanlano.aviationdictionary.utils.Dictionary;
+
+/**
+ * Hosts the five top-level screens in one container, switched from the bottom navigation. The
+ * toolbar is the support action bar before any fragment is created, since the fragments use it.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        Dictionary.customiseToolbarFont(this, toolbar);
+
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                showFragment(item.getItemId());
+                return true;
+            }
+        });
+
+        // After a recreation the fragment manager restores the fragment that was shown.
+        if (savedInstanceState == null) {
+            showFragment(R.id.nav_dictionary);
+        }
+    }
+
+    private void showFragment(int navigationId) {
+        Fragment fragment;
+        if (navigationId == R.id.nav_abbreviations) {
+            fragment = new FragmentAbbrev();
+        } else if (navigationId == R.id.nav_bookmarks) {
+            fragment = new FragmentBookmarks();
+            // FragmentBookmarks titles the platform action bar, which is null under the toolbar.
+            getSupportActionBar().setTitle("Bookmarks");
+        } else if (navigationId == R.id.nav_extras) {
+            fragment = new FragmentExtras();
+        } else if (navigationId == R.id.nav_links) {
+            fragment = new FragmentLinks();
+        } else {
+            fragment = new FragmentDictionary();
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+}
