@@ -16,7 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanlano.aviationdictionary.adapters.DialingCodesRecyclerViewAdapter;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
+import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.Dictionary;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lists the international dialling codes by country, with their flags, and a banner ad; may show
@@ -26,6 +30,7 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
 
     private App app;
     private SharedPreferences prefs;
+    private RecyclerView rv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +54,24 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
 
         app.loadBanner(this, (FrameLayout) findViewById(R.id.adViewContainer));
 
-        RecyclerView rv = findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new DialingCodesRecyclerViewAdapter(this, new DictionaryDatabase(this).fetchAllDialingCodes("coaz")));
+
+        // The adapter fetches and stores flags only while the storage permissions are held.
+        if (!CommonMethods.isReadWritePermissionsGranted(this)) {
+            EasyPermissions.requestPermissions(this, "Permission required to download flags",
+                    AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE, AppConstants.READ_WRITE_PERMISSIONS);
+        }
+    }
+
+    /** Rebinds the rows once the permissions are granted, so that their flags load. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (CommonMethods.isReadWritePermissionsGranted(this)) {
+            rv.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**
