@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -103,6 +106,17 @@ public class ExtrasTest {
         });
         ActivityPhoneticAlphabet screen = open(0);
         assertNull(ShadowDialog.getLatestDialog());
+        NestedScrollView scroll = screen.findViewById(R.id.scrollView);
+        View fab = screen.findViewById(R.id.fab);
+        scroll.scrollTo(0, 400);
+        Screens.idle();
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        for (int frame = 0; frame < 60; frame++) { // the frames that draw the smooth scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            scroll.computeScroll();
+        }
+        assertEquals(0, scroll.getScrollY());
 
         choose(screen, R.id.mic1, "\"A\" Telephony");
         assertEquals("Alpha", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
