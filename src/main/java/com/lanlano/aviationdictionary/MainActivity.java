@@ -1,5 +1,7 @@
 package com.lanlano.aviationdictionary;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanlano.aviationdictionary.database.BookmarksRefDatabase;
+import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 /**
@@ -22,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        restoreBookmarks();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -60,9 +65,36 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
+    /**
+     * A forced upgrade (a raised DATABASE_VERSION) replaces the dictionary file and its bookmark
+     * columns with the asset's; BookmarksRefDatabase keeps a copy of every bookmark to put back.
+     */
+    private void restoreBookmarks() {
+        DictionaryDatabase database = new DictionaryDatabase(this);
+        BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(this);
+        Cursor refs = bookmarksRef.fetchAllRefs();
+        while (refs.moveToNext()) {
+            database.readdToBookmarks(refs.getInt(refs.getColumnIndexOrThrow(BookmarksRefDatabase.KEY_ITEM_ID)),
+                    refs.getString(refs.getColumnIndexOrThrow(BookmarksRefDatabase.KEY_TABLE)),
+                    refs.getString(refs.getColumnIndexOrThrow(BookmarksRefDatabase.KEY_BOOKMARKED_DATE)));
+        }
+        refs.close();
+        bookmarksRef.close();
+        database.close();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_recent) {
+            startActivity(new Intent(this, ActivityRecent.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

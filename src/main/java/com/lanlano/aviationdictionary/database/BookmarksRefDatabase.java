@@ -59,10 +59,9 @@ public class BookmarksRefDatabase extends SQLiteOpenHelper {
     return mDb.insert(TABLE, null, values) != -1;
   }
 
-  public boolean deleteRef(int ref_id){
-    // Matches on item_id, not _id, so it removes every ref to that item id whatever table it
-    // belongs to.
-    return mDb.delete(TABLE, KEY_ITEM_ID + " = " +ref_id, null) > 0;
+  public boolean deleteRef(int ref_id, String table){
+    // Matches on item_id, not _id, within the item's table: ids repeat across tables.
+    return mDb.delete(TABLE, KEY_ITEM_ID + " = " +ref_id + " AND " + KEY_TABLE + " = ?", new String[] {table}) > 0;
   }
 
   /**

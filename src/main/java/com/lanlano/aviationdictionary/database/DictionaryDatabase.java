@@ -489,7 +489,7 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		if (mDb.update(TABLE_WORDS, values, KEY_ROWID + "=" + rowId, null) > 0) {
 			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.deleteRef((int) rowId);
+			return mBookmarksRef.deleteRef((int) rowId, TABLE_WORDS);
 		}
 		return false;
 	}
@@ -502,7 +502,7 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 				rowId, null) > 0) {
 			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.deleteRef((int) rowId);
+			return mBookmarksRef.deleteRef((int) rowId, TABLE_ABBREVIATIONS);
 		}
 		return false;
 	}
@@ -515,7 +515,7 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 				null) > 0) {
 			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.deleteRef((int) rowId);
+			return mBookmarksRef.deleteRef((int) rowId, TABLE_AIRPORT_CODES);
 		}
 		return false;
 	}
