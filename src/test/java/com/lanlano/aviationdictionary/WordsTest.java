@@ -1,7 +1,7 @@
 package com.lanlano.aviationdictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +102,7 @@ public class WordsTest {
         assertTrue(starred(words(), 1));
         assertEquals(4, words().getCount());
         Screens.click(main, "UNDO");
-        assertTrue(!starred(words(), 1));
+        assertFalse(starred(words(), 1));
         longPress(words(), 1, 1);
         assertEquals("https://www.google.com/search?q=Altimeter", shadowOf(main).getNextStartedActivity().getDataString());
 
@@ -220,8 +220,7 @@ public class WordsTest {
         ActivityViewAbbrev ta = open(FragmentAbbrev.lv, 12);
         Screens.click(ta, "Find in the dictionary");
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
-        ListView choices = popup.getContentView().findViewById(android.R.id.list) != null
-                ? popup.getContentView().findViewById(android.R.id.list) : (ListView) popup.getContentView();
+        ListView choices = (ListView) popup.getContentView();
         assertEquals(2, choices.getCount());
         tap(choices, 1);
         assertEquals("Transition Altitude", shown(Screens.next(ta), R.id.word));
