@@ -1,6 +1,9 @@
 package com.lanlano.aviationdictionary;
 
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -10,6 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanlano.aviationdictionary.api.Api;
+import com.lanlano.aviationdictionary.database.updating_utils.NotificationMessageReceiver;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 /**
@@ -40,6 +46,14 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             showFragment(R.id.nav_dictionary);
         }
+
+        // The "update complete" notification opens this screen with this action to clear itself.
+        if (AppConstants.ACTION_CANCEL_NOTIFICATION.equals(getIntent().getAction())) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NotificationMessageReceiver.NOTIFICATION_ID);
+        }
+        if (savedInstanceState == null && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppConstants.PREFS_AUTO_DB_CHECK, false)) {
+            new Api(this, false).checkForDictionaryUpdate(true);
+        }
     }
 
     private void showFragment(int navigationId) {
@@ -64,5 +78,18 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, ActivitySettings.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_about) {
+            startActivity(new Intent(this, ActivityAbout.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.lanlano.aviationdictionary.R;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
@@ -112,6 +113,10 @@ public class Api {
                     .baseUrl(context.getString(R.string.api_url))
                     .client(client.build())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // The callbacks show dialogs and toasts. Retrofit runs them on the main thread
+                    // only where it recognises Android by its VM name, which an Android host such
+                    // as Robolectric does not give; name the main thread here.
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .build();
         }
 
@@ -144,6 +149,8 @@ public class Api {
                     .baseUrl(context.getString(R.string.api_url))
                     .client(client.build())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // As above: the callbacks run on the main thread.
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .build();
         }
 
@@ -191,11 +198,12 @@ public class Api {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Transport failures are only logged here, and the listener is not called.
+                // A transport failure (no server) is reported to the listener as a failed result.
                 Log.e("Aviation Dictionary", t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
+                apiJsonResponse.OnReceivedResponse(false, null);
             }
         });
     }
@@ -229,6 +237,7 @@ public class Api {
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
+                apiJsonResponse.OnReceivedResponse(false, null);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.api.Api;
 import com.lanlano.aviationdictionary.api.ApiService;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 
@@ -74,7 +75,7 @@ public class UpdateDatabaseService extends IntentService {
     Log.e(LOG_TAG, query);
 
     ApiService apiService = retrofit.create(ApiService.class);
-    Call<ResponseBody> call = apiService.getAllDictionaryUpdatedItems("API_KEY_PLACEHOLDER", query);
+    Call<ResponseBody> call = apiService.getAllDictionaryUpdatedItems(Api.TOKEN, query);
 
     int items_completed = 0;
     int total_items = 0;
