@@ -41,6 +41,8 @@ public class ListFontSize extends DialogPreference {
         int old_value = getSharedPreferences().getInt(AppConstants.PREFS_LIST_FONT_SIZE, default_value);
 
         seekbar.setProgress(old_value);
+        // Ok without moving the slider keeps the size shown.
+        value = seekbar.getProgress();
         // Reads the value back from the bar, so the label shows it after the bar caps it at its
         // max.
         value_view.setText(String.valueOf(seekbar.getProgress()));
