@@ -84,9 +84,6 @@ public class ContributeTest {
 
     private static void addRow(WordAndAbbreviation screen) {
         Screens.click(screen, ((TextView) screen.findViewById(R.id.add)).getText().toString());
-        RecyclerView rv = screen.findViewById(R.id.rv);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 4000);
     }
 
     private static void done(WordAndAbbreviation screen) {
@@ -114,7 +111,7 @@ public class ContributeTest {
         String stored = new String(Files.readAllBytes(data.resolve("contributions.jsonl")), StandardCharsets.UTF_8);
         assertTrue(stored, stored.contains("\"word\":\"Holding Pattern\",\"definition\":"
                 + "\"Noun:\\nA racetrack course flown while waiting\\n\\nVerb:\\nTo fly that course\""));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(screen()).getBoolean("contribute_first_time", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("contribute_first_time", true));
     }
 
     @Test
@@ -200,9 +197,5 @@ public class ContributeTest {
         assertEquals("Aviation Dictionary (Free) - Error Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Other (Q Codes/0x0/DB6)\n\nDESCRIPTION:\nQNH answer is wrong\n\nSent by Sam\n\n",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private static Context screen() {
-        return RuntimeEnvironment.getApplication();
     }
 }
