@@ -155,7 +155,7 @@ public class SettingsTest {
             assertEquals(UpdateDatabaseService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(UpdateDatabaseService.class, service).create().startCommand(0, 1);
             waitFor(() -> "Database update complete".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("Last checked: " + prefs.getString("last_db_check", null), check.getSummary().toString());
+            waitFor(() -> ("Last checked: " + prefs.getString("last_db_check", null)).equals(check.getSummary().toString()));
         }
         Notification done = shadowOf(notifications).getNotification(NotificationMessageReceiver.NOTIFICATION_ID);
         assertEquals("Database update complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
