@@ -207,7 +207,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
                 .replaceAll(" ", "_").toLowerCase() + ".png";
 
         if (CommonMethods.isAirlineAircraftImageStoredLocally(this, imgName)) {
-            File f = new File("AirlineAircraftImages");
+            File f = new File(getExternalFilesDir("images"), "AirlineAircraftImages");
             File file = new File(f.getPath()
                     + File.separator + imgName);
             ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), airline_aircraft, options);

@@ -144,11 +144,12 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     private static TextView v_weather_metar, v_weather_taf;
 
     /**
-     * The query ends with "stationString=", so FetchWeather appends the ICAO code directly.
+     * Path and query on the weather server that R.string.weather_url names. The query ends with
+     * "stationString=", so FetchWeather appends the ICAO code directly.
      * hoursBeforeNow=3 with mostRecent=true asks for one latest report from the last three hours.
      */
-    private static final String METARObtainingURL = "https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=xml&hoursBeforeNow=3&mostRecent=true&stationString=";
-    private static final String TAFObtainingURL = "https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=tafs&requestType=retrieve&format=xml&hoursBeforeNow=3&timeType=issue&mostRecent=true&stationString=";
+    private static final String METARObtainingURL = "adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=xml&hoursBeforeNow=3&mostRecent=true&stationString=";
+    private static final String TAFObtainingURL = "adds/dataserver_current/httpparam?dataSource=tafs&requestType=retrieve&format=xml&hoursBeforeNow=3&timeType=issue&mostRecent=true&stationString=";
 
     private App app;
 
@@ -565,7 +566,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         if (CommonMethods.isFlagImageStoredLocally(this, imgName)){
             // Same folder name and file name that SaveImageTask receives below when a downloaded
             // flag is stored.
-            File dir = new File("Flags");
+            File dir = new File(getExternalFilesDir("images"), "Flags");
             File file = new File(dir.getPath() + File.separator + imgName);
             Uri fileUri = Uri.fromFile(file);
             ImageLoader.getInstance().displayImage(fileUri.toString(), location_flag, options);
@@ -980,14 +981,14 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
                 if (isOnline) {
                     // Reads icao when the check completes, so it uses the airport loaded at that
                     // time.
-                    FetchWeather METAR = new FetchWeather("METAR", METARObtainingURL, icao, new FetchWeather.Weather() {
+                    FetchWeather METAR = new FetchWeather("METAR", getString(R.string.weather_url) + METARObtainingURL, icao, new FetchWeather.Weather() {
                         @Override
                         public void OnWeatherReceived(String weatherType, String rawText) {
                             showWeather(weatherType, rawText);
                         }
                     });
 
-                    FetchWeather TAF = new FetchWeather("TAF", TAFObtainingURL, icao, new FetchWeather.Weather() {
+                    FetchWeather TAF = new FetchWeather("TAF", getString(R.string.weather_url) + TAFObtainingURL, icao, new FetchWeather.Weather() {
                         @Override
                         public void OnWeatherReceived(String weatherType, String rawText) {
                             // Only the TAF text is reflowed; the METAR text is shown as received.

@@ -165,7 +165,7 @@ public class ActivityRegCodesItem extends AppCompatActivity {
         // Show the locally stored flag, or download it
         boolean isAvailable = CommonMethods.isFlagImageStoredLocally(ActivityRegCodesItem.this, fimgName);
         if (isAvailable) {
-            File imgFile = new File(getExternalFilesDir("images") + File.separator + "Flags" + File.separator + resultFlagImg);
+            File imgFile = new File(getExternalFilesDir("images") + File.separator + "Flags" + File.separator + fimgName);
             ImageLoader.getInstance().displayImage(Uri.fromFile(imgFile).toString(), flag, options);
 
             // FIT_XY stretches a real flag to the view bounds, while the failure path below uses

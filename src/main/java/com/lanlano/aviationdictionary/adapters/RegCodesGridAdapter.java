@@ -108,7 +108,7 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (CommonMethods.isFlagImageStoredLocally(inflater.getContext(), imgName)) { // If file is available
                 //Load from file
                 String imgDir = "Flags";
-                File imgDirFile = new File(imgDir);
+                File imgDirFile = new File(inflater.getContext().getExternalFilesDir("images"), imgDir);
                 final File imgFile = new File (imgDirFile.getPath() + File.separator + imgName);
                 // Stored flags are stretched to fill the cell.
                 viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_XY);
