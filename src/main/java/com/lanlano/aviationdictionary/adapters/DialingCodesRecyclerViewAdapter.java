@@ -97,7 +97,7 @@ public class DialingCodesRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             // A flag already stored under "Flags" is loaded from the file. Otherwise it is fetched
             // from the site's resources/flags path.
             if (CommonMethods.isFlagImageStoredLocally(context, imgName)) {
-                File path = new File(context.getExternalFilesDir("images"), "Flags");
+                File path = new File("Flags");
                 File dest = new File(path.getPath() + File.separator + imgName);
                 ImageLoader.getInstance().displayImage(Uri.fromFile(dest).toString(), viewHolder.flag, options);
             } else {
