@@ -85,8 +85,13 @@ public class AirportsTest {
         return Screens.next(screen);
     }
 
+    /** Until both reports (or their "not available" texts) show. */
     private static void waitForWeather(ActivityAirportsItem airport) throws InterruptedException {
-        waitFor(() -> !text(airport, R.id.weather_metar).equals("Loading...") && !text(airport, R.id.weather_taf).equals("Loading..."));
+        waitFor(() -> shown(text(airport, R.id.weather_metar)) && shown(text(airport, R.id.weather_taf)));
+    }
+
+    private static boolean shown(String report) {
+        return !report.isEmpty() && !report.equals("Loading...");
     }
 
     /** The hour of the UTC time in a "HH:mmZ, HH:mmL" sun time. */

@@ -3,7 +3,6 @@ package com.lanlano.aviationdictionary;
 import static com.lanlano.aviationdictionary.ExtrasSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlano.aviationdictionary.utils.AppConstants;
@@ -58,6 +58,8 @@ public class RegCodesTest {
         ActivityRegCodes screen = openExtra(3);
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         RecyclerView grid = screen.findViewById(R.id.rv);
+        // One column per 100 dp of the 320 dp wide screen.
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Australia", column(grid, R.id.country).get(0));
 
         sortBy(screen, R.id.action_sort, R.id.country_za);
