@@ -1,6 +1,7 @@
 package com.lanlano.aviationdictionary;
 
 import static com.lanlano.aviationdictionary.ExtrasSupport.*;
+import static com.lanlano.aviationdictionary.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

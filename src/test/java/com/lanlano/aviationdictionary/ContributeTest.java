@@ -1,5 +1,6 @@
 package com.lanlano.aviationdictionary;
 
+import static com.lanlano.aviationdictionary.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,22 +40,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContributeTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /** Lets background work (connection check, HTTP call) finish and its results reach the screen. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Screens.idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** With no server the call fails: its progress dialog closes, no message comes, and the form stays. */
     private static void waitForTheCallToFail() throws InterruptedException {

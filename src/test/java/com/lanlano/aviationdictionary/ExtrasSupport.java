@@ -21,7 +21,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Test helpers for the Extras screens: open one from the main screen, menus, dialogs, waits. */
 final class ExtrasSupport {
@@ -70,15 +69,6 @@ final class ExtrasSupport {
         ((android.widget.RadioButton) sort.findViewById(radioId)).setChecked(true);
         sort.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
-    }
-
-    /** Lets the main looper and the background threads (image loads, AsyncTasks) work until done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Screens.idle();
-        }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** The width of the picture shown: 64 for the server's images, less for the placeholders. */

@@ -2,7 +2,7 @@ package com.lanlano.aviationdictionary;
 
 import static com.lanlano.aviationdictionary.ContributeTest.latestDialog;
 import static com.lanlano.aviationdictionary.ContributeTest.press;
-import static com.lanlano.aviationdictionary.ContributeTest.waitFor;
+import static com.lanlano.aviationdictionary.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
