@@ -46,9 +46,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // After a recreation the fragment manager restores the fragment that was shown.
+        // After a recreation the fragment manager restores the fragment that was shown; the
+        // bookmarks title is set here again, as FragmentBookmarks can't set it (see showFragment).
         if (savedInstanceState == null) {
             showFragment(R.id.nav_dictionary);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentBookmarks) {
+            getSupportActionBar().setTitle("Bookmarks");
         }
 
         // The "update complete" notification opens this screen with this action to clear itself.

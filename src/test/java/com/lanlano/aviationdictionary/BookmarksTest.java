@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -140,6 +141,16 @@ public class BookmarksTest {
         menuAndYes(main, R.id.action_clear);
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.emptyView).getVisibility());
         assertEquals(List.of("Aileron"), rows(page(0)));
+    }
+
+    @Test
+    public void bookmarksTitleStaysAfterRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_bookmarks);
+        Screens.idle();
+        controller.recreate();
+        Screens.idle();
+        assertEquals("Bookmarks", controller.get().getSupportActionBar().getTitle());
     }
 
     @Test

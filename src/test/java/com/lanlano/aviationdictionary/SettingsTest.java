@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -201,6 +202,8 @@ public class SettingsTest {
             String shown = shadowOf(page).getLastLoadData().data;
             String asset = new String(Files.readAllBytes(Paths.get("src/main/assets", item[1])), StandardCharsets.UTF_8);
             assertEquals(asset.replace("\n", ""), shown);
+            // No two of the asset's words run together where the page joins its lines.
+            assertEquals(List.of(asset.replaceAll("<[^>]*>", " ").trim().split("\\s+")), List.of(shown.replaceAll("<[^>]*>", " ").trim().split("\\s+")));
             press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         }
     }

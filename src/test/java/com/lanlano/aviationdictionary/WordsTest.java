@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
 
 /** Issue 3: the words and abbreviations lists and their screens, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +210,25 @@ public class WordsTest {
             Screens.idle();
         }
         assertEquals(30, PreferenceManager.getDefaultSharedPreferences(view).getInt("word", 0));
+    }
+
+    @Test
+    public void tabsFillTheWidthAndARowOpensFromItsRightEnd() throws Exception {
+        ViewGroup container = main.findViewById(R.id.container);
+        for (int tab : new int[]{R.id.nav_extras, R.id.nav_links, R.id.nav_abbreviations}) {
+            ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
+            Screens.idle();
+            assertEquals(container.getWidth(), container.getChildAt(0).getWidth());
+        }
+        View atc = FragmentAbbrev.lv.getChildAt(2);
+        int[] at = new int[2];
+        atc.getLocationInWindow(at);
+        float x = container.getWidth() - 5, y = at[1] + atc.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("ATC", shown(Screens.next(main), R.id.abbreviation));
     }
 
     @Test
