@@ -18,8 +18,8 @@ import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 /**
- * Settings: the font sizes, the automatic update check, and "Check for Database Update" with the
- * time of the last check.
+ * Settings: the font sizes, the words list's section headers, the automatic update check, and
+ * "Check for Database Update" with the time of the last check.
  */
 public class ActivitySettings extends AppCompatActivity {
 

@@ -80,9 +80,6 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         searchQuery.setTypeface(tf2);
         searchClose.setImageResource(R.drawable.ic_close_thin);
 
-        // The sticky-header preference is read only when the view is created.
-        lv.setAreHeadersSticky(prefs.getBoolean("anchor_section_header", false));
-
         words = database.fetchAllWords();
         fillList(words);
         registerForContextMenu(lv);
@@ -115,6 +112,9 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         }
 
         adapter.reAddCursor(words);
+        // The sticky-header preference is read each time the list is shown, so a change made in
+        // Settings shows on return.
+        lv.setAreHeadersSticky(prefs.getBoolean("anchor_section_header", false));
         super.onResume();
     }
 
@@ -124,11 +124,11 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
             public View getHeaderView(int position, View v, ViewGroup p) {
                 View h = super.getHeaderView(position, v, p);
                 TextView header = h.findViewById(R.id.text);
-                header.setTextSize(prefs.getInt("listHeader", 14));
 
                 // A style value of 0 selects the pill style. Any other value selects the fill
-                // style.
+                // style. Paris puts the text size back to 14sp, so the chosen size is set after it.
                 Paris.style(header).apply(prefs.getInt("section_header_style", 0) == 0 ? R.style.PillTextStyle : R.style.FillTextStyle);
+                header.setTextSize(prefs.getInt("listHeader", 14));
 
                 // Background colour preference: 0 is primary, 1 is accent, 2 is yellow, and any
                 // other value is blue.

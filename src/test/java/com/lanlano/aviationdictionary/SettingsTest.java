@@ -18,6 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +125,49 @@ public class SettingsTest {
         ActivityViewWord word = Screens.next(main);
         assertEquals(30 * sp, ((TextView) word.findViewById(R.id.word)).getTextSize(), 0.01);
         assertEquals(17 * sp, ((TextView) word.findViewById(R.id.definition)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void fontSizesStopAtTenAndStoreIt() throws Exception {
+        ActivitySettings settings = fromMenu(main(), R.id.action_settings);
+        String[][] sizes = {{"Word", "word"}, {"Definition", "definition"}, {"List", "list"}, {"List header", "listHeader"}};
+        for (String[] size : sizes) {
+            assertEquals("10", setSize(settings, size[0], 5));
+            assertEquals(10, prefs.getInt(size[1], 0));
+        }
+    }
+
+    /** Picks an entry of a list preference's dialog; gives the summary shown after. */
+    private static String choose(ActivitySettings settings, String title, int entry) {
+        Preference list = tap(settings, title);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        Screens.idle();
+        return list.getSummary().toString();
+    }
+
+    @Test
+    public void sectionHeaderSettingsShowInTheWordsListOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivitySettings settings = fromMenu(controller.get(), R.id.action_settings);
+        controller.pause();
+        assertEquals("Fill", choose(settings, "Section header style", 1));
+        assertEquals("Yellow", choose(settings, "Section header colour", 2));
+        assertEquals("Letter", choose(settings, "Section header text", 1));
+        tap(settings, "Anchor section headers");
+        setSize(settings, "List header", 20);
+        assertEquals(2, prefs.getInt("section_header_bg_color", 0));
+        controller.resume();
+        Screens.idle();
+
+        TextView header = FragmentDictionary.lv.getAdapter().getHeaderView(0, null, FragmentDictionary.lv).findViewById(R.id.text);
+        assertEquals("A", header.getText().toString());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, header.getLayoutParams().width);
+        assertEquals(settings.getResources().getColor(R.color.yellow), header.getBackgroundTintList().getDefaultColor());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, settings.getResources().getDisplayMetrics()), header.getTextSize(), 0.01);
+        assertTrue(FragmentDictionary.lv.areHeadersSticky());
+
+        assertEquals("Phonetic word", choose(settings, "Section header text", 0));
+        assertEquals(0, prefs.getInt("section_header_text_type", -1));
     }
 
     @Test

@@ -52,9 +52,9 @@ public class DefinitionFontSize extends DialogPreference {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress of 10 or less snaps to MIN_VALUE. value is only updated for progress
-                // above 10.
-                if(progress<=MIN_VALUE){
+                // Progress below 10 snaps to MIN_VALUE, which comes back here and is stored in
+                // value, as every size from 10 up is.
+                if(progress<MIN_VALUE){
                     seekBar.setProgress(MIN_VALUE);
                 } else {
                     value = progress;

@@ -54,8 +54,8 @@ public class WordFontSize extends DialogPreference {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Strictly less than: unlike the other size dialogs, 10 itself is accepted and
-                // stored in value.
+                // Progress below 10 snaps to MIN_VALUE, which comes back here and is stored in
+                // value, as every size from 10 up is.
                 if(progress<MIN_VALUE){
                     seekBar.setProgress(MIN_VALUE);
                 } else {
