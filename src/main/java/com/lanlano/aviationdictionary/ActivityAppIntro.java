@@ -11,7 +11,7 @@ import com.github.paolorotolo.appintro.AppIntro2;
 import com.github.paolorotolo.appintro.AppIntro2Fragment;
 
 /**
- * First-run introduction with five slides; Done leads into MainActivity.
+ * First-run introduction with five slides; Done and Skip lead into MainActivity.
  */
 public class ActivityAppIntro extends AppIntro2 {
     SharedPreferences prefs;
@@ -52,5 +52,10 @@ public class ActivityAppIntro extends AppIntro2 {
         startActivity(new Intent(this, MainActivity.class));
         finish();
         super.onDonePressed(currentFragment);
+    }
+
+    @Override
+    public void onSkipPressed(Fragment currentFragment) {
+        onDonePressed(currentFragment);
     }
 }
