@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContributeTest {
@@ -110,6 +112,35 @@ public class ContributeTest {
         assertTrue(stored, stored.contains("\"word\":\"Holding Pattern\",\"definition\":"
                 + "\"Noun:\\nA racetrack course flown while waiting\\n\\nVerb:\\nTo fly that course\""));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("contribute_first_time", true));
+    }
+
+    @Test
+    public void deletingTheMiddleOfThreeRowsKeepsTheOthersTextsForWordAndAbbreviation() throws Exception {
+        Path data = temp.newFolder("data").toPath();
+        try (TestServer server = new TestServer(data)) {
+            WordAndAbbreviation screen = openContribute(0);
+            for (int field : new int[]{R.id.definition, R.id.fullForm}) {
+                ((EditText) screen.findViewById(field == R.id.definition ? R.id.word : R.id.abbrev)).setText("ABC");
+                String[] texts = {"Alpha", "Bravo", "Charlie"};
+                for (int row = 0; row < 3; row++) {
+                    if (row > 0) addRow(screen);
+                    rowField(screen, row, field).setText(texts[row]);
+                }
+                RecyclerView rv = screen.findViewById(R.id.rv);
+                rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the removed row's animation
+                assertEquals(2, rv.getChildCount());
+                assertEquals("Alpha", rowField(screen, 0, field).getText().toString());
+                assertEquals("Charlie", rowField(screen, 1, field).getText().toString());
+                done(screen);
+                press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+                waitFor(screen::isFinishing);
+                screen = Screens.start(new Intent(screen, WordAndAbbreviation.class).putExtra("type", "abbrev"));
+            }
+        }
+        String stored = new String(Files.readAllBytes(data.resolve("contributions.jsonl")), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("\"word\":\"ABC\",\"definition\":\"Noun:\\nAlpha\\n\\nNoun:\\nCharlie\""));
+        assertTrue(stored, stored.contains("\"abbrev\":\"ABC\",\"full_form\":\"1. Alpha\\n2. Charlie\\n\""));
     }
 
     @Test

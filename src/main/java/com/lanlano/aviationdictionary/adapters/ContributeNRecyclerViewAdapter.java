@@ -102,16 +102,17 @@ public class ContributeNRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             wordHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removes the entry at the position captured when this row was bound.
-                    numbers.remove(position);
-                    // The holder list is emptied before the full rebind, which refills it from
-                    // onBindViewHolder with the rows bound again.
-                    wordViewHolders.clear();
-                    notifyDataSetChanged();
+                    // Removes this row's own entry, holder and view with its text (no view is
+                    // pooled, see WordAndAbbreviation); the other rows keep theirs, renumbered.
+                    int at = wordHolder.getBindingAdapterPosition();
+                    numbers.remove(at);
+                    wordViewHolders.remove(wordHolder);
+                    notifyItemRemoved(at);
+                    for (WordViewHolder h : wordViewHolders)
+                        h.number.setText(String.valueOf(h.getBindingAdapterPosition() + 1));
                 }
             });
-            // Collected on each bind, so getViews only holds holders that have been bound since
-            // the last clear.
+            // Collected as each row is bound; a deleted row's holder is taken out.
             wordViewHolders.add(wordHolder);
         }
         if (holder instanceof AbbrevViewHolder) {
@@ -122,9 +123,12 @@ public class ContributeNRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             abbrevHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    numbers.remove(position);
-                    abbrevViewHolders.clear();
-                    notifyDataSetChanged();
+                    int at = abbrevHolder.getBindingAdapterPosition();
+                    numbers.remove(at);
+                    abbrevViewHolders.remove(abbrevHolder);
+                    notifyItemRemoved(at);
+                    for (AbbrevViewHolder h : abbrevViewHolders)
+                        h.number.setText(String.valueOf(h.getBindingAdapterPosition() + 1));
                 }
             });
             abbrevViewHolders.add(abbrevHolder);

@@ -88,6 +88,8 @@ public class WordAndAbbreviation extends _BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
+        // No row view is pooled for reuse, so a deleted row's view goes with its text.
+        rv.getRecycledViewPool().setMaxRecycledViews(0, 0);
 
         if (type.equals("word"))
             wordHeader.setVisibility(View.VISIBLE);
@@ -108,13 +110,12 @@ public class WordAndAbbreviation extends _BaseActivity {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Add another entry row, then drop the cached holders before rebinding
+                // Add another entry row; only it is bound, the others keep their views and texts
                 ContributeNRecyclerViewAdapter.addNumber((int) (Math.random() * 100));
                 // Preview and Done walk getViews() and cast every entry to WordViewHolder or
                 // AbbrevViewHolder according to type. The list must therefore hold only holders of
                 // the current type's kind.
-                adapter.getViews().clear();
-                adapter.notifyDataSetChanged();
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         });
     }
