@@ -310,10 +310,10 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
             }
         };
 
-        // With an empty cursor the adapter is never attached to the list, and only the empty view
-        // is shown.
+        // Attached even with an empty cursor, which shows only the empty view, so the rows that
+        // reAddCursor brings later show.
+        lv.setAdapter(adapter);
         if (adapter.getCursor().moveToFirst() && !(adapter.getCursor().getCount() == 0)) {
-            lv.setAdapter(adapter);
             lv.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

@@ -324,10 +324,10 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
             }
         };
 
-        // moveToFirst returns false on an empty cursor. The list gets this adapter only when there
-        // is at least one row; otherwise the empty view is shown.
+        // Attached even with no rows, so the rows that reAddCursor brings later show.
+        // moveToFirst returns false on an empty cursor; then the empty view is shown.
+        lv.setAdapter(adapter);
         if (adapter.getCursor().moveToFirst() && adapter.getCursor().getCount() != 0) {
-            lv.setAdapter(adapter);
             lv.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

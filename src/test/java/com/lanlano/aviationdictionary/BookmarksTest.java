@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -37,11 +38,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 
+    private ActivityController<MainActivity> started;
     private MainActivity main;
 
     @Before
     public void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        main = started.get();
         Screens.idle();
     }
 
@@ -140,6 +143,18 @@ public class BookmarksTest {
         menuAndYes(main, R.id.action_clear);
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.emptyView).getVisibility());
         assertEquals(List.of("Aileron"), rows(page(0)));
+    }
+
+    @Test
+    public void aWordBookmarkedWhileTheWordsPageIsEmptyShowsOnResume() throws Exception {
+        show(R.id.nav_abbreviations);
+        bookmark(FragmentAbbrev.lv, 3);
+        show(R.id.nav_bookmarks);
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.emptyView).getVisibility());
+        // ATIS, "Find in the dictionary", bookmark the word, back twice
+        new DictionaryDatabase(main).addWordToBookmarks(8);
+        started.pause().resume();
+        assertEquals(List.of("Automatic Terminal Information Service"), rows(page(0)));
     }
 
     @Test
