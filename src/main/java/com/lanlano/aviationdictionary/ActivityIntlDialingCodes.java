@@ -1,10 +1,15 @@
 package com.lanlano.aviationdictionary;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,11 +25,15 @@ import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
+import java.util.Arrays;
+import java.util.List;
+
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Lists the international dialling codes by country, with their flags, and a banner ad; may show
- * an interstitial when the screen is closed.
+ * Lists the international dialling codes in the order chosen from the Sort menu (kept in
+ * "dialing_codes_order", country A-Z at first), with their flags, and a banner ad; may show an
+ * interstitial when the screen is closed.
  */
 public class ActivityIntlDialingCodes extends AppCompatActivity {
 
@@ -56,7 +65,7 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
 
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setAdapter(new DialingCodesRecyclerViewAdapter(this, new DictionaryDatabase(this).fetchAllDialingCodes("coaz")));
+        rv.setAdapter(new DialingCodesRecyclerViewAdapter(this, new DictionaryDatabase(this).fetchAllDialingCodes(prefs.getString("dialing_codes_order", "coaz"))));
 
         // The adapter fetches and stores flags only while the storage permissions are held.
         if (!CommonMethods.isReadWritePermissionsGranted(this)) {
@@ -85,10 +94,37 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.action_sort, Menu.NONE, "Sort");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+        } else if (item.getItemId() == R.id.action_sort) {
+            openSortDialog();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The registration prefixes' sort dialog, for the four orders of fetchAllDialingCodes. */
+    private void openSortDialog() {
+        final RadioGroup group = (RadioGroup) LayoutInflater.from(this).inflate(R.layout.activity_reg_codes_sort_menu_dialog, null);
+        final List<Integer> buttons = Arrays.asList(R.id.country_az, R.id.country_za, R.id.code_az, R.id.code_za);
+        final List<String> orders = Arrays.asList("coaz", "coza", "caz", "cza");
+        group.check(buttons.get(orders.indexOf(prefs.getString("dialing_codes_order", "coaz"))));
+        new AlertDialog.Builder(this).setTitle("Sort").setView(group).setCancelable(false)
+                .setNegativeButton("Cancel", null)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        String order = orders.get(buttons.indexOf(group.getCheckedRadioButtonId()));
+                        prefs.edit().putString("dialing_codes_order", order).commit();
+                        rv.setAdapter(new DialingCodesRecyclerViewAdapter(ActivityIntlDialingCodes.this,
+                                new DictionaryDatabase(ActivityIntlDialingCodes.this).fetchAllDialingCodes(order)));
+                    }
+                }).show();
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -250,6 +251,19 @@ public class ExtrasTest {
         // With the server gone, the flag comes from the stored file.
         ImageView again = (ImageView) flagOf(rv, 1);
         waitFor(again, null);
+    }
+
+    @Test
+    public void dialingCodesSortAndKeepTheOrderChosen() throws Exception {
+        ActivityIntlDialingCodes screen = open(8);
+        assertNotNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort));
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        ExtrasSupport.sortBy(screen, R.id.action_sort, R.id.country_za);
+        assertEquals("United States", text(row(rv, 1), R.id.country));
+        ExtrasSupport.sortBy(screen, R.id.action_sort, R.id.code_za);
+        assertEquals("+971", text(row(rv, 1), R.id.code));
+        rv = open(8).findViewById(R.id.rv);
+        assertEquals("+971", text(row(rv, 1), R.id.code));
     }
 
     private static View flagOf(RecyclerView rv, int position) {
