@@ -38,11 +38,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 
+    private ActivityController<MainActivity> started;
     private MainActivity main;
 
     @Before
     public void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        main = started.get();
         Screens.idle();
     }
 
@@ -145,12 +147,22 @@ public class BookmarksTest {
 
     @Test
     public void bookmarksTitleStaysAfterRecreation() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_bookmarks);
+        show(R.id.nav_bookmarks);
+        started.recreate();
         Screens.idle();
-        controller.recreate();
-        Screens.idle();
-        assertEquals("Bookmarks", controller.get().getSupportActionBar().getTitle());
+        assertEquals("Bookmarks", started.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aWordBookmarkedWhileTheWordsPageIsEmptyShowsOnResume() throws Exception {
+        show(R.id.nav_abbreviations);
+        bookmark(FragmentAbbrev.lv, 3);
+        show(R.id.nav_bookmarks);
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.emptyView).getVisibility());
+        // ATIS, "Find in the dictionary", bookmark the word, back twice
+        new DictionaryDatabase(main).addWordToBookmarks(8);
+        started.pause().resume();
+        assertEquals(List.of("Automatic Terminal Information Service"), rows(page(0)));
     }
 
     @Test
