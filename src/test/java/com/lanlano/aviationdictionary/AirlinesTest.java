@@ -61,7 +61,7 @@ public class AirlinesTest {
                     rows(list, R.id.airline));
             assertEquals("AC / ACA", rows(list, R.id.code).get(0));
             waitFor(() -> imageWidth(list.getChildAt(0).findViewById(R.id.airline_logo)) == 64
-                    && stored("AirlineLogos", "logo_air_canada.png").exists());
+                    && saved(stored("AirlineLogos", "logo_air_canada.png")));
 
             search(screen, "zealand");
             assertEquals(Arrays.asList("Air New Zealand"), rows(screen.findViewById(R.id.list), R.id.airline));
@@ -92,7 +92,7 @@ public class AirlinesTest {
             assertEquals("Mascot, New South Wales", text(qantas, R.id.headquarters));
             assertEquals("https://www.qantas.com", text(qantas, R.id.website));
             waitFor(() -> imageWidth(qantas.findViewById(R.id.airline_aircraft)) == 64
-                    && stored("AirlineAircraftImages", "aircraft_qantas.png").exists());
+                    && saved(stored("AirlineAircraftImages", "aircraft_qantas.png")));
 
             assertEquals(View.GONE, qantas.findViewById(R.id.linkedin).getVisibility());
             qantas.findViewById(R.id.instagram).performClick();

@@ -114,7 +114,7 @@ public class AirportsTest {
             grantStorage();
             screen.onRequestPermissionsResult(777, AppConstants.READ_WRITE_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             ListView all = list(screen, FragmentAirports_All.class);
-            waitFor(() -> imageWidth(row(all, "EDDF / FRA").findViewById(R.id.flag)) == 64 && stored("Flags", "flag_germany.png").exists());
+            waitFor(() -> imageWidth(row(all, "EDDF / FRA").findViewById(R.id.flag)) == 64 && saved(stored("Flags", "flag_germany.png")));
 
             sortBy(screen, R.id.action_sort, R.id.airport_name_za);
             assertEquals("nza", PreferenceManager.getDefaultSharedPreferences(screen).getString("airport_codes_sort_order", null));
@@ -198,7 +198,7 @@ public class AirportsTest {
             assertEquals(View.GONE, sydney.findViewById(R.id.runway_four_info_container).getVisibility());
             String map = ((TextView) sydney.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
             assertTrue(map, map.contains("Camera: -33.94610, 151.17700, zoom 12.0\nMarker: YSSY at -33.94610, 151.17700 (info window shown)"));
-            waitFor(() -> imageWidth(sydney.findViewById(R.id.location_flag)) == 64 && stored("Flags", "flag_australia.png").exists());
+            waitFor(() -> imageWidth(sydney.findViewById(R.id.location_flag)) == 64 && saved(stored("Flags", "flag_australia.png")));
 
             DictionaryDatabase db = new DictionaryDatabase(sydney);
             sydney.findViewById(R.id.addToFavourites).performClick();

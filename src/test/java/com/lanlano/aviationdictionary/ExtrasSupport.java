@@ -80,4 +80,14 @@ final class ExtrasSupport {
     static File stored(String dir, String name) {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir("images"), dir + File.separator + name);
     }
+
+    /** True once SaveImageTask has written the file whole (a PNG ends with its IEND chunk), not just opened it. */
+    static boolean saved(File file) {
+        try {
+            byte[] png = file.exists() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+            return png.length > 12 && new String(png, png.length - 8, 4, java.nio.charset.StandardCharsets.ISO_8859_1).equals("IEND");
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -275,7 +275,7 @@ public class ExtrasTest {
             Screens.idle();
             Drawable drawable = flag.getDrawable();
             boolean shown = drawable != null && !(drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == null);
-            if (shown && (stored == null || stored.exists())) return;
+            if (shown && (stored == null || ExtrasSupport.saved(stored))) return;
             Thread.sleep(100);
         }
         throw new AssertionError("flag not shown");

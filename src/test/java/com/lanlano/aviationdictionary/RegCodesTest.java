@@ -131,7 +131,7 @@ public class RegCodesTest {
             screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             RecyclerView grid = screen.findViewById(R.id.rv);
             waitFor(() -> imageWidth(cell(grid, "Australia").findViewById(R.id.flag)) == 64
-                    && stored("Flags", "flag_australia.png").exists());
+                    && saved(stored("Flags", "flag_australia.png")));
             assertEquals(ImageView.ScaleType.FIT_XY, cell(grid, "Australia").<ImageView>findViewById(R.id.flag).getScaleType());
         }
     }
@@ -145,7 +145,7 @@ public class RegCodesTest {
             ActivityRegCodesItem japan = openCard(screen, "Japan");
             assertEquals("-", ((TextView) japan.findViewById(R.id.notes)).getText().toString());
             ActivityRegCodesItem australia = openCard(screen, "Australia");
-            waitFor(() -> imageWidth(australia.findViewById(R.id.flag)) == 64 && stored("Flags", "flag_australia.png").exists());
+            waitFor(() -> imageWidth(australia.findViewById(R.id.flag)) == 64 && saved(stored("Flags", "flag_australia.png")));
             ImageView noFlag = japan.findViewById(R.id.flag);
             assertEquals(36, imageWidth(noFlag));
             assertEquals(ImageView.ScaleType.FIT_CENTER, noFlag.getScaleType());
