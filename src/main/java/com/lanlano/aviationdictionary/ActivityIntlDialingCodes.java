@@ -65,7 +65,7 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
 
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setAdapter(new DialingCodesRecyclerViewAdapter(this, new DictionaryDatabase(this).fetchAllDialingCodes(prefs.getString("dialing_codes_order", "coaz"))));
+        showCodes();
 
         // The adapter fetches and stores flags only while the storage permissions are held.
         if (!CommonMethods.isReadWritePermissionsGranted(this)) {
@@ -120,11 +120,14 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String order = orders.get(buttons.indexOf(group.getCheckedRadioButtonId()));
-                        prefs.edit().putString("dialing_codes_order", order).commit();
-                        rv.setAdapter(new DialingCodesRecyclerViewAdapter(ActivityIntlDialingCodes.this,
-                                new DictionaryDatabase(ActivityIntlDialingCodes.this).fetchAllDialingCodes(order)));
+                        prefs.edit().putString("dialing_codes_order", orders.get(buttons.indexOf(group.getCheckedRadioButtonId()))).commit();
+                        showCodes();
                     }
                 }).show();
+    }
+
+    /** Lists the codes in the order kept in "dialing_codes_order", country A-Z at first. */
+    private void showCodes() {
+        rv.setAdapter(new DialingCodesRecyclerViewAdapter(this, new DictionaryDatabase(this).fetchAllDialingCodes(prefs.getString("dialing_codes_order", "coaz"))));
     }
 }
