@@ -119,7 +119,7 @@ public class ActivityReportAnError extends AppCompatActivity {
                                     // Values are read when "Yes" is pressed, so edits made while
                                     // the dialog is open are included.
                                     String typeOfErr = typeOfError.getSelectedItem().toString();
-                                    String descriptionOfErr = errorDescription.getText().toString() != null ? errorDescription.getText().toString() : "";
+                                    String descriptionOfErr = errorDescription.getVisibility() == View.VISIBLE ? errorDescription.getText().toString() : "";
                                     String userName = name.getText().toString();
                                     String usersComments = comments.getText().toString() != null ? comments.getText().toString() : "";
                                     String reportType = type.getText().toString();

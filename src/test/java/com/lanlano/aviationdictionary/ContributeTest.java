@@ -49,10 +49,10 @@ public class ContributeTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** With no server the call fails: its progress dialog closes, no message comes, and the form stays. */
+    /** With no server the call fails: its progress dialog closes, the user is told, and the form stays. */
     private static void waitForTheCallToFail() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Error occurred while getting response from server.", ShadowToast.getTextOfLatestToast());
     }
 
     static AlertDialog latestDialog() {

@@ -97,6 +97,8 @@ public class ContributeNRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             // through it.
             if (position == 0)
                 wordHolder.delete.setVisibility(View.GONE);
+            else
+                wordHolder.delete.setVisibility(View.VISIBLE);
             // Row labels are 1-based. Position 0 shows "1".
             wordHolder.number.setText(String.valueOf(position + 1));
             wordHolder.delete.setOnClickListener(new View.OnClickListener() {
@@ -112,13 +114,16 @@ public class ContributeNRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                         h.number.setText(String.valueOf(h.getBindingAdapterPosition() + 1));
                 }
             });
-            // Collected as each row is bound; a deleted row's holder is taken out.
-            wordViewHolders.add(wordHolder);
+            // Collected once, as each row is first bound; a deleted row's holder is taken out.
+            if (!wordViewHolders.contains(wordHolder))
+                wordViewHolders.add(wordHolder);
         }
         if (holder instanceof AbbrevViewHolder) {
             final AbbrevViewHolder abbrevHolder = (AbbrevViewHolder) holder;
             if (position == 0)
                 abbrevHolder.delete.setVisibility(View.GONE);
+            else
+                abbrevHolder.delete.setVisibility(View.VISIBLE);
             abbrevHolder.number.setText(String.valueOf(position + 1));
             abbrevHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +136,8 @@ public class ContributeNRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                         h.number.setText(String.valueOf(h.getBindingAdapterPosition() + 1));
                 }
             });
-            abbrevViewHolders.add(abbrevHolder);
+            if (!abbrevViewHolders.contains(abbrevHolder))
+                abbrevViewHolders.add(abbrevHolder);
         }
     }
 

@@ -198,11 +198,13 @@ public class Api {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Transport failures are only logged here, and the listener is not called.
+                // A transport failure (no server, a timeout) is reported to the listener as a
+                // failed result, as a server error is.
                 Log.e("Aviation Dictionary", t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
+                apiJsonResponse.OnReceivedResponse(false, null);
             }
         });
     }
@@ -236,6 +238,7 @@ public class Api {
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
+                apiJsonResponse.OnReceivedResponse(false, null);
             }
         });
     }

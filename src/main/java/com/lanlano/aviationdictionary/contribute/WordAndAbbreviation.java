@@ -143,8 +143,8 @@ public class WordAndAbbreviation extends _BaseActivity {
                         isEmpty = false;
                         // Each filled row produces "<type>:\n<definition>". It is followed by
                         // optional "\nExample: ...", "\n\nAbbreviation - ...", "\n\nNOTE: ..." and
-                        // "\n\nCOMMENT: ..." parts. Rows after index 0 are prefixed with "\n\n".
-                        stringBuilder += ((i > 0 ? "\n\n" : "") + holder.type.getSelectedItem().toString() + ":\n");
+                        // "\n\nCOMMENT: ..." parts. Rows after the first one added start with "\n\n".
+                        stringBuilder += ((stringBuilder.isEmpty() ? "" : "\n\n") + holder.type.getSelectedItem().toString() + ":\n");
                         stringBuilder += holder.definition.getText().toString();
                         stringBuilder += (holder.usage.getText().toString() == null || holder.usage.getText().toString().isEmpty() ? "" : "\nExample: " + holder.usage.getText().toString());
                         stringBuilder += (holder.abbrev.getText().toString() == null || holder.abbrev.getText().toString().isEmpty() ? "" : "\n\nAbbreviation - " + holder.abbrev.getText().toString());
@@ -200,7 +200,7 @@ public class WordAndAbbreviation extends _BaseActivity {
                         Toast.makeText(this, "Details cannot be empty", Toast.LENGTH_SHORT).show();
                     else {
                         isEmpty = false;
-                        stringBuilder += ((i > 0 ? "\n\n" : "") + holder.type.getSelectedItem().toString() + ":\n");
+                        stringBuilder += ((stringBuilder.isEmpty() ? "" : "\n\n") + holder.type.getSelectedItem().toString() + ":\n");
                         stringBuilder += holder.definition.getText().toString();
                         stringBuilder += (holder.usage.getText().toString() == null || holder.usage.getText().toString().isEmpty() ? "" : "\nExample: " + holder.usage.getText().toString());
                         stringBuilder += (holder.abbrev.getText().toString() == null || holder.abbrev.getText().toString().isEmpty() ? "" : "\n\nAbbreviation - " + holder.abbrev.getText().toString());
