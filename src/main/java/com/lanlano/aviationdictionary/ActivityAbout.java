@@ -194,22 +194,22 @@ public class ActivityAbout extends AppCompatActivity {
         // The type must match one of these four keys exactly; any other value leaves the title
         // empty and the WebView blank.
         if (type.equals("change_log")) {
-            webView.loadData(readAssetFile("change_log.html"), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, readAssetFile("change_log.html"), "text/html", "UTF-8", null);
             dialogTitle = "Change Log";
         }
 
         if (type.equals("eula")) {
-            webView.loadData(readAssetFile("eula.html"), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, readAssetFile("eula.html"), "text/html", "UTF-8", null);
             dialogTitle = "END USER LICENSE AGREEMENT";
         }
 
         if (type.equals("licenses")) {
-            webView.loadData(readAssetFile("third_party_licenses.html"), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, readAssetFile("third_party_licenses.html"), "text/html", "UTF-8", null);
             dialogTitle = "Third Party Licenses";
         }
 
         if (type.equals("copyright_notice")) {
-            webView.loadData(readAssetFile("copyright_notice.html"), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, readAssetFile("copyright_notice.html"), "text/html", "UTF-8", null);
             dialogTitle = "Copyright Notice";
         }
 

@@ -244,7 +244,7 @@ public class SettingsTest {
         for (String[] item : legal) {
             Screens.click(about, item[0]);
             WebView page = latestDialog().findViewById(R.id.webView);
-            String shown = shadowOf(page).getLastLoadData().data;
+            String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
             String asset = new String(Files.readAllBytes(Paths.get("src/main/assets", item[1])), StandardCharsets.UTF_8);
             assertEquals(asset.replace("\n", ""), shown);
             // No two of the asset's words run together where the page joins its lines.
