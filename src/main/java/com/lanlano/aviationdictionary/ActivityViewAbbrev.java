@@ -337,6 +337,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
         Cursor abbrevCursor = database.fetchAbbrev(id);
         abbrevCursor.moveToFirst();
         String full = abbrevCursor.getString(abbrevCursor.getColumnIndexOrThrow("full"));
+        abbrevCursor.close();
         // The pattern matches a literal backslash followed by n, not a newline. A stored "A\nB"
         // with those two characters becomes "AB".
         full = full.replaceAll("\\\\n", "");
@@ -344,10 +345,9 @@ public class ActivityViewAbbrev extends AppCompatActivity {
         //A numbered full form ("1. ... 2. ...") is split into its separate words
         if (full.contains("1.")) {
 
-            // The "." is unescaped, so each match is a digit plus any one character, repeated. "1.
-            // Lift 2. Drag" gives ["", " Lift ", " Drag"], and digits inside a sense also split
-            // it.
-            String[] words = full.split("([0-9].)+");
+            // Each match is a digit and a dot, repeated. "1. Lift 2. Drag" gives ["", " Lift ",
+            // " Drag"].
+            String[] words = full.split("([0-9]\\.)+");
             // Index 0 is the text before "1." and is skipped. Only one leading and one trailing
             // space is trimmed.
             for (int i = 1; i < words.length; i++) {
@@ -373,6 +373,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                     wordsInDictionary.add(word);
                     multipleWordIds.add(Long.parseLong(wordsCursor.getString(wordsCursor.getColumnIndex("_id"))));
                 }
+                wordsCursor.close();
             }
 
             if (wordsInDictionary != null && !wordsInDictionary.isEmpty()) {
@@ -385,10 +386,12 @@ public class ActivityViewAbbrev extends AppCompatActivity {
             // Without numbering, the whole full form is looked up as a single word.
             Cursor wordsCursor = database.fetchWord(full);
             if (wordsCursor.getCount() == 0) {
+                wordsCursor.close();
                 return false;
             }
             else {
                 singleWordId = Long.parseLong(wordsCursor.getString(wordsCursor.getColumnIndex("_id")));
+                wordsCursor.close();
                 return true;
             }
         }

@@ -116,23 +116,24 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 	@Override
 	public void onResume() {
 		
-		// Re-queries with the text still in the search box, so the filter survives leaving and
-		// returning, and database changes made meanwhile are shown.
+		// Re-queries with the text still in the search box, trimmed as in onQueryTextChange, so the
+		// filter survives leaving and returning, and database changes made meanwhile are shown.
 		if(!sv.getQuery().toString().isEmpty())
-			abbreviations = database.searchAbbrev(sv.getQuery().toString());
+			abbreviations = database.searchAbbrev(sv.getQuery().toString().trim());
 		else
 			abbreviations = database.fetchAllAbbreviations();
 		
-		// Only the cursor is swapped here. The list and empty-view visibility stay as they were
-		// last set.
+		// The list or the empty view is shown as the new rows ask.
 		adapter.reAddCursor(abbreviations);
+		lv.setVisibility(abbreviations.getCount() == 0 ? View.GONE : View.VISIBLE);
+		empty.setVisibility(abbreviations.getCount() == 0 ? View.VISIBLE : View.GONE);
 		
 		super.onResume();
 	}
 	
 	/**
-	 * Builds a fresh adapter. When the cursor is empty the adapter is not attached to lv, and only
-	 * the empty view is shown.
+	 * Builds a fresh adapter and attaches it to lv even when the cursor is empty, so the rows that
+	 * reAddCursor brings later show. When the cursor is empty only the empty view is shown.
 	 */
 	private void fillList(Cursor crs){
 		// Creation of adapter to fill in the custom layout
@@ -154,12 +155,12 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 		
 		// Preparing Listview UI / also removing the empty hint from the
 		// empty textview
+		lv.setAdapter(adapter);
 		if(!adapter.getCursor().moveToFirst() || adapter.getCursor().getCount() == 0){
 			lv.setVisibility(View.GONE);
 			empty.setVisibility(View.VISIBLE);
 		}
 		else{
-			lv.setAdapter(adapter);
 			lv.setVisibility(View.VISIBLE);
 			empty.setVisibility(View.GONE);
 		}
@@ -217,6 +218,7 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 		
 		// Assign the menu/context items 
 		menu.setHeaderTitle(item.getString(item.getColumnIndex("abbreviation")));
+		item.close();
 			
 		// Item id 0 is the only entry; onContextItemSelected handles it as case 0.
 		if(isBookmarked)
@@ -260,7 +262,7 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 			lv.setVisibility(View.GONE);
 			empty.setVisibility(View.VISIBLE);
 		} else {
-			// Re-attached here because fillList skips setAdapter when the first cursor was empty.
+			// Attached again, which shows the new results from the top.
 			lv.setAdapter(adapter);
 			lv.setVisibility(View.VISIBLE);
 			empty.setVisibility(View.GONE);

@@ -289,6 +289,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
      * unset.
      */
     private void fillList(Cursor cursor){
+        // The cursor of the adapter this list drops, closed once the new adapter is attached.
+        Cursor old = lv.getAdapter() == null ? null : ((BookmarksAdapter_Abbrev) lv.getAdapter()).getCursor();
         adapter = new BookmarksAdapter_Abbrev(cursor, getActivity(), lv, emptyView){
             @Override
             public View getView(final int finalPosition, View convertView, ViewGroup parent){
@@ -313,6 +315,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         // Attached even with an empty cursor, which shows only the empty view, so the rows that
         // reAddCursor brings later show.
         lv.setAdapter(adapter);
+        if (old != null) old.close();
         if (adapter.getCursor().moveToFirst() && !(adapter.getCursor().getCount() == 0)) {
             lv.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -387,7 +390,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         View actionView = sb.getView();
         actionView.setBackgroundColor(ContextCompat.getColor(getActivity(), background));
         TextView snackbarText = (TextView) actionView.findViewById(R.id.snackbar_text);
-        Typeface typeface = Typeface.create("san-serif_light", Typeface.NORMAL);
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         snackbarText.setTypeface(typeface);
         snackbarText.setTextColor(ContextCompat.getColor(getActivity(), text));
     }

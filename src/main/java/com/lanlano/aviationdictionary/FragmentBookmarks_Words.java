@@ -301,6 +301,8 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
     }
 
     private void fillList(Cursor c) {
+        // The cursor of the adapter this list drops, closed once the new adapter is attached.
+        Cursor old = lv.getAdapter() == null ? null : ((BookmarksAdapter_Word) lv.getAdapter()).getCursor();
         // Text size comes from the "list" preference on every bind, with a default of 14.
         adapter = new BookmarksAdapter_Word(c, getActivity(), lv, emptyView) {
             @Override
@@ -327,6 +329,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Attached even with no rows, so the rows that reAddCursor brings later show.
         // moveToFirst returns false on an empty cursor; then the empty view is shown.
         lv.setAdapter(adapter);
+        if (old != null) old.close();
         if (adapter.getCursor().moveToFirst() && adapter.getCursor().getCount() != 0) {
             lv.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -411,7 +414,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), backgroundColor));
         // snackbar_text is the Material library id for the Snackbar message view.
         TextView snackText = (TextView) sbView.findViewById(R.id.snackbar_text);
-        Typeface tf = Typeface.create("san-serif_light", Typeface.NORMAL);
+        Typeface tf = Typeface.create("sans-serif-light", Typeface.NORMAL);
         snackText.setTypeface(tf);
         snackText.setTextColor(ContextCompat.getColor(getActivity(), textColor));
     }

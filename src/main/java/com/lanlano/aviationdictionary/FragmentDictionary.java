@@ -103,15 +103,16 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onResume() {
 
-        // Re-runs the current query on resume. Unlike onQueryTextChange, the query is not trimmed
-        // here.
+        // Re-runs the current query on resume, trimmed as in onQueryTextChange.
         if (!sv.getQuery().toString().isEmpty()) {
-            words = database.searchWord(sv.getQuery().toString());
+            words = database.searchWord(sv.getQuery().toString().trim());
         } else {
             words = database.fetchAllWords();
         }
 
         adapter.reAddCursor(words);
+        lv.setVisibility(words.getCount() == 0 ? View.GONE : View.VISIBLE);
+        empty.setVisibility(words.getCount() == 0 ? View.VISIBLE : View.GONE);
         // The sticky-header preference is read each time the list is shown, so a change made in
         // Settings shows on return.
         lv.setAreHeadersSticky(prefs.getBoolean("anchor_section_header", false));
@@ -155,10 +156,10 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
             }
         };
 
-        // The adapter is attached only when the cursor has rows. Otherwise only the empty label is
-        // shown.
+        // Attached even with no rows, so the rows that reAddCursor brings later show. With none,
+        // only the empty label is shown.
+        lv.setAdapter(adapter);
         if (adapter.getCursor().moveToFirst() && adapter.getCursor().getCount() != 0) {
-            lv.setAdapter(adapter);
             lv.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
         } else {
@@ -219,6 +220,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         isBookmarked = Dictionary.checkIfBookmarked(c);
 
         menu.setHeaderTitle(c.getString(c.getColumnIndex("word")));
+        c.close();
         // Item id 0 toggles the bookmark and its label follows the current state. Item id 1 is the
         // lookup.
         if (isBookmarked)
@@ -237,6 +239,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
 
         switch (item.getItemId()) {
             case 0:
+                c.close();
                 if (isBookmarked)
                     Dictionary.removeFromBookmarksFromList(database, selectedId, lv, adapter, true);
                 else
@@ -246,9 +249,11 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
                 // Spaces become '+' for the search query. For example, "angle of attack" becomes
                 // "angle+of+attack".
                 String contextWord = c.getString(c.getColumnIndex("word")).replaceAll(" ", "+");
+                c.close();
                 Dictionary.searchGoogle(getActivity(), contextWord);
                 return true;
             default:
+                c.close();
                 return super.onContextItemSelected(item);
         }
     }
@@ -269,8 +274,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
 
         adapter.reAddCursor(words);
 
-        // setAdapter here also covers the case where fillList found no rows and never attached the
-        // adapter.
+        // setAdapter again shows the new results from the top.
         if (words.moveToFirst() && words.getCount() != 0) {
             lv.setAdapter(adapter);
             lv.setVisibility(View.VISIBLE);

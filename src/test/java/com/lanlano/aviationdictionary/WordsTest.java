@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SectionIndexer;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,8 @@ public class WordsTest {
         search(main, "alt");
         assertEquals(4, words().getCount());
         for (int i = 0; i < 4; i++) assertTrue(text(words(), i).toLowerCase().contains("alt"));
+        // Fast scroll's "T" (section 20 of " A-Z") is the fourth row of the results.
+        assertEquals(3, ((SectionIndexer) FragmentDictionary.lv.getAdapter()).getPositionForSection(20));
 
         longPress(words(), 1, 0);
         assertTrue(starred(words(), 1));
@@ -124,6 +128,14 @@ public class WordsTest {
         Intent contribute = shadowOf(main).getNextStartedActivity();
         assertEquals("com.lanlano.aviationdictionary.contribute.WordAndAbbreviation", contribute.getComponent().getClassName());
         assertEquals("word", contribute.getStringExtra("type"));
+    }
+
+    @Test
+    public void aChangedWordReadsBackOnTheSameDatabase() {
+        DictionaryDatabase db = new DictionaryDatabase(main);
+        assertTrue(db.updateWord(12, "Flaps"));
+        assertTrue(db.updateDefinition(12, "Hinged trailing-edge surfaces."));
+        assertEquals("Flaps", db.fetchWord(12).getString(1));
     }
 
     @Test

@@ -153,6 +153,7 @@ public class WordsAdapter extends BaseAdapter implements StickyListHeadersAdapte
 
 	public void reAddCursor(Cursor cursor) {
 		this.cursor = cursor;
+		alphabetIndexer.setCursor(cursor);
 		notifyDataSetChanged();
 	}
 

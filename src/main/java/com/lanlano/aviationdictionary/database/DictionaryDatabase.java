@@ -238,7 +238,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 						"version"}, null, null,
 				null, null, null);
 		cursor.moveToFirst();
-		return cursor.getInt(cursor.getColumnIndexOrThrow("version"));
+		int version = cursor.getInt(cursor.getColumnIndexOrThrow("version"));
+		cursor.close();
+		return version;
 	}
 
 	/**
@@ -597,12 +599,8 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_WORD, mWord);
 		if (mDb
 				.update(TABLE_WORDS, values, KEY_ROWID + "=" + rowId, null) > 0) {
-			// Both branches close mDb, so it is closed when this method returns, whatever the
-			// outcome.
-			close();
 			return true;
 		} else {
-			close();
 			return false;
 		}
 	}
@@ -613,10 +611,8 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_DEFINITION, mDefinition);
 		if (mDb
 				.update(TABLE_WORDS, values, KEY_ROWID + "=" + rowId, null) > 0) {
-			close();
 			return true;
 		} else {
-			close();
 			return false;
 		}
 	}
