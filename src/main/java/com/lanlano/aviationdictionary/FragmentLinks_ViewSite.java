@@ -143,6 +143,13 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back by restoreState in onCreate.
+		((WebView) findViewById(R.id.webView)).saveState(outState);
+	}
+
+	@Override
 	public void finish() {
 
 		// The count persists across sessions in the default shared preferences.

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,6 +73,16 @@ public class LinksTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.wunderground.com/Aviation/", browser.getDataString());
         assertTrue(site.isFinishing());
+    }
+
+    @Test
+    public void theShownPageStaysAfterRotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentLinks_ViewSite.class).putExtra("url", "http://www.icao.int");
+        ActivityController<FragmentLinks_ViewSite> site = Robolectric.buildActivity(FragmentLinks_ViewSite.class, intent).setup();
+        // The page the user went on to from a link on the first one.
+        shadowOf((WebView) site.get().findViewById(R.id.webView)).pushEntryToHistory("http://www.icao.int/safety");
+        site.recreate();
+        assertEquals("http://www.icao.int/safety", shadowOf((WebView) site.get().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

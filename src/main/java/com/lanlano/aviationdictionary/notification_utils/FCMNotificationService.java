@@ -71,8 +71,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
         Log.e("FCM", "Received");
 
-        // A message with no data payload posts nothing.
-        if (message.getData().size() > 0) {
+        // A message with no "data" entry posts nothing.
+        if (message.getData().containsKey("data")) {
             for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
@@ -80,8 +80,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 Log.e("FCM", "Key: " + key + " | Value: " + value);
 
                 // Only the "data" entry is parsed. Its value must be a JSON object with string
-                // keys title, message, type and link. A missing key throws JSONException, and the
-                // fields after it are not assigned.
+                // keys title, message, type and link. A missing key or malformed JSON throws
+                // JSONException, and then nothing is posted.
                 if (key.equals("data")) {
                     try {
                         JSONObject jsonObject = new JSONObject(value);
@@ -97,13 +97,13 @@ public class FCMNotificationService extends FirebaseMessagingService {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
-
+                        return;
                     }
                 }
             }
 
-            // Runs once per message after all entries are read, using the last parsed title and
-            // details.
+            // Runs once per message after all entries are read, using the title and details just
+            // parsed.
             showNotification(title, details, timeReceived);
         }
     }
