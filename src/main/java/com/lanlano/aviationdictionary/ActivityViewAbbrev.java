@@ -253,6 +253,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
         this.isBookmarked = isBookmarked;
 
         Dictionary.setDictionaryItemValues(this, "abbrev", abbrevCursor, prefs, toolbar, id, abbrev, fullForm, isBookmarked, bookmarkIcon);
+        abbrevCursor.close();
     }
 
     @Override
