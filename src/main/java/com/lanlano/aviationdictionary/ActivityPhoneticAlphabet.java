@@ -530,23 +530,39 @@ public class ActivityPhoneticAlphabet extends AppCompatActivity implements View.
 
     /**
      * Plays the asset at "sounds/<text>_morse_code.ogg", so "A" loads "sounds/A_morse_code.ogg".
-     * Each call creates a new MediaPlayer.
+     * Each call creates a new MediaPlayer, released when it completes or fails.
      */
     private void playMorseCode(String text) {
         MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.release();
+                return true;
+            }
+        });
 
         try {
             // openFd only works for assets stored uncompressed in the package. A missing or
-            // compressed file throws IOException, which is printed, and no sound plays.
+            // compressed file throws IOException, which is printed, the player is released and no
+            // sound plays.
             AssetFileDescriptor afd = getAssets().openFd("sounds/" + text + "_morse_code.ogg");
             // The descriptor points into the package file, so the start offset and length are
             // needed to pick out just this asset.
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare is synchronous; it runs on the UI thread before playback starts.
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 

@@ -105,6 +105,8 @@ public class ExtrasTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(250, 0);
         });
+        final ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityPhoneticAlphabet screen = open(0);
         assertNull(ShadowDialog.getLatestDialog());
         NestedScrollView scroll = screen.findViewById(R.id.scrollView);
@@ -132,6 +134,9 @@ public class ExtrasTest {
             choose(screen, screen.getResources().getIdentifier(name, "id", screen.getPackageName()), "\"" + character + "\" Morse Code");
             assertEquals(character, i + 1, played.size());
         }
+        // Each player is released once its sound has played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** Taps the icon, then the popup's item with the given title. */
