@@ -55,6 +55,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
     private CollapsingToolbarLayout collapsingToolbarLayout;
     private long id;
     private Cursor c;
+    private DictionaryDatabase db;
     private LinearLayout socialContainer;
     private DisplayImageOptions options;
 
@@ -123,6 +124,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
         // initialised first.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
+        db = new DictionaryDatabase(ActivityAirlinesItem.this);
         init();
 
         // These listeners read c when clicked, not when set, so they use the cursor from the
@@ -196,10 +198,11 @@ public class ActivityAirlinesItem extends AppCompatActivity {
 
     /**
      * Runs from onCreate and again from every onResume, so on first start it runs twice and each
-     * return to the foreground re-reads the record into c.
+     * return to the foreground re-reads the record into c, closing the cursor it replaces.
      */
     private void init() {
-        c = new DictionaryDatabase(ActivityAirlinesItem.this).fetchAirlineCode(id);
+        if (c != null) c.close();
+        c = db.fetchAirlineCode(id);
 
         // Only spaces become underscores before lowercasing, so "Air France" gives
         // "aircraft_air_france.png".
@@ -289,6 +292,13 @@ public class ActivityAirlinesItem extends AppCompatActivity {
         super.onResume();
 
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        c.close();
+        db.close();
+        super.onDestroy();
     }
 
     @Override

@@ -3,10 +3,14 @@ package com.lanlano.aviationdictionary;
 import static com.lanlano.aviationdictionary.ExtrasSupport.*;
 import static com.lanlano.aviationdictionary.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +21,12 @@ import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -119,5 +127,19 @@ public class AirlinesTest {
         // The stored aircraft picture shows with the server stopped.
         ActivityAirlinesItem again = open(screen, "Qantas");
         waitFor(() -> imageWidth(again.findViewById(R.id.airline_aircraft)) == 64);
+    }
+
+    /** Each resume reads the airline again; the record read before is closed, and the last one at destroy. */
+    @Test
+    public void airlineDetailClosesTheRecordsItReads() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAirlinesItem.class).putExtra("id", 1L);
+        ActivityController<ActivityAirlinesItem> controller = Robolectric.buildActivity(ActivityAirlinesItem.class, intent).setup();
+        Cursor first = ReflectionHelpers.getField(controller.get(), "c");
+        controller.pause().resume();
+        Cursor second = ReflectionHelpers.getField(controller.get(), "c");
+        assertTrue(first.isClosed());
+        assertFalse(second.isClosed());
+        controller.pause().stop().destroy();
+        assertTrue(second.isClosed());
     }
 }
