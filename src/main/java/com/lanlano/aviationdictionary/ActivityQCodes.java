@@ -48,6 +48,8 @@ public class ActivityQCodes extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
+    private DictionaryDatabase db;
+    private Cursor cursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,12 +76,12 @@ public class ActivityQCodes extends AppCompatActivity {
         fab = findViewById(R.id.fab);
         FrameLayout adViewContainer = findViewById(R.id.adViewContainer);
 
-        DictionaryDatabase db = new DictionaryDatabase(this);
+        db = new DictionaryDatabase(this);
 
         app.loadBanner(this, adViewContainer);
 
         rv.setLayoutManager(new LinearLayoutManager(this));
-        Cursor cursor = db.fetchAllQCodes();
+        cursor = db.fetchAllQCodes();
         QCodesRecyclerViewAdapter adapter = new QCodesRecyclerViewAdapter(cursor);
         rv.setAdapter(adapter);
 
@@ -102,6 +104,13 @@ public class ActivityQCodes extends AppCompatActivity {
                 scrollView.smoothScrollTo(0, 0);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        db.close();
+        super.onDestroy();
     }
 
     /**

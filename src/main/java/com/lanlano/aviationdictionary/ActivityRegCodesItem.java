@@ -150,6 +150,7 @@ public class ActivityRegCodesItem extends AppCompatActivity {
         final String resultNotes = info.getString(info.getColumnIndex("notes")) == null
                 ? "-"
                 : info.getString(info.getColumnIndex("notes")).replaceAll(";",System.getProperty("line.separator"));
+        info.close();
         // Spaces become underscores, apostrophes are dropped, then it is lower-cased: "Saint
         // Kitts" gives "saint_kitts" and fimgName "flag_saint_kitts.png".
         final String resultFlagImg = resultCountry.replaceAll(" ","_").replaceAll("'","").toLowerCase();

@@ -47,6 +47,8 @@ public class ActivityStandardPhraseology extends AppCompatActivity {
     private App app;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
+    private DictionaryDatabase db;
+    private Cursor cursor;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -71,13 +73,13 @@ public class ActivityStandardPhraseology extends AppCompatActivity {
         RecyclerView rv = findViewById(R.id.rv);
         fab = findViewById(R.id.fab);
 
-        final DictionaryDatabase db = new DictionaryDatabase(this);
+        db = new DictionaryDatabase(this);
 
         FrameLayout adContainerView = findViewById(R.id.adViewContainer);
         app.loadBanner(this, adContainerView);
 
         rv.setLayoutManager(new LinearLayoutManager(this));
-        Cursor cursor = db.fetchAllStandardPhraseologies();
+        cursor = db.fetchAllStandardPhraseologies();
         rv.setAdapter(new StandardPhraseologyRecyclerViewAdapter(cursor));
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -103,6 +105,13 @@ public class ActivityStandardPhraseology extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        db.close();
+        super.onDestroy();
+    }
 
     @Override
     public void finish() {

@@ -48,6 +48,8 @@ public class ActivityVSpeeds extends AppCompatActivity {
     private App app;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
+    private DictionaryDatabase db;
+    private Cursor cursor, cursor1;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class ActivityVSpeeds extends AppCompatActivity {
         RecyclerView rv1 = findViewById(R.id.rv1);
         fab = findViewById(R.id.fab);
 
-        final DictionaryDatabase db = new DictionaryDatabase(this);
+        db = new DictionaryDatabase(this);
 
         FrameLayout adContainerView = findViewById(R.id.adViewContainer);
         app.loadBanner(this, adContainerView);
@@ -86,8 +88,8 @@ public class ActivityVSpeeds extends AppCompatActivity {
         rv.setLayoutManager(llm);
         rv1.setLayoutManager(llm1);
 
-        Cursor cursor = db.fetchAllRegulatoryVSpeeds();
-        Cursor cursor1 = db.fetchAllOtherVSpeeds();
+        cursor = db.fetchAllRegulatoryVSpeeds();
+        cursor1 = db.fetchAllOtherVSpeeds();
 
         VSpeedsRecyclerViewAdapter adapter = new VSpeedsRecyclerViewAdapter(cursor);
         VSpeedsRecyclerViewAdapter adapter1 = new VSpeedsRecyclerViewAdapter(cursor1);
@@ -115,6 +117,14 @@ public class ActivityVSpeeds extends AppCompatActivity {
                 scrollView.smoothScrollTo(0, 0);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        cursor1.close();
+        db.close();
+        super.onDestroy();
     }
 
     @Override
