@@ -221,13 +221,16 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
 
     /**
      * Also runs right after onCreate, so adapter is never null here. It puts the full list in the
-     * saved order into the current adapter, which replaces any search results on screen.
+     * saved order into the current adapter, which replaces any search results on screen, and
+     * shows the grid again after a search that found nothing.
      */
     @Override
     public void onResume() {
         super.onResume();
         adapter.setCursor(db.fetchAllRegCodes(prefs.getString("order", "coaz")));
         adapter.notifyDataSetChanged();
+        rv.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 
     /**
@@ -385,7 +388,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
             if (cursor != null) {
                 adapter = new RegCodesGridAdapter(this, cursor, noOfColumns);
 
-                // moveToFirst is false on an empty cursor. In that case the previous adapter stays
+                // moveToFirst is false on an empty cursor. In that case the empty adapter is
                 // attached but hidden, and the empty view is shown.
                 if (cursor.moveToFirst() && cursor.getCount() != 0) {
                     rv.setAdapter(adapter);
@@ -393,6 +396,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
                     emptyView.setVisibility(View.GONE);
                 }
                 else {
+                    rv.setAdapter(adapter);
                     rv.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }

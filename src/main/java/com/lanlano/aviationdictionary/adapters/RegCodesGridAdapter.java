@@ -83,7 +83,14 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setCursor(Cursor cursor) {
         cursor.moveToFirst();
+        this.cursor.close();
         this.cursor = cursor;
+    }
+
+    /** The grid has taken another adapter, so this one's cursor is no longer read. */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        cursor.close();
     }
 
     @NonNull
