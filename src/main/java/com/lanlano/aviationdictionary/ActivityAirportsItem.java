@@ -202,6 +202,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         // Must run before setValues and before the map request below, because both read the fields
         // it fills. onMapReady parses latitude and longitude.
         initAirportInfo(cursor);
+        cursor.close();
 
         setValues();
 
@@ -214,12 +215,14 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     @Override
     protected void onResume() {
         super.onResume();
-        // fetch airports info
+        // fetch airports info, closing the helper opened before
+        db.close();
         db = new DictionaryDatabase(this);
         // onResume also runs right after onCreate, so on first display the row is read and weather
         // is requested a second time. It also reloads the row after returning from another screen.
         Cursor cursor = db.fetchAirportCode(id);
         initAirportInfo(cursor);
+        cursor.close();
         setValues();
     }
 
@@ -326,6 +329,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         Cursor cursor = db.fetchAirportCode(id);
         int col_bookmark = cursor.getColumnIndex("bookmark");
         int bookmark = cursor.getInt(col_bookmark);
+        cursor.close();
 
         if (bookmark == 1) {
             addToFavourites.setImageResource(R.drawable.ic_star_full_white);
@@ -371,9 +375,10 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         region = cursor.getString(col_region);
         country = cursor.getString(col_country);
 
-        // sunrise and sunset
-        sunrise = getSunrise(latitude, longitude);
-        sunset = getSunset(latitude, longitude);
+        // sunrise and sunset, none without coordinates
+        boolean located = latitude != null && !latitude.isEmpty() && longitude != null && !longitude.isEmpty();
+        sunrise = located ? getSunrise(latitude, longitude) : null;
+        sunset = located ? getSunset(latitude, longitude) : null;
 
         ground_frequencies = cursor.getString(col_ground_frequencies);
         tower_frequencies = cursor.getString(col_tower_frequencies);
@@ -560,10 +565,13 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
             v_location.setText(loc);
         }
 
-        // Country must be non-null here. "United Kingdom" gives "flag_united_kingdom.png".
-        String imgName = "flag_" + country.replaceAll(" ", "_").toLowerCase() + ".png";
+        // No country, no flag. "United Kingdom" gives "flag_united_kingdom.png".
+        String imgName = country == null || country.isEmpty() ? null : "flag_" + country.replaceAll(" ", "_").toLowerCase() + ".png";
 
-        if (CommonMethods.isFlagImageStoredLocally(this, imgName)){
+        if (imgName == null){
+            location_flag.setVisibility(View.GONE);
+        }
+        else if (CommonMethods.isFlagImageStoredLocally(this, imgName)){
             // Same folder name and file name that SaveImageTask receives below when a downloaded
             // flag is stored.
             File dir = new File(getExternalFilesDir("images"), "Flags");
@@ -883,12 +891,15 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         }
 
         // Math.round(h / 10) * 10 / 10 equals Math.round(h / 10). 247° gives 25, 355° gives 36 and
-        // 4° gives 0.
+        // 4° gives 0, shown as 36 below.
         double degree_round = (double)Math.round(Double.valueOf(data[3])/10) * 10 / 10;
         double degree_opposite_round = (double)Math.round(degree_opposite/10) * 10 / 10;
 
-        // Only the opposite end maps 0 to 36. For 183°, the opposite is 3°, which rounds to 0 and
-        // is shown as 36.
+        // Both ends map 0 to 36. For 183°, the opposite is 3°, which rounds to 0 and is shown as
+        // 36.
+        if (degree_round == 0){
+            degree_round = 36.0;
+        }
         if (degree_opposite_round == 0){
             degree_opposite_round = 36.0;
         }
@@ -1049,8 +1060,8 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Relies on initAirportInfo having run, and on latitude and longitude both being numeric
-        // strings.
+        // Relies on initAirportInfo having run. An airport without coordinates gets no marker.
+        if (latitude == null || latitude.isEmpty() || longitude == null || longitude.isEmpty()) return;
         LatLng location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
         // Zoom level 12 centred on the airport. The marker's info window is opened at once, so the
         // ICAO title is visible without a tap.

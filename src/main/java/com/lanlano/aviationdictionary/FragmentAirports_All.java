@@ -248,8 +248,10 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 							Cursor cursor = database.fetchAllAirportCodes(sortOrder);
 							
 							// A new adapter is needed because the sort order is passed into the
-							// adapter's constructor.
+							// adapter's constructor. The old adapter's cursor is closed.
+							Cursor old = adapter.getCursor();
 							fillList(cursor);
+							old.close();
 
 						} // end of onClick
 					}); // end of setPositiveButton()
@@ -291,6 +293,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 			menu.add(0, 0, 0, "Remove from Favourites");
 		else
 			menu.add(0, 0, 0, "Add to Favourites");
+		item.close();
 	}
 
 	@Override
@@ -301,16 +304,18 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 		// The state is read again from the database when the action runs, not taken from when the
 		// menu was built.
 		Cursor cursor = database.fetchAirportCode(id);
+		boolean bookmarked = isBookmarked(cursor);
+		cursor.close();
 		
 		switch (item.getItemId()) {
 		case 0:
-			if(isBookmarked(cursor)){
+			if(bookmarked){
 				if(database.deleteAirportCodeFromBookmarks(id)){
 					
 					// Both this list and the favourites list are refreshed, so the bookmark change
 					// shows in both. Favourites use their own stored sort order (default
 					// "default").
-					adapter.reAddCursor(database.fetchAllAirportCodes(sortOrder));
+					onQueryTextChange(sv.getQuery().toString());
 					
 					FragmentAirports_Favourites.notifyViewOnChange
 					(database.fetchAllBookmarkAirportCodes(prefs.getString("airport_codes_favs_sort_order", "default")));
@@ -323,7 +328,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 							// current selection.
 							if(database.addAirportCodeToBookmarks(id)){
 							
-								adapter.reAddCursor(database.fetchAllAirportCodes(sortOrder));
+								onQueryTextChange(sv.getQuery().toString());
 								
 								FragmentAirports_Favourites.notifyViewOnChange
 								(database.fetchAllBookmarkAirportCodes(prefs.getString("airport_codes_favs_sort_order", "default")));
@@ -349,7 +354,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 				if(database.addAirportCodeToBookmarks(id)){
 
 
-					adapter.reAddCursor(database.fetchAllAirportCodes(sortOrder));
+					onQueryTextChange(sv.getQuery().toString());
 					
 					FragmentAirports_Favourites.notifyViewOnChange
 					(database.fetchAllBookmarkAirportCodes(prefs.getString("airport_codes_favs_sort_order", "default")));
@@ -360,7 +365,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 						public void onClick(View v) {
 							if(database.deleteAirportCodeFromBookmarks(id)){
 							
-								adapter.reAddCursor(database.fetchAllAirportCodes(sortOrder));
+								onQueryTextChange(sv.getQuery().toString());
 								
 								FragmentAirports_Favourites.notifyViewOnChange
 								(database.fetchAllBookmarkAirportCodes(prefs.getString("airport_codes_favs_sort_order", "default")));
@@ -397,6 +402,8 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 			airports = database.fetchAllAirportCodes(sortOrder);
 
 		adapter.reAddCursor(airports);
+		lv.setVisibility(airports.getCount() == 0 ? View.GONE : View.VISIBLE);
+		emptyView.setVisibility(airports.getCount() == 0 ? View.VISIBLE : View.GONE);
 
 		return false;
 	}
@@ -439,7 +446,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 		View v = snackbar.getView();
 		v.setBackgroundColor(ContextCompat.getColor(getActivity(), backgroundResId));
 		TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
-		tv.setTypeface(Typeface.create("san-serif_light", Typeface.NORMAL));
+		tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 		tv.setTextColor(ContextCompat.getColor(getActivity(), textResId));
 	}
 }

@@ -266,8 +266,10 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
                             dialog.dismiss();
                             Cursor cursor = database.fetchAllBookmarkAirportCodes(sortOrder);
                             // The adapter is rebuilt rather than re-fed, because it takes
-                            // sortOrder in its constructor.
+                            // sortOrder in its constructor. The old adapter's cursor is closed.
+                            Cursor old = adapter.getCursor();
                             fillList(cursor);
+                            old.close();
                         }
                     });
             Dialog dialog = builder.create();
@@ -356,6 +358,8 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // The adapter is only attached when there are rows. Otherwise the empty view takes the
         // list's place.
         if (adapter.getCursor().getCount() == 0) {
+            // Detaches any former adapter, so notifyViewOnChange attaches this one once rows exist.
+            lv.setAdapter(null);
             lv.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -373,8 +377,9 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // _id is read as text and parsed as a long.
         final long id = Long.parseLong(adapter.getCursor().getString(adapter.getCursor().getColumnIndex("_id")));
         if (database.deleteAirportCodeFromBookmarks(id)) {
-            // Both lists are refreshed and the undo bar offered only after the delete succeeds.
-            notifyViewOnChange(database.fetchAllBookmarkAirportCodes(sortOrder));
+            // Both lists are refreshed, this one with any search text still applied, and the undo
+            // bar offered only after the delete succeeds.
+            onQueryTextChange(sv.getQuery().toString());
             FragmentAirports_All.adapter.reAddCursor(database.fetchAllAirportCodes(prefs.getString("airport_codes_sort_order", "icaz")));
 
 
@@ -384,7 +389,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
                     // Undo re-adds the same id, captured before the row disappeared from the
                     // cursor.
                     if (database.addAirportCodeToBookmarks(id)) {
-                        notifyViewOnChange(database.fetchAllBookmarkAirportCodes(sortOrder));
+                        onQueryTextChange(sv.getQuery().toString());
                         FragmentAirports_All.adapter.reAddCursor(database.fetchAllAirportCodes(prefs.getString("airport_codes_sort_order", "icaz")));
 
                         Snackbar snackbarUndo = Snackbar.make(view, "RESTORED", Snackbar.LENGTH_SHORT);
@@ -434,7 +439,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(ContextCompat.getColor(getActivity(), color));
         TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
-        textView.setTypeface(Typeface.create("san-serif_light", Typeface.NORMAL));
+        textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         textView.setTextColor(ContextCompat.getColor(getActivity(), textColor));
 
     }

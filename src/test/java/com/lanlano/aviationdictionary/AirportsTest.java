@@ -29,6 +29,7 @@ import com.lanlano.aviationdictionary.utils.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,12 @@ public class AirportsTest {
         Screens.idle();
         assertEquals(Arrays.asList("EGLL / LHR"), rows(favourites, R.id.code));
         assertNull(((ImageView) row(all, "YSSY / SYD").findViewById(R.id.bookmark)).getDrawable());
+        // Emptied by removing, then sorted: a favourite added later still shows.
+        row(favourites, "EGLL / LHR").findViewById(R.id.remove).performClick();
+        Screens.idle();
+        sortBy(screen, R.id.action_sort, R.id.icao_code_az);
+        assertEquals("Add to Favourites", favouriteItem(screen, "EGLL / LHR"));
+        assertEquals(Arrays.asList("EGLL / LHR"), rows(favourites, R.id.code));
 
         menu(screen, R.id.action_clear_all);
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -164,6 +171,23 @@ public class AirportsTest {
         assertEquals(View.GONE, favourites.getVisibility());
         assertEquals(0, new DictionaryDatabase(screen).fetchAllBookmarkAirportCodes("default").getCount());
         assertNull(((ImageView) row(all, "EGLL / LHR").findViewById(R.id.bookmark)).getDrawable());
+    }
+
+    @Test
+    public void airportWithoutCountryOrCoordinatesFoundBySearch() throws Exception {
+        new DictionaryDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO airport_codes (iata, icao, name, city) VALUES ('ZZZ', 'ZZZZ', 'Riverton Field', 'Riverton')");
+        ActivityAirports screen = openExtra(5);
+        dialog().dismiss();
+        search(screen, "zzz");
+        assertEquals(Arrays.asList("Riverton"), rows(list(screen, FragmentAirports_All.class), R.id.location));
+        // The fast-scroll index follows the search: Z is its first row.
+        assertEquals(0, FragmentAirports_All.adapter.getPositionForSection(26));
+
+        ActivityAirportsItem airport = open(screen, "ZZZZ / ZZZ");
+        assertEquals("Riverton", text(airport, R.id.location));
+        assertEquals(View.GONE, airport.findViewById(R.id.location_coordinates).getVisibility());
+        assertEquals(View.GONE, airport.findViewById(R.id.sunrise_sunset_container).getVisibility());
     }
 
     @Test

@@ -183,14 +183,16 @@ public class AirportCodesAdapter_All extends BaseAdapter implements
         }
 
         // Built from the raw country column, not from the combined location text. Spaces become
-        // underscores and the name is lower-cased, e.g. "New Land" gives "flag_new_land.png".
-        String imgName = "flag_"
-                + cursor.getString(
-                        cursor.getColumnIndex("country"))
-                        .replaceAll(" ", "_").toLowerCase() + ".png";
+        // underscores and the name is lower-cased, e.g. "New Land" gives "flag_new_land.png". A row
+        // without a country has no flag.
+        String rawCountry = cursor.getString(cursor.getColumnIndex("country"));
+        String imgName = rawCountry == null || rawCountry.isEmpty() ? null
+                : "flag_" + rawCountry.replaceAll(" ", "_").toLowerCase() + ".png";
 
         // A stored flag is read from images/Flags in the app's external files directory.
-        if (CommonMethods.isFlagImageStoredLocally(context, imgName)) {
+        if (imgName == null) {
+            ImageLoader.getInstance().displayImage(null, holder.flag, options);
+        } else if (CommonMethods.isFlagImageStoredLocally(context, imgName)) {
             final File file = new File(context.getExternalFilesDir("images")
                     + File.separator + "Flags" + File.separator + imgName);
             ImageLoader.getInstance().displayImage(
@@ -269,11 +271,11 @@ public class AirportCodesAdapter_All extends BaseAdapter implements
     }
 
     /**
-     * Swaps the data and refreshes the list. The indexer keeps the cursor it was given in the
-     * constructor.
+     * Swaps the data, for the list and its section index, and refreshes the list.
      */
     public void reAddCursor(final Cursor cursor) {
         this.cursor = cursor;
+        mAlphabetIndexer.setCursor(cursor);
         this.notifyDataSetChanged();
     }
 
