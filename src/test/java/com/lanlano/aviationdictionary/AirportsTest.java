@@ -162,15 +162,15 @@ public class AirportsTest {
         row(favourites, "EGLL / LHR").findViewById(R.id.remove).performClick();
         Screens.idle();
         sortBy(screen, R.id.action_sort, R.id.icao_code_az);
-        assertEquals("Add to Favourites", favouriteItem(screen, "EGLL / LHR"));
-        assertEquals(Arrays.asList("EGLL / LHR"), rows(favourites, R.id.code));
+        assertEquals("Add to Favourites", favouriteItem(screen, "YMML / MEL"));
+        assertEquals(Arrays.asList("YMML / MEL"), rows(favourites, R.id.code));
 
         menu(screen, R.id.action_clear_all);
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(View.GONE, favourites.getVisibility());
         assertEquals(0, new DictionaryDatabase(screen).fetchAllBookmarkAirportCodes("default").getCount());
-        assertNull(((ImageView) row(all, "EGLL / LHR").findViewById(R.id.bookmark)).getDrawable());
+        assertNull(((ImageView) row(all, "YMML / MEL").findViewById(R.id.bookmark)).getDrawable());
     }
 
     @Test
