@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 /**
@@ -441,7 +442,7 @@ public class ActivityReportAnError extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_EMAIL,new String[] {getResources().getString(R.string.support_email)});
         String subject = "Aviation Dictionary (Free) - Error Report";
         intent.putExtra(intent.EXTRA_SUBJECT,subject);
-        String message = typeOfErr + " (" + type + "/" + id + "/DB" + 6 + ")"
+        String message = typeOfErr + " (" + type + "/" + id + "/DB" + DictionaryDatabase.DATABASE_VERSION + ")"
                 + "\n\n"
                 + (descriptionOfErr.isEmpty() ? "" : "DESCRIPTION:" + "\n" + descriptionOfErr + "\n\n")
                 + (comments.isEmpty() ? "" : "USER COMMENTS:" + "\n" + comments + "\n\n")
