@@ -441,7 +441,7 @@ public class ActivityReportAnError extends AppCompatActivity {
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL,new String[] {getResources().getString(R.string.support_email)});
         String subject = "Aviation Dictionary (Free) - Error Report";
-        intent.putExtra(intent.EXTRA_SUBJECT,subject);
+        intent.putExtra(Intent.EXTRA_SUBJECT,subject);
         String message = typeOfErr + " (" + type + "/" + id + "/DB" + DictionaryDatabase.DATABASE_VERSION + ")"
                 + "\n\n"
                 + (descriptionOfErr.isEmpty() ? "" : "DESCRIPTION:" + "\n" + descriptionOfErr + "\n\n")
@@ -449,7 +449,7 @@ public class ActivityReportAnError extends AppCompatActivity {
                 + (name.isEmpty() ? "" : "Sent by " + name + "\n\n")
                 ;
 
-        intent.putExtra(intent.EXTRA_TEXT,message);
+        intent.putExtra(Intent.EXTRA_TEXT,message);
         // startActivity with no matching activity throws ActivityNotFoundException, so a toast is
         // shown instead when no email app can handle the intent.
         boolean intentSafe = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
