@@ -75,7 +75,7 @@ public class ActivityReportAnError extends AppCompatActivity {
         type.setText(errorType);
         // The id is written in decimal after a literal "0x" prefix: id 12 shows as "0x12", not as
         // hex.
-        id.setText("0x" + String.valueOf( intent.getLongExtra("id",0)));
+        id.setText("0x" + intent.getLongExtra("id",0));
 
         initSpinner();
 
