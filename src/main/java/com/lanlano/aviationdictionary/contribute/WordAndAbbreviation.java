@@ -410,6 +410,6 @@ public class WordAndAbbreviation extends _BaseActivity {
             }
         });
         // Starts the check. The result arrives in OnInternetCheckComplete above.
-        ic.execute(new String[0]);
+        ic.execute();
     }
 }
