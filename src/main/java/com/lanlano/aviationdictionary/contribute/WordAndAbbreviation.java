@@ -38,10 +38,10 @@ public class WordAndAbbreviation extends _BaseActivity {
 
     private App app;
     /**
-     * Despite its name this is a plain String. It is cleared at the start of every Preview or Done
+     * The text built from the rows. It is cleared at the start of every Preview or Done
      * pass, and sendContribution sends whatever value it holds at that moment.
      */
-    private String type, stringBuilder = "";
+    private String type, entryText = "";
 
     private ContributeNRecyclerViewAdapter adapter;
 
@@ -126,7 +126,7 @@ public class WordAndAbbreviation extends _BaseActivity {
      */
     @Override
     public void onPreviewClick() {
-        stringBuilder = "";
+        entryText = "";
 
         if (type.equals("word")) {
             if (word.getText().toString() == null || word.getText().toString().isEmpty())
@@ -144,16 +144,16 @@ public class WordAndAbbreviation extends _BaseActivity {
                         // Each filled row produces "<type>:\n<definition>". It is followed by
                         // optional "\nExample: ...", "\n\nAbbreviation - ...", "\n\nNOTE: ..." and
                         // "\n\nCOMMENT: ..." parts. Rows after the first one added start with "\n\n".
-                        stringBuilder += ((stringBuilder.isEmpty() ? "" : "\n\n") + holder.type.getSelectedItem().toString() + ":\n");
-                        stringBuilder += holder.definition.getText().toString();
-                        stringBuilder += (holder.usage.getText().toString() == null || holder.usage.getText().toString().isEmpty() ? "" : "\nExample: " + holder.usage.getText().toString());
-                        stringBuilder += (holder.abbrev.getText().toString() == null || holder.abbrev.getText().toString().isEmpty() ? "" : "\n\nAbbreviation - " + holder.abbrev.getText().toString());
-                        stringBuilder += (holder.note.getText().toString() == null || holder.note.getText().toString().isEmpty() ? "" : "\n\nNOTE: " + holder.note.getText().toString());
-                        stringBuilder += (holder.comment.getText().toString() == null || holder.comment.getText().toString().isEmpty() ? "" : "\n\nCOMMENT: " + holder.comment.getText().toString());
+                        entryText += ((entryText.isEmpty() ? "" : "\n\n") + holder.type.getSelectedItem().toString() + ":\n");
+                        entryText += holder.definition.getText().toString();
+                        entryText += (holder.usage.getText().toString() == null || holder.usage.getText().toString().isEmpty() ? "" : "\nExample: " + holder.usage.getText().toString());
+                        entryText += (holder.abbrev.getText().toString() == null || holder.abbrev.getText().toString().isEmpty() ? "" : "\n\nAbbreviation - " + holder.abbrev.getText().toString());
+                        entryText += (holder.note.getText().toString() == null || holder.note.getText().toString().isEmpty() ? "" : "\n\nNOTE: " + holder.note.getText().toString());
+                        entryText += (holder.comment.getText().toString() == null || holder.comment.getText().toString().isEmpty() ? "" : "\n\nCOMMENT: " + holder.comment.getText().toString());
                     }
                 }
                 if (!isEmpty)
-                    viewPreview(word.getText().toString(), stringBuilder);
+                    viewPreview(word.getText().toString(), entryText);
             }
         }
 
@@ -171,11 +171,11 @@ public class WordAndAbbreviation extends _BaseActivity {
                         // The size test counts every row, filled or not. With two rows "A" and "B"
                         // the text is "1. A\n2. B\n", using each row's number label, with a
                         // trailing newline. With one row it is just "A".
-                        stringBuilder += (adapter.getViews().size() > 1 ? holder.number.getText().toString() + ". " + holder.fullForm.getText().toString() + "\n" : holder.fullForm.getText().toString());
+                        entryText += (adapter.getViews().size() > 1 ? holder.number.getText().toString() + ". " + holder.fullForm.getText().toString() + "\n" : holder.fullForm.getText().toString());
                     }
                 }
                 if (!isEmpty)
-                    viewPreview(abbrev.getText().toString(), stringBuilder);
+                    viewPreview(abbrev.getText().toString(), entryText);
             }
         }
     }
@@ -187,7 +187,7 @@ public class WordAndAbbreviation extends _BaseActivity {
      */
     @Override
     public void onDoneClick() {
-        stringBuilder = "";
+        entryText = "";
 
         if (type.equals("word")) {
             if (word.getText().toString() == null || word.getText().toString().isEmpty())
@@ -200,17 +200,17 @@ public class WordAndAbbreviation extends _BaseActivity {
                         Toast.makeText(this, "Details cannot be empty", Toast.LENGTH_SHORT).show();
                     else {
                         isEmpty = false;
-                        stringBuilder += ((stringBuilder.isEmpty() ? "" : "\n\n") + holder.type.getSelectedItem().toString() + ":\n");
-                        stringBuilder += holder.definition.getText().toString();
-                        stringBuilder += (holder.usage.getText().toString() == null || holder.usage.getText().toString().isEmpty() ? "" : "\nExample: " + holder.usage.getText().toString());
-                        stringBuilder += (holder.abbrev.getText().toString() == null || holder.abbrev.getText().toString().isEmpty() ? "" : "\n\nAbbreviation - " + holder.abbrev.getText().toString());
-                        stringBuilder += (holder.note.getText().toString() == null || holder.note.getText().toString().isEmpty() ? "" : "\n\nNOTE: " + holder.note.getText().toString());
-                        stringBuilder += (holder.comment.getText().toString() == null || holder.comment.getText().toString().isEmpty() ? "" : "\n\nCOMMENT: " + holder.comment.getText().toString());
+                        entryText += ((entryText.isEmpty() ? "" : "\n\n") + holder.type.getSelectedItem().toString() + ":\n");
+                        entryText += holder.definition.getText().toString();
+                        entryText += (holder.usage.getText().toString() == null || holder.usage.getText().toString().isEmpty() ? "" : "\nExample: " + holder.usage.getText().toString());
+                        entryText += (holder.abbrev.getText().toString() == null || holder.abbrev.getText().toString().isEmpty() ? "" : "\n\nAbbreviation - " + holder.abbrev.getText().toString());
+                        entryText += (holder.note.getText().toString() == null || holder.note.getText().toString().isEmpty() ? "" : "\n\nNOTE: " + holder.note.getText().toString());
+                        entryText += (holder.comment.getText().toString() == null || holder.comment.getText().toString().isEmpty() ? "" : "\n\nCOMMENT: " + holder.comment.getText().toString());
                     }
                 }
                 // Runs even when every row was rejected, so it can log an empty definition.
                 Log.e("Word: ", word.getText().toString());
-                Log.e("Definition: ", stringBuilder);
+                Log.e("Definition: ", entryText);
                 if (!isEmpty) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Are you sure you want to send this contribution?")
@@ -227,7 +227,7 @@ public class WordAndAbbreviation extends _BaseActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Shows the text exactly as it was built when Done was
                                     // pressed.
-                                    viewPreview(word.getText().toString(), stringBuilder);
+                                    viewPreview(word.getText().toString(), entryText);
                                 }
                             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
@@ -251,11 +251,11 @@ public class WordAndAbbreviation extends _BaseActivity {
                         Toast.makeText(this, "Full-Form/Meaning cannot be empty", Toast.LENGTH_SHORT).show();
                     else {
                         isEmpty = false;
-                        stringBuilder += (adapter.getViews().size() > 1 ? holder.number.getText().toString() + ". " + holder.fullForm.getText().toString() + "\n" : holder.fullForm.getText().toString());
+                        entryText += (adapter.getViews().size() > 1 ? holder.number.getText().toString() + ". " + holder.fullForm.getText().toString() + "\n" : holder.fullForm.getText().toString());
                     }
                 }
                 Log.e("Abbrev: ", abbrev.getText().toString());
-                Log.e("Full-Form: ", stringBuilder);
+                Log.e("Full-Form: ", entryText);
                 if (!isEmpty) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Are you sure you want to send this contribution?")
@@ -268,7 +268,7 @@ public class WordAndAbbreviation extends _BaseActivity {
                             }).setNeutralButton("Preview", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    viewPreview(abbrev.getText().toString(), stringBuilder);
+                                    viewPreview(abbrev.getText().toString(), entryText);
                                 }
                             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
@@ -383,10 +383,10 @@ public class WordAndAbbreviation extends _BaseActivity {
 
                     // Sends the current header field together with the last built text.
                     if (type.equals("word")) {
-                        api.contributeWord("addition", null, word.getText().toString(), stringBuilder);
+                        api.contributeWord("addition", null, word.getText().toString(), entryText);
                     }
                     if (type.equals("abbrev")) {
-                        api.contributeAbbrev("addition", null, abbrev.getText().toString(), stringBuilder);
+                        api.contributeAbbrev("addition", null, abbrev.getText().toString(), entryText);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WordAndAbbreviation.this);
