@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 /**
  * Shows one page in a WebView, taking its address from the "url" intent extra. Closing the screen
@@ -153,11 +154,11 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 	public void finish() {
 
 		// The count persists across sessions in the default shared preferences.
-		int nextCount = prefs.getInt("next_ad_count", 0);
+		int nextCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
 		if(app.mInterstitialAd != null) {
 			// Show an interstitial every fifth close
-			if (nextCount >= 4) {
+			if (nextCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
 				// With the count at 4, the fifth close shows the ad and resets to 0. Closes one to
 				// four store 1 to 4.
 				app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
@@ -167,10 +168,10 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 					}
 				});
 				app.mInterstitialAd.show(this);
-				editor.putInt("next_ad_count", 0);
+				editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 			}else{
 				nextCount++;
-				editor.putInt("next_ad_count", nextCount);
+				editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, nextCount);
 			}
 			// The counter changes only when an interstitial object exists. Closes without a loaded
 			// ad are not counted.
