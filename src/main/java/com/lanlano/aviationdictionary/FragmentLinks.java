@@ -32,30 +32,30 @@ public class FragmentLinks extends Fragment implements View.OnClickListener {
 
                 // Each id must exist in fragment_links. A missing id returns null, and the
                 // matching setOnClickListener call below then throws NullPointerException.
-                LinearLayout layout_icao = (LinearLayout) view.findViewById(R.id.icao);
-		LinearLayout layout_iata = (LinearLayout) view.findViewById(R.id.iata);
-                LinearLayout layout_easa = (LinearLayout) view.findViewById(R.id.easa);
+                LinearLayout layout_icao = view.findViewById(R.id.icao);
+		LinearLayout layout_iata = view.findViewById(R.id.iata);
+                LinearLayout layout_easa = view.findViewById(R.id.easa);
 
-                LinearLayout layout_jaa = (LinearLayout) view.findViewById(R.id.jaa);
-		LinearLayout layout_faa = (LinearLayout) view.findViewById(R.id.faa);
-		LinearLayout layout_ntsb = (LinearLayout) view.findViewById(R.id.ntsb);
+                LinearLayout layout_jaa = view.findViewById(R.id.jaa);
+		LinearLayout layout_faa = view.findViewById(R.id.faa);
+		LinearLayout layout_ntsb = view.findViewById(R.id.ntsb);
 
-                LinearLayout layout_news_week = (LinearLayout) view.findViewById(R.id.news_news_week);
-                LinearLayout layout_news_aviation_news_today = (LinearLayout) view.findViewById(R.id.news_aviation_news_today);
-		LinearLayout layout_news_ain = (LinearLayout) view.findViewById(R.id.news_ain_online);
+                LinearLayout layout_news_week = view.findViewById(R.id.news_news_week);
+                LinearLayout layout_news_aviation_news_today = view.findViewById(R.id.news_aviation_news_today);
+		LinearLayout layout_news_ain = view.findViewById(R.id.news_ain_online);
 
-                LinearLayout layout_aviation_weather_center = (LinearLayout) view.findViewById(R.id.aviation_weather_center);
-        	LinearLayout layout_aviation_weather_wunderground = (LinearLayout) view.findViewById(R.id.aviation_weather_wunderground);
-                LinearLayout layout_aviation_weather_satellite = (LinearLayout) view.findViewById(R.id.aviation_weather_satellite);
-                LinearLayout layout_aviation_weather_metar_taf_decoding = (LinearLayout) view.findViewById(R.id.aviation_weather_metar_taf_decoding);
+                LinearLayout layout_aviation_weather_center = view.findViewById(R.id.aviation_weather_center);
+        	LinearLayout layout_aviation_weather_wunderground = view.findViewById(R.id.aviation_weather_wunderground);
+                LinearLayout layout_aviation_weather_satellite = view.findViewById(R.id.aviation_weather_satellite);
+                LinearLayout layout_aviation_weather_metar_taf_decoding = view.findViewById(R.id.aviation_weather_metar_taf_decoding);
 
-		LinearLayout layout_pprune = (LinearLayout) view.findViewById(R.id.pprune);
+		LinearLayout layout_pprune = view.findViewById(R.id.pprune);
 
-		LinearLayout layout_airliners = (LinearLayout) view.findViewById(R.id.airlinersnet);
+		LinearLayout layout_airliners = view.findViewById(R.id.airlinersnet);
 
-		LinearLayout layout_theairlinepilots = (LinearLayout) view.findViewById(R.id.theairlinepilots);
+		LinearLayout layout_theairlinepilots = view.findViewById(R.id.theairlinepilots);
 
-		LinearLayout layout_flightinfo = (LinearLayout) view.findViewById(R.id.flightinfo);
+		LinearLayout layout_flightinfo = view.findViewById(R.id.flightinfo);
 
 		// Every row registered here needs a matching case in onClick. Otherwise the default branch
 		// silently ignores the tap.

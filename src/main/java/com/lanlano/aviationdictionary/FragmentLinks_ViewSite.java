@@ -45,7 +45,7 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 		app = (App)getApplication();
 
 		setContentView(R.layout.fragment_links_view_site);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Null when the starting intent carries no "url" extra.
@@ -60,9 +60,9 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
 
-		WebView webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		FrameLayout adViewContainer = (FrameLayout) findViewById(R.id.adViewContainer);
+		WebView webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar);
+		FrameLayout adViewContainer = findViewById(R.id.adViewContainer);
 
 		//Banner
 		app.loadBanner(this, adViewContainer);
