@@ -25,9 +25,9 @@ public class FragmentLinks extends Fragment implements View.OnClickListener {
 
                 // This cast requires the fragment to be hosted by MainActivity. Any other host
                 // throws ClassCastException.
-                ActionBar mActionBar = ((MainActivity)getActivity()).getSupportActionBar();
-                if (mActionBar != null) {
-                        mActionBar.setTitle("Links");
+                ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
+                if (actionBar != null) {
+                        actionBar.setTitle("Links");
                 }
 
                 // Each id must exist in fragment_links. A missing id returns null, and the

@@ -101,8 +101,8 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url_) {
-				view.loadUrl(url_);
+			public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
+				view.loadUrl(pageUrl);
 				return true;
 			}
 			@Override
@@ -122,9 +122,9 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 			}
 		}else{
 			//No network connection
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// The dialog cannot be cancelled, so its only exit is OK, which closes the activity.
-			builder2.setMessage(
+			builder.setMessage(
 					"Please check your network connection.")
 					.setCancelable(false)
 					.setPositiveButton(
@@ -132,13 +132,13 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
-										DialogInterface dialog1,
+										DialogInterface dialog,
 										int id) {								
 									finish();
 								}
 							});
 
-			AlertDialog alert = builder2.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
