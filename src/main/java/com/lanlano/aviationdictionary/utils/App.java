@@ -123,9 +123,9 @@ public class App extends Application {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Holds the display density, so the division below gives the width in dp. Example: 1080 px
-        // at density 2.75 gives 392 dp.
-        float widthPixels = outMetrics.density;
+        // The division below by the display density gives the width in dp. Example: 1080 px at
+        // density 2.75 gives 392 dp.
+        float density = outMetrics.density;
         float adWidthPixels = frameLayout.getWidth();
 
         // The container reports width 0 before layout, so the full screen width is used instead.
@@ -133,7 +133,7 @@ public class App extends Application {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
