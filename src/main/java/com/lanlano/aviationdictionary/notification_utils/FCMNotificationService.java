@@ -159,8 +159,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
         // Request code 0 and notification ID 1 are fixed, so a new message replaces the previous
         // notification instead of stacking.
-        PendingIntent pedingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-        notificationBuilder.setContentIntent(pedingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
             notificationManager.notify(1, notificationBuilder.build());
