@@ -69,7 +69,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        Log.e("FCM", "Received");
+        Log.e(LOG_TAG, "Received");
 
         // A message with no "data" entry posts nothing.
         if (message.getData().containsKey("data")) {
@@ -77,7 +77,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 String key = entry.getKey();
                 String value = entry.getValue();
 
-                Log.e("FCM", "Key: " + key + " | Value: " + value);
+                Log.e(LOG_TAG, "Key: " + key + " | Value: " + value);
 
                 // Only the "data" entry is parsed. Its value must be a JSON object with string
                 // keys title, message, type and link. A missing key or malformed JSON throws
