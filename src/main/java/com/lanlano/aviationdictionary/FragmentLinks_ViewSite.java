@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 /**
  * Shows one page in a WebView, taking its address from the "url" intent extra. Closing the screen
@@ -44,7 +45,7 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 		app = (App)getApplication();
 
 		setContentView(R.layout.fragment_links_view_site);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Null when the starting intent carries no "url" extra.
@@ -59,9 +60,9 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
 
-		WebView webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		FrameLayout adViewContainer = (FrameLayout) findViewById(R.id.adViewContainer);
+		WebView webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar);
+		FrameLayout adViewContainer = findViewById(R.id.adViewContainer);
 
 		//Banner
 		app.loadBanner(this, adViewContainer);
@@ -100,8 +101,8 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url_) {
-				view.loadUrl(url_);
+			public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
+				view.loadUrl(pageUrl);
 				return true;
 			}
 			@Override
@@ -121,9 +122,9 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 			}
 		}else{
 			//No network connection
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// The dialog cannot be cancelled, so its only exit is OK, which closes the activity.
-			builder2.setMessage(
+			builder.setMessage(
 					"Please check your network connection.")
 					.setCancelable(false)
 					.setPositiveButton(
@@ -131,13 +132,13 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
-										DialogInterface dialog1,
+										DialogInterface dialog,
 										int id) {								
 									finish();
 								}
 							});
 
-			AlertDialog alert = builder2.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
@@ -153,11 +154,11 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 	public void finish() {
 
 		// The count persists across sessions in the default shared preferences.
-		int nextCount = prefs.getInt("next_ad_count", 0);
+		int nextCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
 		if(app.mInterstitialAd != null) {
 			// Show an interstitial every fifth close
-			if (nextCount >= 4) {
+			if (nextCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
 				// With the count at 4, the fifth close shows the ad and resets to 0. Closes one to
 				// four store 1 to 4.
 				app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
@@ -167,10 +168,10 @@ public class FragmentLinks_ViewSite extends AppCompatActivity {
 					}
 				});
 				app.mInterstitialAd.show(this);
-				editor.putInt("next_ad_count", 0);
+				editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 			}else{
 				nextCount++;
-				editor.putInt("next_ad_count", nextCount);
+				editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, nextCount);
 			}
 			// The counter changes only when an interstitial object exists. Closes without a loaded
 			// ad are not counted.
