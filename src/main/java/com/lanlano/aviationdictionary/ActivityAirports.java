@@ -113,10 +113,10 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        // Request code 777 is used for both this request and the retry after a
+                        // The same request code is used for this request and the retry after a
                         // denial.
                         EasyPermissions.requestPermissions(ActivityAirports.this,
-                                "Permission required to download flags", 777,
+                                "Permission required to download flags", AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 });
@@ -157,7 +157,7 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
                         dialog.dismiss();
 
                         EasyPermissions.requestPermissions(ActivityAirports.this,
-                                "Permission required to download flags", 777,
+                                "Permission required to download flags", AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 })

@@ -113,7 +113,7 @@ public class AirportsTest {
             Screens.idle();
             assertEquals(AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE, shadowOf(screen).getLastRequestedPermission().requestCode);
             grantStorage();
-            screen.onRequestPermissionsResult(777, AppConstants.READ_WRITE_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            screen.onRequestPermissionsResult(AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE, AppConstants.READ_WRITE_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             ListView all = list(screen, FragmentAirports_All.class);
             waitFor(() -> imageWidth(row(all, "EDDF / FRA").findViewById(R.id.flag)) == 64 && saved(stored("Flags", "flag_germany.png")));
 
