@@ -176,11 +176,11 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
         // Counts closes only while an interstitial is loaded. Closes one to four store 1 to 4. The
         // fifth close finds 4, shows the ad and resets the count to 0. With no ad loaded, the
         // count stays unchanged.
-        int closeCount = prefs.getInt("next_ad_count", 0);
+        int closeCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         if (app.mInterstitialAd != null) {
 
-            if (closeCount >= 4) {
+            if (closeCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
 
                 // Dismissing the ad calls finish() again, and by then the stored count is already
                 // 0.
@@ -193,10 +193,10 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
 
                 app.mInterstitialAd.show(this);
 
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 closeCount++;
-                editor.putInt("next_ad_count", closeCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, closeCount);
             }
 
             editor.commit();
