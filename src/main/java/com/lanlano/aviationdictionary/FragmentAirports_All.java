@@ -1,6 +1,7 @@
 package com.lanlano.aviationdictionary;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,8 +158,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 		
 		else if (item.getItemId() == R.id.action_sort) {
 			
-			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			View v = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.fragment_airport_codes_all_sort_menu_dialog, null);
+			View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_airport_codes_all_sort_menu_dialog, null);
 
 			// Radio button container
 					final RadioButton iaaz = (RadioButton) v.findViewById(R.id.iata_code_az);
