@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.InternetCheck;
@@ -245,7 +246,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         }
         else if  (id == R.id.action_remove_ads) {
             // Opens the store page of the pro package through the default ACTION_VIEW handler.
-            Intent toGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro"));
+            Intent toGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.PRO_URL));
             startActivity(toGooglePlay);
         }
 

@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.AirportCodesAdapter_All;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 /**
  * Lists all airport codes in a user-chosen sort order, with search, a sort dialog and favourite
@@ -259,7 +260,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 			alert.create().show();
 		}else if(item.getItemId() == R.id.action_remove_ads){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro"));
+			intent.setData(Uri.parse(AppConstants.PRO_URL));
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(item);

@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.AirportCodesAdapter_Favourites;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 /**
  * Lists the bookmarked airport codes, with search, sort and clear-all from the menu. Every change
@@ -304,7 +305,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
             Dialog dialog = builder.create();
             dialog.show();
         } else if (id == R.id.action_remove_ads) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.PRO_URL));
             startActivity(browserIntent);
         }
 
