@@ -575,7 +575,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         else if (CommonMethods.isFlagImageStoredLocally(this, imgName)){
             // Same folder name and file name that SaveImageTask receives below when a downloaded
             // flag is stored.
-            File dir = new File(getExternalFilesDir("images"), "Flags");
+            File dir = new File(getExternalFilesDir("images"), AppConstants.FLAGS_DIR);
             File file = new File(dir.getPath() + File.separator + imgName);
             Uri fileUri = Uri.fromFile(file);
             ImageLoader.getInstance().displayImage(fileUri.toString(), location_flag, options);
@@ -601,7 +601,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
                         // Stores the downloaded flag under "Flags", so the local branch above can
                         // be used next time.
                         if (bitmap != null) {
-                            SaveImageTask saveImageTask = new SaveImageTask(ActivityAirportsItem.this, bitmap, "Flags", imgName);
+                            SaveImageTask saveImageTask = new SaveImageTask(ActivityAirportsItem.this, bitmap, AppConstants.FLAGS_DIR, imgName);
                             saveImageTask.execute();
                         }
                     }

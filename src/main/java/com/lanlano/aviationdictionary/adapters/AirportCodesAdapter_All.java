@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.SaveImageTask;
 
@@ -194,7 +195,7 @@ public class AirportCodesAdapter_All extends BaseAdapter implements
             ImageLoader.getInstance().displayImage(null, holder.flag, options);
         } else if (CommonMethods.isFlagImageStoredLocally(context, imgName)) {
             final File file = new File(context.getExternalFilesDir("images")
-                    + File.separator + "Flags" + File.separator + imgName);
+                    + File.separator + AppConstants.FLAGS_DIR + File.separator + imgName);
             ImageLoader.getInstance().displayImage(
                     Uri.fromFile(file).toString(), holder.flag, options);
         } else {
@@ -225,7 +226,7 @@ public class AirportCodesAdapter_All extends BaseAdapter implements
                                 // path above.
                                 if (loadedImage != null) {
                                     new SaveImageTask(context, loadedImage,
-                                            "Flags", imgName).execute();
+                                            AppConstants.FLAGS_DIR, imgName).execute();
                                 }
                             }
 
