@@ -173,14 +173,14 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.fragment_airport_codes_favourites_sort_menu_dialog, null);
             final RadioButton default_order = (RadioButton) view.findViewById(R.id.default_order);
-            RadioButton iaaz = (RadioButton) view.findViewById(R.id.iata_code_az);
-            RadioButton iaza = (RadioButton) view.findViewById(R.id.iata_code_za);
-            RadioButton icaz = (RadioButton) view.findViewById(R.id.icao_code_az);
-            RadioButton icza = (RadioButton) view.findViewById(R.id.icao_code_za);
-            RadioButton naz = (RadioButton) view.findViewById(R.id.airport_name_az);
-            RadioButton nza = (RadioButton) view.findViewById(R.id.airport_name_za);
-            RadioButton coaz = (RadioButton) view.findViewById(R.id.country_az);
-            RadioButton coza = (RadioButton) view.findViewById(R.id.country_za);
+            final RadioButton iaaz = (RadioButton) view.findViewById(R.id.iata_code_az);
+            final RadioButton iaza = (RadioButton) view.findViewById(R.id.iata_code_za);
+            final RadioButton icaz = (RadioButton) view.findViewById(R.id.icao_code_az);
+            final RadioButton icza = (RadioButton) view.findViewById(R.id.icao_code_za);
+            final RadioButton naz = (RadioButton) view.findViewById(R.id.airport_name_az);
+            final RadioButton nza = (RadioButton) view.findViewById(R.id.airport_name_za);
+            final RadioButton coaz = (RadioButton) view.findViewById(R.id.country_az);
+            final RadioButton coza = (RadioButton) view.findViewById(R.id.country_za);
 
             // Pre-checks the button matching the saved order. An unknown value leaves no button
             // checked.
@@ -204,16 +204,6 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
                 coza.setChecked(true);
             }
 
-            final RadioButton finalDefault_order = default_order;
-            final RadioButton finalIcaz = icaz;
-            final RadioButton finalIcza = icza;
-            final RadioButton finalIaaz = iaaz;
-            final RadioButton finalIaza = iaza;
-            final RadioButton finalNaz = naz;
-            final RadioButton finalNza = nza;
-            final RadioButton finalCoaz = coaz;
-            final RadioButton finalCoza = coza;
-
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Sort")
                     .setView(view)
@@ -232,31 +222,31 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
                             // later queries and the next launch use the same order. If no button
                             // is checked, both keep their old value.
                             editor = prefs.edit();
-                            if (finalDefault_order.isChecked()) {
+                            if (default_order.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "default");
                                 sortOrder = "default";
-                            } else if (finalIcaz.isChecked()) {
+                            } else if (icaz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "icaz");
                                 sortOrder = "icaz";
-                            } else if (finalIcza.isChecked()) {
+                            } else if (icza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "icza");
                                 sortOrder = "icza";
-                            } else if (finalIaaz.isChecked()) {
+                            } else if (iaaz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "iaaz");
                                 sortOrder = "iaaz";
-                            } else if (finalIaza.isChecked()) {
+                            } else if (iaza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "iaza");
                                 sortOrder = "iaza";
-                            } else if (finalNaz.isChecked()) {
+                            } else if (naz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "naz");
                                 sortOrder = "naz";
-                            } else if (finalNza.isChecked()) {
+                            } else if (nza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "nza");
                                 sortOrder = "nza";
-                            } else if (finalCoaz.isChecked()) {
+                            } else if (coaz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "coaz");
                                 sortOrder = "coaz";
-                            } else if (finalCoza.isChecked()) {
+                            } else if (coza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "coza");
                                 sortOrder = "coza";
                             }
