@@ -90,8 +90,8 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // Restyles the SearchView's own close icon and query field, found by their ids inside its
         // layout.
         ImageView searchCloseButton = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText voice = (EditText) sv.findViewById(R.id.search_src_text);
-        voice.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        EditText searchText = (EditText) sv.findViewById(R.id.search_src_text);
+        searchText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         searchCloseButton.setImageResource(R.drawable.ic_close_thin);
 
         // Must run before onResume, because notifyViewOnChange there dereferences the adapter
