@@ -55,7 +55,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
     // Adapter for the ListView
     public static AirportCodesAdapter_Favourites adapter;
     // Cursor used for the SearchView
-    private Cursor airportsB;
+    private Cursor favouriteAirports;
     private SharedPreferences prefs;
     /**
      * Holds one of default, icaz, icza, iaaz, iaza, naz, nza, coaz or coza. It is stored under
@@ -83,7 +83,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // Read before the first query so the saved order applies from the start. It falls back to
         // "default" when nothing has been saved.
         sortOrder = prefs.getString("airport_codes_favs_sort_order", "default");
-        airportsB = database.fetchAllBookmarkAirportCodes(sortOrder);
+        favouriteAirports = database.fetchAllBookmarkAirportCodes(sortOrder);
 
         // Get SearchView
         sv = new SearchView(((ActivityAirports) getActivity()).getSupportActionBar().getThemedContext());
@@ -96,7 +96,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
 
         // Must run before onResume, because notifyViewOnChange there dereferences the adapter
         // built in fillList.
-        fillList(airportsB);
+        fillList(favouriteAirports);
 
         // Setup ListView
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,11 +125,11 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // Requeries on every return so bookmark changes made elsewhere show up, keeping any active
         // search text as the filter.
         if (!sv.getQuery().toString().isEmpty()) {
-            airportsB = database.searchBookmarkAirportCodes(sv.getQuery().toString(), sortOrder);
+            favouriteAirports = database.searchBookmarkAirportCodes(sv.getQuery().toString(), sortOrder);
         } else {
-            airportsB = database.fetchAllBookmarkAirportCodes(sortOrder);
+            favouriteAirports = database.fetchAllBookmarkAirportCodes(sortOrder);
         }
-        notifyViewOnChange(airportsB);
+        notifyViewOnChange(favouriteAirports);
         super.onResume();
     }
 
@@ -313,11 +313,11 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // An empty query shows every favourite. Otherwise the trimmed text is searched in the
         // current order.
         if (!query.isEmpty()) {
-            airportsB = database.searchBookmarkAirportCodes(query.trim(), sortOrder);
+            favouriteAirports = database.searchBookmarkAirportCodes(query.trim(), sortOrder);
         } else {
-            airportsB = database.fetchAllBookmarkAirportCodes(sortOrder);
+            favouriteAirports = database.fetchAllBookmarkAirportCodes(sortOrder);
         }
-        notifyViewOnChange(airportsB);
+        notifyViewOnChange(favouriteAirports);
         return false;
     }
 
