@@ -328,9 +328,9 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         super.onDestroyView();
     }
 
-    private void fillList(Cursor mCursor) {
+    private void fillList(Cursor cursor) {
         // Subclassed inline so each row's remove icon deletes the bookmark at that row's position.
-        adapter = new AirportCodesAdapter_Favourites(getActivity(), mCursor, sortOrder) {
+        adapter = new AirportCodesAdapter_Favourites(getActivity(), cursor, sortOrder) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
