@@ -841,7 +841,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     // called to calculate sunrise
     private String getSunrise(String latitude, String longitude){
         // "Local" means the device's default time zone, not the airport's.
-        com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(latitude, longitude);
+        Location location = new Location(latitude, longitude);
         SunriseSunsetCalculator calculatorGMT = new SunriseSunsetCalculator(location, "GMT");
         SunriseSunsetCalculator calculatorLocal = new SunriseSunsetCalculator(location, TimeZone.getDefault());
 
@@ -855,7 +855,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
     // called to calculate sunset
     private String getSunset(String latitude, String longitude){
-        com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(latitude, longitude);
+        Location location = new Location(latitude, longitude);
         SunriseSunsetCalculator calculatorGMT = new SunriseSunsetCalculator(location, "GMT");
         SunriseSunsetCalculator calculatorLocal = new SunriseSunsetCalculator(location, TimeZone.getDefault());
 

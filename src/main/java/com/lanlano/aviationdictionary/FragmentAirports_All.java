@@ -86,7 +86,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 
 		EditText et = (EditText) sv.findViewById(R.id.search_src_text);
 		// Set custom typeface and close button for the search view
-		et.setTypeface(android.graphics.Typeface.create("sans-serif-light",
+		et.setTypeface(Typeface.create("sans-serif-light",
 				Typeface.NORMAL));
 
 		closeButton.setImageResource(R.drawable.ic_close_thin);
@@ -299,7 +299,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		android.widget.AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		final Long id = info.id;
 		
 		// The state is read again from the database when the action runs, not taken from when the
