@@ -300,7 +300,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final Long id = info.id;
+		final long id = info.id;
 		
 		// The state is read again from the database when the action runs, not taken from when the
 		// menu was built.
