@@ -425,12 +425,12 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 	 * Only a bookmark value of exactly 1 counts as bookmarked.
 	 */
 	private boolean isBookmarked(Cursor cursor) {
-		boolean contains = false;
+		boolean bookmarked = false;
 		
 			if(cursor.getInt(cursor.getColumnIndex("bookmark")) == 1)
-				contains = true; 
+				bookmarked = true; 
 		
-		return contains;
+		return bookmarked;
 	}
 	
 	/**
