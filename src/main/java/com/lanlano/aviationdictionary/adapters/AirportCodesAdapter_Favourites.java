@@ -39,16 +39,16 @@ public class AirportCodesAdapter_Favourites extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		return cursor.getPosition();
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		return cursor.getLong(cursor.getColumnIndex("_id"));
 	}
 
