@@ -869,11 +869,11 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     private String getRunwayDimens(String data[]){
         // Both units read the same flag. "3000;45;1" gives "3000m x 45m", "10000;150;0" gives
         // "10000ft x 150ft", with no space before the unit.
-        String _length = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
-        String _width = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
+        String length_unit = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
+        String width_unit = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
 
-        String length = data[0] + _length;
-        String width = data[1] + _width;
+        String length = data[0] + length_unit;
+        String width = data[1] + width_unit;
 
         return length + " x " + width;
     }
@@ -910,8 +910,8 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         String compass_direction_opposite = getFormattedCompassDirection(degree_opposite);
 
         // Pads to two digits: 7 becomes "07", 25 stays "25".
-        final String route_num_temp = (int)degree_round < 10 ? "0" + String.valueOf((int)degree_round) : String.valueOf((int)degree_round);
-        final String route_num_temp_opposite = (int)degree_opposite_round < 10 ? "0" + String.valueOf((int)degree_opposite_round) : String.valueOf((int)degree_opposite_round);
+        final String runway_number = (int)degree_round < 10 ? "0" + String.valueOf((int)degree_round) : String.valueOf((int)degree_round);
+        final String runway_number_opposite = (int)degree_opposite_round < 10 ? "0" + String.valueOf((int)degree_opposite_round) : String.valueOf((int)degree_opposite_round);
 
         // Side code 1 is left and 2 is right; the opposite end gets the mirrored letter.
         String side = getRunwaySide(Integer.parseInt(data[4]), false);
@@ -919,29 +919,29 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
         // Main-runway code 0 marks this end (e.g. "25L"), 1 the opposite end (e.g. "07R"),
         // anything else gives "".
-        String main_runway_info = getMainRunway(Integer.parseInt(data[5]), route_num_temp, route_num_temp_opposite, side, side_opposite);
+        String main_runway_info = getMainRunway(Integer.parseInt(data[5]), runway_number, runway_number_opposite, side, side_opposite);
         // Boolean.parseBoolean is true only for "true" in any case. So "true" gives "Grass", and
         // everything else, including malformed text, gives "Paved".
-        String is_runway_paved_info = Boolean.parseBoolean(data[6]) ? "Grass" : "Paved";
+        String runway_condition = Boolean.parseBoolean(data[6]) ? "Grass" : "Paved";
 
 
         // Every call recomputes all parts and returns just one. An unknown code returns "".
         if (code.equals("compass_direction")) return compass_direction;
         else if (code.equals("compass_direction_opposite")) return compass_direction_opposite;
-        else if (code.equals("runway_number")) return route_num_temp;
-        else if (code.equals("runway_number_opposite")) return route_num_temp_opposite;
+        else if (code.equals("runway_number")) return runway_number;
+        else if (code.equals("runway_number_opposite")) return runway_number_opposite;
         else if (code.equals("runway_side")) return side;
         else if (code.equals("runway_side_opposite")) return side_opposite;
         else if (code.equals("main_runway")) return main_runway_info;
-        else if (code.equals("runway_condition")) return is_runway_paved_info;
+        else if (code.equals("runway_condition")) return runway_condition;
         else return "";
     }
 
     // is used to get main runway info
-    private String getMainRunway(int additional_runway_info, String num1, String num2, String side1, String side2){
+    private String getMainRunway(int main_runway_code, String num1, String num2, String side1, String side2){
         // 0 picks the first number and side, 1 the opposite pair, any other value gives "".
-        if (additional_runway_info == 0) return num1 + side1;
-        else if (additional_runway_info == 1) return num2 + side2;
+        if (main_runway_code == 0) return num1 + side1;
+        else if (main_runway_code == 1) return num2 + side2;
         else return "";
     }
 
