@@ -993,14 +993,14 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
                 if (isOnline) {
                     // Reads icao when the check completes, so it uses the airport loaded at that
                     // time.
-                    FetchWeather METAR = new FetchWeather("METAR", getString(R.string.weather_url) + METARObtainingURL, icao, new FetchWeather.Weather() {
+                    FetchWeather metarTask = new FetchWeather("METAR", getString(R.string.weather_url) + METARObtainingURL, icao, new FetchWeather.Weather() {
                         @Override
                         public void OnWeatherReceived(String weatherType, String rawText) {
                             showWeather(weatherType, rawText);
                         }
                     });
 
-                    FetchWeather TAF = new FetchWeather("TAF", getString(R.string.weather_url) + TAFObtainingURL, icao, new FetchWeather.Weather() {
+                    FetchWeather tafTask = new FetchWeather("TAF", getString(R.string.weather_url) + TAFObtainingURL, icao, new FetchWeather.Weather() {
                         @Override
                         public void OnWeatherReceived(String weatherType, String rawText) {
                             // Only the TAF text is reflowed; the METAR text is shown as received.
@@ -1010,8 +1010,8 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
                     // AsyncTask.execute runs tasks one after another on a single background
                     // thread, so the TAF request starts after the METAR task finishes.
-                    METAR.execute();
-                    TAF.execute();
+                    metarTask.execute();
+                    tafTask.execute();
                 } else {
                     showWeather(null, null);
                 }
@@ -1078,14 +1078,14 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     public static class FetchWeather extends AsyncTask<String, String, HashMap<String, String>> {
 
         final String weatherType;
-        final String surl;
+        final String baseUrl;
         final String designator;
 
         Weather weather = null;
 
-        FetchWeather(String weatherType, String surl, String designator, Weather weather){
+        FetchWeather(String weatherType, String baseUrl, String designator, Weather weather){
             this.weatherType = weatherType;
-            this.surl = surl;
+            this.baseUrl = baseUrl;
             this.designator = designator;
             this.weather = weather;
         }
@@ -1105,7 +1105,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
             try {
                 // The designator is appended to a query that ends in "stationString=". The
                 // execute() arguments are ignored.
-                URL url = new URL(surl + designator);
+                URL url = new URL(baseUrl + designator);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 // Read timeout is 10 s and connect timeout 15 s. Either one ends in an IOException
                 // and a null result.
