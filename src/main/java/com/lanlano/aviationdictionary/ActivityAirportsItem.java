@@ -893,7 +893,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
         // Math.round(h / 10) * 10 / 10 equals Math.round(h / 10). 247° gives 25, 355° gives 36 and
         // 4° gives 0, shown as 36 below.
-        double degree_round = (double)Math.round(Double.valueOf(data[3])/10) * 10 / 10;
+        double degree_round = (double)Math.round(degree/10) * 10 / 10;
         double degree_opposite_round = (double)Math.round(degree_opposite/10) * 10 / 10;
 
         // Both ends map 0 to 36. For 183°, the opposite is 3°, which rounds to 0 and is shown as
