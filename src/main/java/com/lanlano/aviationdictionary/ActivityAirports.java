@@ -113,10 +113,10 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        // Request code 777 is used for both this request and the retry after a
+                        // The same request code is used for this request and the retry after a
                         // denial.
                         EasyPermissions.requestPermissions(ActivityAirports.this,
-                                "Permission required to download flags", 777,
+                                "Permission required to download flags", AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 });
@@ -157,7 +157,7 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
                         dialog.dismiss();
 
                         EasyPermissions.requestPermissions(ActivityAirports.this,
-                                "Permission required to download flags", 777,
+                                "Permission required to download flags", AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 })
@@ -176,11 +176,11 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
         // Counts closes only while an interstitial is loaded. Closes one to four store 1 to 4. The
         // fifth close finds 4, shows the ad and resets the count to 0. With no ad loaded, the
         // count stays unchanged.
-        int closeCount = prefs.getInt("next_ad_count", 0);
+        int closeCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         if (app.mInterstitialAd != null) {
 
-            if (closeCount >= 4) {
+            if (closeCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
 
                 // Dismissing the ad calls finish() again, and by then the stored count is already
                 // 0.
@@ -193,10 +193,10 @@ public class ActivityAirports extends AppCompatActivity implements EasyPermissio
 
                 app.mInterstitialAd.show(this);
 
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 closeCount++;
-                editor.putInt("next_ad_count", closeCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, closeCount);
             }
 
             editor.commit();

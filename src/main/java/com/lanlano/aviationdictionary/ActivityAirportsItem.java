@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.InternetCheck;
@@ -245,7 +246,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         }
         else if  (id == R.id.action_remove_ads) {
             // Opens the store page of the pro package through the default ACTION_VIEW handler.
-            Intent toGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro"));
+            Intent toGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.PRO_URL));
             startActivity(toGooglePlay);
         }
 
@@ -574,7 +575,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         else if (CommonMethods.isFlagImageStoredLocally(this, imgName)){
             // Same folder name and file name that SaveImageTask receives below when a downloaded
             // flag is stored.
-            File dir = new File(getExternalFilesDir("images"), "Flags");
+            File dir = new File(getExternalFilesDir("images"), AppConstants.FLAGS_DIR);
             File file = new File(dir.getPath() + File.separator + imgName);
             Uri fileUri = Uri.fromFile(file);
             ImageLoader.getInstance().displayImage(fileUri.toString(), location_flag, options);
@@ -600,7 +601,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
                         // Stores the downloaded flag under "Flags", so the local branch above can
                         // be used next time.
                         if (bitmap != null) {
-                            SaveImageTask saveImageTask = new SaveImageTask(ActivityAirportsItem.this, bitmap, "Flags", imgName);
+                            SaveImageTask saveImageTask = new SaveImageTask(ActivityAirportsItem.this, bitmap, AppConstants.FLAGS_DIR, imgName);
                             saveImageTask.execute();
                         }
                     }
@@ -840,7 +841,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     // called to calculate sunrise
     private String getSunrise(String latitude, String longitude){
         // "Local" means the device's default time zone, not the airport's.
-        com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(latitude, longitude);
+        Location location = new Location(latitude, longitude);
         SunriseSunsetCalculator calculatorGMT = new SunriseSunsetCalculator(location, "GMT");
         SunriseSunsetCalculator calculatorLocal = new SunriseSunsetCalculator(location, TimeZone.getDefault());
 
@@ -854,7 +855,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
     // called to calculate sunset
     private String getSunset(String latitude, String longitude){
-        com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(latitude, longitude);
+        Location location = new Location(latitude, longitude);
         SunriseSunsetCalculator calculatorGMT = new SunriseSunsetCalculator(location, "GMT");
         SunriseSunsetCalculator calculatorLocal = new SunriseSunsetCalculator(location, TimeZone.getDefault());
 
@@ -868,11 +869,11 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     private String getRunwayDimens(String data[]){
         // Both units read the same flag. "3000;45;1" gives "3000m x 45m", "10000;150;0" gives
         // "10000ft x 150ft", with no space before the unit.
-        String _length = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
-        String _width = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
+        String length_unit = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
+        String width_unit = Integer.parseInt(data[2]) == 0 ? "ft" : "m";
 
-        String length = data[0] + _length;
-        String width = data[1] + _width;
+        String length = data[0] + length_unit;
+        String width = data[1] + width_unit;
 
         return length + " x " + width;
     }
@@ -892,7 +893,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
         // Math.round(h / 10) * 10 / 10 equals Math.round(h / 10). 247° gives 25, 355° gives 36 and
         // 4° gives 0, shown as 36 below.
-        double degree_round = (double)Math.round(Double.valueOf(data[3])/10) * 10 / 10;
+        double degree_round = (double)Math.round(degree/10) * 10 / 10;
         double degree_opposite_round = (double)Math.round(degree_opposite/10) * 10 / 10;
 
         // Both ends map 0 to 36. For 183°, the opposite is 3°, which rounds to 0 and is shown as
@@ -909,8 +910,8 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
         String compass_direction_opposite = getFormattedCompassDirection(degree_opposite);
 
         // Pads to two digits: 7 becomes "07", 25 stays "25".
-        final String route_num_temp = (int)degree_round < 10 ? "0" + String.valueOf((int)degree_round) : String.valueOf((int)degree_round);
-        final String route_num_temp_opposite = (int)degree_opposite_round < 10 ? "0" + String.valueOf((int)degree_opposite_round) : String.valueOf((int)degree_opposite_round);
+        final String runway_number = (int)degree_round < 10 ? "0" + String.valueOf((int)degree_round) : String.valueOf((int)degree_round);
+        final String runway_number_opposite = (int)degree_opposite_round < 10 ? "0" + String.valueOf((int)degree_opposite_round) : String.valueOf((int)degree_opposite_round);
 
         // Side code 1 is left and 2 is right; the opposite end gets the mirrored letter.
         String side = getRunwaySide(Integer.parseInt(data[4]), false);
@@ -918,29 +919,29 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
         // Main-runway code 0 marks this end (e.g. "25L"), 1 the opposite end (e.g. "07R"),
         // anything else gives "".
-        String main_runway_info = getMainRunway(Integer.parseInt(data[5]), route_num_temp, route_num_temp_opposite, side, side_opposite);
+        String main_runway_info = getMainRunway(Integer.parseInt(data[5]), runway_number, runway_number_opposite, side, side_opposite);
         // Boolean.parseBoolean is true only for "true" in any case. So "true" gives "Grass", and
         // everything else, including malformed text, gives "Paved".
-        String is_runway_paved_info = Boolean.parseBoolean(data[6]) ? "Grass" : "Paved";
+        String runway_condition = Boolean.parseBoolean(data[6]) ? "Grass" : "Paved";
 
 
         // Every call recomputes all parts and returns just one. An unknown code returns "".
         if (code.equals("compass_direction")) return compass_direction;
         else if (code.equals("compass_direction_opposite")) return compass_direction_opposite;
-        else if (code.equals("runway_number")) return route_num_temp;
-        else if (code.equals("runway_number_opposite")) return route_num_temp_opposite;
+        else if (code.equals("runway_number")) return runway_number;
+        else if (code.equals("runway_number_opposite")) return runway_number_opposite;
         else if (code.equals("runway_side")) return side;
         else if (code.equals("runway_side_opposite")) return side_opposite;
         else if (code.equals("main_runway")) return main_runway_info;
-        else if (code.equals("runway_condition")) return is_runway_paved_info;
+        else if (code.equals("runway_condition")) return runway_condition;
         else return "";
     }
 
     // is used to get main runway info
-    private String getMainRunway(int additional_runway_info, String num1, String num2, String side1, String side2){
+    private String getMainRunway(int main_runway_code, String num1, String num2, String side1, String side2){
         // 0 picks the first number and side, 1 the opposite pair, any other value gives "".
-        if (additional_runway_info == 0) return num1 + side1;
-        else if (additional_runway_info == 1) return num2 + side2;
+        if (main_runway_code == 0) return num1 + side1;
+        else if (main_runway_code == 1) return num2 + side2;
         else return "";
     }
 
@@ -992,14 +993,14 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
                 if (isOnline) {
                     // Reads icao when the check completes, so it uses the airport loaded at that
                     // time.
-                    FetchWeather METAR = new FetchWeather("METAR", getString(R.string.weather_url) + METARObtainingURL, icao, new FetchWeather.Weather() {
+                    FetchWeather metarTask = new FetchWeather("METAR", getString(R.string.weather_url) + METARObtainingURL, icao, new FetchWeather.Weather() {
                         @Override
                         public void OnWeatherReceived(String weatherType, String rawText) {
                             showWeather(weatherType, rawText);
                         }
                     });
 
-                    FetchWeather TAF = new FetchWeather("TAF", getString(R.string.weather_url) + TAFObtainingURL, icao, new FetchWeather.Weather() {
+                    FetchWeather tafTask = new FetchWeather("TAF", getString(R.string.weather_url) + TAFObtainingURL, icao, new FetchWeather.Weather() {
                         @Override
                         public void OnWeatherReceived(String weatherType, String rawText) {
                             // Only the TAF text is reflowed; the METAR text is shown as received.
@@ -1009,8 +1010,8 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
 
                     // AsyncTask.execute runs tasks one after another on a single background
                     // thread, so the TAF request starts after the METAR task finishes.
-                    METAR.execute();
-                    TAF.execute();
+                    metarTask.execute();
+                    tafTask.execute();
                 } else {
                     showWeather(null, null);
                 }
@@ -1077,14 +1078,14 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
     public static class FetchWeather extends AsyncTask<String, String, HashMap<String, String>> {
 
         final String weatherType;
-        final String surl;
+        final String baseUrl;
         final String designator;
 
         Weather weather = null;
 
-        FetchWeather(String weatherType, String surl, String designator, Weather weather){
+        FetchWeather(String weatherType, String baseUrl, String designator, Weather weather){
             this.weatherType = weatherType;
-            this.surl = surl;
+            this.baseUrl = baseUrl;
             this.designator = designator;
             this.weather = weather;
         }
@@ -1104,7 +1105,7 @@ public class ActivityAirportsItem extends AppCompatActivity implements OnMapRead
             try {
                 // The designator is appended to a query that ends in "stationString=". The
                 // execute() arguments are ignored.
-                URL url = new URL(surl + designator);
+                URL url = new URL(baseUrl + designator);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 // Read timeout is 10 s and connect timeout 15 s. Either one ends in an IOException
                 // and a null result.

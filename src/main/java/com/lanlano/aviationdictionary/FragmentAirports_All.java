@@ -1,6 +1,7 @@
 package com.lanlano.aviationdictionary;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.AirportCodesAdapter_All;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 /**
  * Lists all airport codes in a user-chosen sort order, with search, a sort dialog and favourite
@@ -84,7 +86,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 
 		EditText et = (EditText) sv.findViewById(R.id.search_src_text);
 		// Set custom typeface and close button for the search view
-		et.setTypeface(android.graphics.Typeface.create("sans-serif-light",
+		et.setTypeface(Typeface.create("sans-serif-light",
 				Typeface.NORMAL));
 
 		closeButton.setImageResource(R.drawable.ic_close_thin);
@@ -157,8 +159,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 		
 		else if (item.getItemId() == R.id.action_sort) {
 			
-			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			View v = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.fragment_airport_codes_all_sort_menu_dialog, null);
+			View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_airport_codes_all_sort_menu_dialog, null);
 
 			// Radio button container
 					final RadioButton iaaz = (RadioButton) v.findViewById(R.id.iata_code_az);
@@ -259,7 +260,7 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 			alert.create().show();
 		}else if(item.getItemId() == R.id.action_remove_ads){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro"));
+			intent.setData(Uri.parse(AppConstants.PRO_URL));
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(item);
@@ -298,8 +299,8 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		android.widget.AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final Long id = info.id;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		final long id = info.id;
 		
 		// The state is read again from the database when the action runs, not taken from when the
 		// menu was built.
@@ -424,12 +425,12 @@ public class FragmentAirports_All extends Fragment implements SearchView.OnQuery
 	 * Only a bookmark value of exactly 1 counts as bookmarked.
 	 */
 	private boolean isBookmarked(Cursor cursor) {
-		boolean contains = false;
+		boolean bookmarked = false;
 		
 			if(cursor.getInt(cursor.getColumnIndex("bookmark")) == 1)
-				contains = true; 
+				bookmarked = true; 
 		
-		return contains;
+		return bookmarked;
 	}
 	
 	/**

@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.AirportCodesAdapter_Favourites;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 /**
  * Lists the bookmarked airport codes, with search, sort and clear-all from the menu. Every change
@@ -54,7 +55,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
     // Adapter for the ListView
     public static AirportCodesAdapter_Favourites adapter;
     // Cursor used for the SearchView
-    private Cursor airportsB;
+    private Cursor favouriteAirports;
     private SharedPreferences prefs;
     /**
      * Holds one of default, icaz, icza, iaaz, iaza, naz, nza, coaz or coza. It is stored under
@@ -82,20 +83,20 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // Read before the first query so the saved order applies from the start. It falls back to
         // "default" when nothing has been saved.
         sortOrder = prefs.getString("airport_codes_favs_sort_order", "default");
-        airportsB = database.fetchAllBookmarkAirportCodes(sortOrder);
+        favouriteAirports = database.fetchAllBookmarkAirportCodes(sortOrder);
 
         // Get SearchView
         sv = new SearchView(((ActivityAirports) getActivity()).getSupportActionBar().getThemedContext());
         // Restyles the SearchView's own close icon and query field, found by their ids inside its
         // layout.
         ImageView searchCloseButton = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText voice = (EditText) sv.findViewById(R.id.search_src_text);
-        voice.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        EditText searchText = (EditText) sv.findViewById(R.id.search_src_text);
+        searchText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         searchCloseButton.setImageResource(R.drawable.ic_close_thin);
 
         // Must run before onResume, because notifyViewOnChange there dereferences the adapter
         // built in fillList.
-        fillList(airportsB);
+        fillList(favouriteAirports);
 
         // Setup ListView
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,11 +125,11 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // Requeries on every return so bookmark changes made elsewhere show up, keeping any active
         // search text as the filter.
         if (!sv.getQuery().toString().isEmpty()) {
-            airportsB = database.searchBookmarkAirportCodes(sv.getQuery().toString(), sortOrder);
+            favouriteAirports = database.searchBookmarkAirportCodes(sv.getQuery().toString(), sortOrder);
         } else {
-            airportsB = database.fetchAllBookmarkAirportCodes(sortOrder);
+            favouriteAirports = database.fetchAllBookmarkAirportCodes(sortOrder);
         }
-        notifyViewOnChange(airportsB);
+        notifyViewOnChange(favouriteAirports);
         super.onResume();
     }
 
@@ -172,14 +173,14 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.fragment_airport_codes_favourites_sort_menu_dialog, null);
             final RadioButton default_order = (RadioButton) view.findViewById(R.id.default_order);
-            RadioButton iaaz = (RadioButton) view.findViewById(R.id.iata_code_az);
-            RadioButton iaza = (RadioButton) view.findViewById(R.id.iata_code_za);
-            RadioButton icaz = (RadioButton) view.findViewById(R.id.icao_code_az);
-            RadioButton icza = (RadioButton) view.findViewById(R.id.icao_code_za);
-            RadioButton naz = (RadioButton) view.findViewById(R.id.airport_name_az);
-            RadioButton nza = (RadioButton) view.findViewById(R.id.airport_name_za);
-            RadioButton coaz = (RadioButton) view.findViewById(R.id.country_az);
-            RadioButton coza = (RadioButton) view.findViewById(R.id.country_za);
+            final RadioButton iaaz = (RadioButton) view.findViewById(R.id.iata_code_az);
+            final RadioButton iaza = (RadioButton) view.findViewById(R.id.iata_code_za);
+            final RadioButton icaz = (RadioButton) view.findViewById(R.id.icao_code_az);
+            final RadioButton icza = (RadioButton) view.findViewById(R.id.icao_code_za);
+            final RadioButton naz = (RadioButton) view.findViewById(R.id.airport_name_az);
+            final RadioButton nza = (RadioButton) view.findViewById(R.id.airport_name_za);
+            final RadioButton coaz = (RadioButton) view.findViewById(R.id.country_az);
+            final RadioButton coza = (RadioButton) view.findViewById(R.id.country_za);
 
             // Pre-checks the button matching the saved order. An unknown value leaves no button
             // checked.
@@ -203,16 +204,6 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
                 coza.setChecked(true);
             }
 
-            final RadioButton finalDefault_order = default_order;
-            final RadioButton finalIcaz = icaz;
-            final RadioButton finalIcza = icza;
-            final RadioButton finalIaaz = iaaz;
-            final RadioButton finalIaza = iaza;
-            final RadioButton finalNaz = naz;
-            final RadioButton finalNza = nza;
-            final RadioButton finalCoaz = coaz;
-            final RadioButton finalCoza = coza;
-
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Sort")
                     .setView(view)
@@ -231,31 +222,31 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
                             // later queries and the next launch use the same order. If no button
                             // is checked, both keep their old value.
                             editor = prefs.edit();
-                            if (finalDefault_order.isChecked()) {
+                            if (default_order.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "default");
                                 sortOrder = "default";
-                            } else if (finalIcaz.isChecked()) {
+                            } else if (icaz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "icaz");
                                 sortOrder = "icaz";
-                            } else if (finalIcza.isChecked()) {
+                            } else if (icza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "icza");
                                 sortOrder = "icza";
-                            } else if (finalIaaz.isChecked()) {
+                            } else if (iaaz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "iaaz");
                                 sortOrder = "iaaz";
-                            } else if (finalIaza.isChecked()) {
+                            } else if (iaza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "iaza");
                                 sortOrder = "iaza";
-                            } else if (finalNaz.isChecked()) {
+                            } else if (naz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "naz");
                                 sortOrder = "naz";
-                            } else if (finalNza.isChecked()) {
+                            } else if (nza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "nza");
                                 sortOrder = "nza";
-                            } else if (finalCoaz.isChecked()) {
+                            } else if (coaz.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "coaz");
                                 sortOrder = "coaz";
-                            } else if (finalCoza.isChecked()) {
+                            } else if (coza.isChecked()) {
                                 editor.putString("airport_codes_favs_sort_order", "coza");
                                 sortOrder = "coza";
                             }
@@ -304,7 +295,7 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
             Dialog dialog = builder.create();
             dialog.show();
         } else if (id == R.id.action_remove_ads) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.PRO_URL));
             startActivity(browserIntent);
         }
 
@@ -322,11 +313,11 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         // An empty query shows every favourite. Otherwise the trimmed text is searched in the
         // current order.
         if (!query.isEmpty()) {
-            airportsB = database.searchBookmarkAirportCodes(query.trim(), sortOrder);
+            favouriteAirports = database.searchBookmarkAirportCodes(query.trim(), sortOrder);
         } else {
-            airportsB = database.fetchAllBookmarkAirportCodes(sortOrder);
+            favouriteAirports = database.fetchAllBookmarkAirportCodes(sortOrder);
         }
-        notifyViewOnChange(airportsB);
+        notifyViewOnChange(favouriteAirports);
         return false;
     }
 
@@ -337,9 +328,9 @@ public class FragmentAirports_Favourites extends Fragment implements SearchView.
         super.onDestroyView();
     }
 
-    private void fillList(Cursor mCursor) {
+    private void fillList(Cursor cursor) {
         // Subclassed inline so each row's remove icon deletes the bookmark at that row's position.
-        adapter = new AirportCodesAdapter_Favourites(getActivity(), mCursor, sortOrder) {
+        adapter = new AirportCodesAdapter_Favourites(getActivity(), cursor, sortOrder) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
