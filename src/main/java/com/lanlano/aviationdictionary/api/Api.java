@@ -290,7 +290,7 @@ public class Api {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                updateDictionDatabase(version);
+                                                updateDictionaryDatabase(version);
                                             }
                                         })
                                 .setNegativeButton("Later", new DialogInterface.OnClickListener() {
@@ -371,7 +371,7 @@ public class Api {
      * Hands the target version to the service. The Handler is bound to the calling thread's
      * looper, here the main thread, because it is created from the dialog click.
      */
-    private void updateDictionDatabase(int version) {
+    private void updateDictionaryDatabase(int version) {
         Intent intent = new Intent(context, UpdateDatabaseService.class);
         intent.putExtra("version", version);
 
