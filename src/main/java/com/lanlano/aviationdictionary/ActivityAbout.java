@@ -184,9 +184,9 @@ public class ActivityAbout extends AppCompatActivity {
     }
 
     private void openDialog(String type) {
-        LayoutInflater hfactory = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent because the AlertDialog supplies the container through setView.
-        final View legalDialog = hfactory.inflate(R.layout.fragment_settings_dialog, null);
+        final View legalDialog = inflater.inflate(R.layout.fragment_settings_dialog, null);
         WebView webView = (WebView) legalDialog.findViewById(R.id.webView);
 
         String dialogTitle = "";
