@@ -46,7 +46,7 @@ public class ActivityAbout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayShowHomeEnabled(true);
@@ -58,15 +58,15 @@ public class ActivityAbout extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
 
-        TextView mAppVersion = (TextView) findViewById(R.id.appVersion);
-        TextView mDbVersion = (TextView) findViewById(R.id.dbVersion);
-        TextView mSupportEmail = (TextView) findViewById(R.id.supportEmail);
-        TextView mLegalChangeLog = (TextView) findViewById(R.id.legalChangeLog);
-        TextView mLegalEula = (TextView) findViewById(R.id.legalEula);
-        TextView mLegalCopyright = (TextView) findViewById(R.id.legalCopyright);
-        TextView mLegalLicenses = (TextView) findViewById(R.id.legalLicenses);
-        LinearLayout mTwitter = (LinearLayout) findViewById(R.id.twitterBtn);
-        ImageView mAppstore = (ImageView) findViewById(R.id.appstoreLink);
+        TextView mAppVersion = findViewById(R.id.appVersion);
+        TextView mDbVersion = findViewById(R.id.dbVersion);
+        TextView mSupportEmail = findViewById(R.id.supportEmail);
+        TextView mLegalChangeLog = findViewById(R.id.legalChangeLog);
+        TextView mLegalEula = findViewById(R.id.legalEula);
+        TextView mLegalCopyright = findViewById(R.id.legalCopyright);
+        TextView mLegalLicenses = findViewById(R.id.legalLicenses);
+        LinearLayout mTwitter = findViewById(R.id.twitterBtn);
+        ImageView mAppstore = findViewById(R.id.appstoreLink);
 
         mAppVersion.setText("v1.9.2-free");
         DictionaryDatabase mDbHelper = new DictionaryDatabase(this);
@@ -187,7 +187,7 @@ public class ActivityAbout extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent because the AlertDialog supplies the container through setView.
         final View legalDialog = inflater.inflate(R.layout.fragment_settings_dialog, null);
-        WebView webView = (WebView) legalDialog.findViewById(R.id.webView);
+        WebView webView = legalDialog.findViewById(R.id.webView);
 
         String dialogTitle = "";
 
