@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.io.BufferedReader;
@@ -258,11 +259,11 @@ public class ActivityAbout extends AppCompatActivity {
     public void finish() {
         // Counts closes only while an interstitial is loaded; without a loaded ad the stored count
         // stays as it is and nothing is written.
-        int currentCount = prefs.getInt("next_ad_count", 0);
+        int currentCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
         if (mInterstitialAd.isLoaded()) {
             // Starting from 0, four closes with a loaded ad raise the count to 4, and the fifth
             // shows the ad and resets it to 0.
-            if (currentCount >= 4) {
+            if (currentCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 mInterstitialAd.show();
                 // This replaces the listener set in onCreate, so after this point a failed load or
                 // closed ad no longer requests a new one.
@@ -272,10 +273,10 @@ public class ActivityAbout extends AppCompatActivity {
                         ActivityAbout.this.finish();
                     }
                 });
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 currentCount = currentCount + 1;
-                editor.putInt("next_ad_count", currentCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, currentCount);
             }
             // commit writes synchronously, so the new count is stored before the activity finishes
             // below.
