@@ -315,7 +315,7 @@ public class Api {
                         // The last-check time is recorded only when the versions match.
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor spEditor = sp.edit();
-                        spEditor.putString("last_db_check", Dictionary.getCurrentTimeStamp());
+                        spEditor.putString(AppConstants.PREFS_LAST_DB_CHECK, Dictionary.getCurrentTimeStamp());
                         // commit() writes synchronously, so receivers of the broadcast below read
                         // the new timestamp.
                         spEditor.commit();

@@ -112,7 +112,7 @@ public class NotificationMessageReceiver extends ResultReceiver {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String stamp = Dictionary.getCurrentTimeStamp();
-        editor.putString("last_db_check", stamp);
+        editor.putString(AppConstants.PREFS_LAST_DB_CHECK, stamp);
         // commit() writes synchronously, so receivers of the broadcast below already see the new
         // stamp. The update service parses this value as "dd-MM-yyyy 'at' hh:mm a". Any other
         // format makes it fall back to its default date.

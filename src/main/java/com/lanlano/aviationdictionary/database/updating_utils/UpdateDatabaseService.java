@@ -13,6 +13,7 @@ import com.lanlano.aviationdictionary.R;
 import com.lanlano.aviationdictionary.api.Api;
 import com.lanlano.aviationdictionary.api.ApiService;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,7 +59,7 @@ public class UpdateDatabaseService extends IntentService {
     int db_version = intent.getIntExtra("version", 6);
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm a");
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    String lastDbUpdate = sharedPreferences.getString("last_db_check", null);
+    String lastDbUpdate = sharedPreferences.getString(AppConstants.PREFS_LAST_DB_CHECK, null);
     // Fallback date when no previous check is stored or it can't be parsed
     String query = "2017-07-10 00:00:00";
     if (lastDbUpdate != null) {
