@@ -54,9 +54,9 @@ public class UpdateDatabaseService extends IntentService {
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
-    // Recorded as the local version only when the update finishes with code 0. It is 6 if the
-    // caller sent none.
-    int db_version = intent.getIntExtra("version", 6);
+    // Recorded as the local version only when the update finishes with code 0. It is
+    // DATABASE_VERSION if the caller sent none.
+    int db_version = intent.getIntExtra("version", DictionaryDatabase.DATABASE_VERSION);
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm a");
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     String lastDbUpdate = sharedPreferences.getString(AppConstants.PREFS_LAST_DB_CHECK, null);
