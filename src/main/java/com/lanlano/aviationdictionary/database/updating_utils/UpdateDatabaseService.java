@@ -57,18 +57,18 @@ public class UpdateDatabaseService extends IntentService {
     // Recorded as the local version only when the update finishes with code 0. It is
     // DATABASE_VERSION if the caller sent none.
     int db_version = intent.getIntExtra("version", DictionaryDatabase.DATABASE_VERSION);
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm a");
+    SimpleDateFormat stampFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm a");
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     String lastDbUpdate = sharedPreferences.getString(AppConstants.PREFS_LAST_DB_CHECK, null);
     // Fallback date when no previous check is stored or it can't be parsed
     String query = "2017-07-10 00:00:00";
     if (lastDbUpdate != null) {
       try {
-        Date date = simpleDateFormat.parse(lastDbUpdate);
+        Date date = stampFormat.parse(lastDbUpdate);
         // Converts the stored 12-hour stamp into the 24-hour form the API query takes. For
         // example, "02:30 PM" becomes "14:30:00".
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        query = simpleDateFormat2.format(date);
+        SimpleDateFormat queryFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        query = queryFormat.format(date);
       } catch (ParseException e) {
         e.printStackTrace();
       }
