@@ -36,9 +36,8 @@ public class ListFontSize extends DialogPreference {
         seekbar = (SeekBar) view.findViewById(R.id.seekbar);
         value_view = (TextView) view.findViewById(R.id.value);
 
-        int default_value = DEFAULT_VALUE;
         // Falls back to DEFAULT_VALUE (16) when nothing is stored yet.
-        int old_value = getSharedPreferences().getInt(AppConstants.PREFS_LIST_FONT_SIZE, default_value);
+        int old_value = getSharedPreferences().getInt(AppConstants.PREFS_LIST_FONT_SIZE, DEFAULT_VALUE);
 
         seekbar.setProgress(old_value);
         // Ok without moving the slider keeps the size shown.
