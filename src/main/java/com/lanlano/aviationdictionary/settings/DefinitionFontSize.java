@@ -32,8 +32,8 @@ public class DefinitionFontSize extends DialogPreference {
     protected void onBindDialogView(@NonNull View view) {
         super.onBindDialogView(view);
 
-        seekbar = (SeekBar) view.findViewById(R.id.seekbar);
-        value_view = (TextView) view.findViewById(R.id.value);
+        seekbar = view.findViewById(R.id.seekbar);
+        value_view = view.findViewById(R.id.value);
 
         // Falls back to DEFAULT_VALUE (17) when nothing is stored yet.
         int old_value = getSharedPreferences().getInt(AppConstants.PREFS_DEFINITION_FONT_SIZE, DEFAULT_VALUE);

@@ -33,8 +33,8 @@ public class WordFontSize extends DialogPreference {
 
         super.onBindDialogView(view);
 
-        seekbar = (SeekBar) view.findViewById(R.id.seekbar);
-        value_view = (TextView) view.findViewById(R.id.value);
+        seekbar = view.findViewById(R.id.seekbar);
+        value_view = view.findViewById(R.id.value);
 
         // Falls back to DEFAULT_VALUE (20) when nothing is stored yet.
         int old_value = getSharedPreferences().getInt(AppConstants.PREFS_WORD_FONT_SIZE, DEFAULT_VALUE);
