@@ -200,7 +200,7 @@ public class Api {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A transport failure (no server, a timeout) is reported to the listener as a
                 // failed result, as a server error is.
-                Log.e("Aviation Dictionary", t.toString());
+                Log.e(AppConstants.LOG_TAG, t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
@@ -234,7 +234,7 @@ public class Api {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Aviation Dictionary", t.toString());
+                Log.e(AppConstants.LOG_TAG, t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
@@ -264,7 +264,7 @@ public class Api {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String str_response = response.body().string();
-                    Log.e("Aviation Dictionary", str_response);
+                    Log.e(AppConstants.LOG_TAG, str_response);
 
                     // The reply is expected to be an array whose first element holds an int
                     // "version", e.g. [{"version":5}].
@@ -356,7 +356,7 @@ public class Api {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Aviation Dictionary", t.toString());
+                Log.e(AppConstants.LOG_TAG, t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
