@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.io.BufferedReader;
@@ -46,7 +47,7 @@ public class ActivityAbout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayShowHomeEnabled(true);
@@ -58,15 +59,15 @@ public class ActivityAbout extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
 
-        TextView mAppVersion = (TextView) findViewById(R.id.appVersion);
-        TextView mDbVersion = (TextView) findViewById(R.id.dbVersion);
-        TextView mSupportEmail = (TextView) findViewById(R.id.supportEmail);
-        TextView mLegalChangeLog = (TextView) findViewById(R.id.legalChangeLog);
-        TextView mLegalEula = (TextView) findViewById(R.id.legalEula);
-        TextView mLegalCopyright = (TextView) findViewById(R.id.legalCopyright);
-        TextView mLegalLicenses = (TextView) findViewById(R.id.legalLicenses);
-        LinearLayout mTwitter = (LinearLayout) findViewById(R.id.twitterBtn);
-        ImageView mAppstore = (ImageView) findViewById(R.id.appstoreLink);
+        TextView mAppVersion = findViewById(R.id.appVersion);
+        TextView mDbVersion = findViewById(R.id.dbVersion);
+        TextView mSupportEmail = findViewById(R.id.supportEmail);
+        TextView mLegalChangeLog = findViewById(R.id.legalChangeLog);
+        TextView mLegalEula = findViewById(R.id.legalEula);
+        TextView mLegalCopyright = findViewById(R.id.legalCopyright);
+        TextView mLegalLicenses = findViewById(R.id.legalLicenses);
+        LinearLayout mTwitter = findViewById(R.id.twitterBtn);
+        ImageView mAppstore = findViewById(R.id.appstoreLink);
 
         mAppVersion.setText("v1.9.2-free");
         DictionaryDatabase mDbHelper = new DictionaryDatabase(this);
@@ -184,10 +185,10 @@ public class ActivityAbout extends AppCompatActivity {
     }
 
     private void openDialog(String type) {
-        LayoutInflater hfactory = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent because the AlertDialog supplies the container through setView.
-        final View legalDialog = hfactory.inflate(R.layout.fragment_settings_dialog, null);
-        WebView webView = (WebView) legalDialog.findViewById(R.id.webView);
+        final View legalDialog = inflater.inflate(R.layout.fragment_settings_dialog, null);
+        WebView webView = legalDialog.findViewById(R.id.webView);
 
         String dialogTitle = "";
 
@@ -258,11 +259,11 @@ public class ActivityAbout extends AppCompatActivity {
     public void finish() {
         // Counts closes only while an interstitial is loaded; without a loaded ad the stored count
         // stays as it is and nothing is written.
-        int currentCount = prefs.getInt("next_ad_count", 0);
+        int currentCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
         if (mInterstitialAd.isLoaded()) {
             // Starting from 0, four closes with a loaded ad raise the count to 4, and the fifth
             // shows the ad and resets it to 0.
-            if (currentCount >= 4) {
+            if (currentCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 mInterstitialAd.show();
                 // This replaces the listener set in onCreate, so after this point a failed load or
                 // closed ad no longer requests a new one.
@@ -272,10 +273,10 @@ public class ActivityAbout extends AppCompatActivity {
                         ActivityAbout.this.finish();
                     }
                 });
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 currentCount = currentCount + 1;
-                editor.putInt("next_ad_count", currentCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, currentCount);
             }
             // commit writes synchronously, so the new count is stored before the activity finishes
             // below.

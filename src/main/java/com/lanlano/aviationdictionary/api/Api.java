@@ -200,7 +200,7 @@ public class Api {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A transport failure (no server, a timeout) is reported to the listener as a
                 // failed result, as a server error is.
-                Log.e("Aviation Dictionary", t.toString());
+                Log.e(AppConstants.LOG_TAG, t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
@@ -234,7 +234,7 @@ public class Api {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Aviation Dictionary", t.toString());
+                Log.e(AppConstants.LOG_TAG, t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
@@ -264,7 +264,7 @@ public class Api {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String str_response = response.body().string();
-                    Log.e("Aviation Dictionary", str_response);
+                    Log.e(AppConstants.LOG_TAG, str_response);
 
                     // The reply is expected to be an array whose first element holds an int
                     // "version", e.g. [{"version":5}].
@@ -290,7 +290,7 @@ public class Api {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                updateDictionDatabase(version);
+                                                updateDictionaryDatabase(version);
                                             }
                                         })
                                 .setNegativeButton("Later", new DialogInterface.OnClickListener() {
@@ -315,7 +315,7 @@ public class Api {
                         // The last-check time is recorded only when the versions match.
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor spEditor = sp.edit();
-                        spEditor.putString("last_db_check", Dictionary.getCurrentTimeStamp());
+                        spEditor.putString(AppConstants.PREFS_LAST_DB_CHECK, Dictionary.getCurrentTimeStamp());
                         // commit() writes synchronously, so receivers of the broadcast below read
                         // the new timestamp.
                         spEditor.commit();
@@ -356,7 +356,7 @@ public class Api {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Aviation Dictionary", t.toString());
+                Log.e(AppConstants.LOG_TAG, t.toString());
                 if (showProgressOnCall) {
                     progressDialogManager.dismiss();
                 }
@@ -371,7 +371,7 @@ public class Api {
      * Hands the target version to the service. The Handler is bound to the calling thread's
      * looper, here the main thread, because it is created from the dialog click.
      */
-    private void updateDictionDatabase(int version) {
+    private void updateDictionaryDatabase(int version) {
         Intent intent = new Intent(context, UpdateDatabaseService.class);
         intent.putExtra("version", version);
 

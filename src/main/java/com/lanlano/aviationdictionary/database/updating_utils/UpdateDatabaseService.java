@@ -13,6 +13,7 @@ import com.lanlano.aviationdictionary.R;
 import com.lanlano.aviationdictionary.api.Api;
 import com.lanlano.aviationdictionary.api.ApiService;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,21 +54,21 @@ public class UpdateDatabaseService extends IntentService {
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
-    // Recorded as the local version only when the update finishes with code 0. It is 6 if the
-    // caller sent none.
-    int db_version = intent.getIntExtra("version", 6);
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm a");
+    // Recorded as the local version only when the update finishes with code 0. It is
+    // DATABASE_VERSION if the caller sent none.
+    int db_version = intent.getIntExtra("version", DictionaryDatabase.DATABASE_VERSION);
+    SimpleDateFormat stampFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm a");
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    String lastDbUpdate = sharedPreferences.getString("last_db_check", null);
+    String lastDbUpdate = sharedPreferences.getString(AppConstants.PREFS_LAST_DB_CHECK, null);
     // Fallback date when no previous check is stored or it can't be parsed
     String query = "2017-07-10 00:00:00";
     if (lastDbUpdate != null) {
       try {
-        Date date = simpleDateFormat.parse(lastDbUpdate);
+        Date date = stampFormat.parse(lastDbUpdate);
         // Converts the stored 12-hour stamp into the 24-hour form the API query takes. For
         // example, "02:30 PM" becomes "14:30:00".
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        query = simpleDateFormat2.format(date);
+        SimpleDateFormat queryFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        query = queryFormat.format(date);
       } catch (ParseException e) {
         e.printStackTrace();
       }
