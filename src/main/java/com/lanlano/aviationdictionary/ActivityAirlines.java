@@ -120,7 +120,7 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         EasyPermissions.requestPermissions(ActivityAirlines.this, "Permission required to download airline logo and aircraft images",
-                                777, AppConstants.READ_WRITE_PERMISSIONS);
+                                AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE, AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 });
         builder.create().show();
@@ -131,7 +131,7 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // EasyPermissions turns the raw result into onPermissionsGranted or onPermissionsDenied.
-        // Both callbacks ignore requestCode, so every request here uses 777.
+        // Both callbacks ignore requestCode, so every request here uses the same code.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -152,7 +152,7 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        EasyPermissions.requestPermissions(ActivityAirlines.this, "Permission required to download flags", 777,
+                        EasyPermissions.requestPermissions(ActivityAirlines.this, "Permission required to download flags", AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 })

@@ -166,11 +166,11 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // EasyPermissions reports the result back through
-                        // onRequestPermissionsResult, and the request code 777 is passed along to
+                        // onRequestPermissionsResult, and the request code is passed along to
                         // the callbacks.
                         EasyPermissions.requestPermissions(ActivityRegCodes.this,
                                 "Permission required to download flags",
-                                777,
+                                AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 });
@@ -205,7 +205,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
                         dialogInterface.dismiss();
                         EasyPermissions.requestPermissions(ActivityRegCodes.this,
                                 "Permission required to download flags",
-                                777,
+                                AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 })

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -247,7 +248,7 @@ public class ExtrasTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            screen.onRequestPermissionsResult(777, new String[0], new int[0]);
+            screen.onRequestPermissionsResult(AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE, new String[0], new int[0]);
             ImageView flag = (ImageView) flagOf(rv, 1);
             File stored = new File(screen.getExternalFilesDir("images"), "Flags/flag_australia.png");
             waitFor(flag, stored);
