@@ -175,7 +175,7 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
         if (app.mInterstitialAd != null) {
             // Starting from 0, four closes raise the count to 4, so the ad appears on the fifth
             // close while one is loaded.
-            if (count >= 4) {
+            if (count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 // The listener calls finish() again once the ad is dismissed. That second pass
                 // reads the counter already reset to 0 below.
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {

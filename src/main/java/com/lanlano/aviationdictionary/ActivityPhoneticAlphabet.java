@@ -34,6 +34,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.NoUnderlineURL;
 
@@ -115,7 +116,7 @@ public class ActivityPhoneticAlphabet extends AppCompatActivity implements View.
 
         if (app.mInterstitialAd != null) {
 
-            if (next_ad_count >= 4) {
+            if (next_ad_count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 // Once the ad is dismissed this calls finish again, which runs the counter logic a
                 // second time against the count stored below.
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {

@@ -33,6 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanlano.aviationdictionary.adapters.QCodesRecyclerViewAdapter;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.NoUnderlineURL;
 
@@ -124,7 +125,7 @@ public class ActivityQCodes extends AppCompatActivity {
         int count = prefs.getInt("next_ad_count", 0);
 
         if(app.mInterstitialAd != null) {
-            if(count >= 4) {
+            if(count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 // Once the ad is dismissed this calls finish() again. That second call reads the
                 // reset count of 0, so it cannot show the ad a second time.
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {

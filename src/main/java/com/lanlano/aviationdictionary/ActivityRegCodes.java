@@ -243,7 +243,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
         int count = prefs.getInt("next_ad_count", 0);
 
         if(app.mInterstitialAd != null) {
-            if(count >= 4) {
+            if(count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {

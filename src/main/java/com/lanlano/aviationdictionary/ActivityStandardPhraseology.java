@@ -34,6 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanlano.aviationdictionary.adapters.StandardPhraseologyRecyclerViewAdapter;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.NoUnderlineURL;
 
@@ -124,7 +125,7 @@ public class ActivityStandardPhraseology extends AppCompatActivity {
         if (app.mInterstitialAd != null) {
             // With counts 0 to 3 each close only adds one, and at 4 the ad is shown and the count
             // goes back to 0. The ad therefore shows on every fifth counted close.
-            if (adsCount >= 4) {
+            if (adsCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {

@@ -34,6 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanlano.aviationdictionary.adapters.VSpeedsRecyclerViewAdapter;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.NoUnderlineURL;
 
@@ -138,7 +139,7 @@ public class ActivityVSpeeds extends AppCompatActivity {
         if (app.mInterstitialAd != null) {
             // Counts 0 to 3 are incremented on each close, and at 4 the ad is shown and the count
             // is reset to 0, so every fifth counted close shows an ad.
-            if (adsCount >= 4) {
+            if (adsCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {
