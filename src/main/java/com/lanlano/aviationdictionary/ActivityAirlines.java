@@ -62,7 +62,7 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
         app = (App) getApplication();
 
         setContentView(R.layout.activity_airlines);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
@@ -70,8 +70,8 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
         actionBar.setHomeAsUpIndicator(R.drawable.ic_back_thin);
         toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.ic_more_thin));
         Dictionary.customiseToolbarFont(this, toolbar);
-        lv = (ListView) findViewById(R.id.list);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        lv = findViewById(R.id.list);
+        emptyView = findViewById(R.id.emptyView);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
         database = new DictionaryDatabase(this);
@@ -219,8 +219,8 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
             // The themed action bar context makes the SearchView match the toolbar styling. A new
             // view is attached on every tap of the search item.
             SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
-            ImageView searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-            EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+            ImageView searchCloseButton = searchView.findViewById(R.id.search_close_btn);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             Typeface tf = Typeface.create("sans-serif-light", Typeface.NORMAL);
             searchEditText.setTypeface(tf);
             searchCloseButton.setImageResource(R.drawable.ic_close_thin);
@@ -244,14 +244,14 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
         } else if (id == R.id.action_sort) {
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = li.inflate(R.layout.activity_airlines_sort_menu_dialog, null);
-            final RadioButton iaaz = (RadioButton) view.findViewById(R.id.iata_code_az);
-            final RadioButton iaza = (RadioButton) view.findViewById(R.id.iata_code_za);
-            final RadioButton icaz = (RadioButton) view.findViewById(R.id.icao_code_az);
-            final RadioButton icza = (RadioButton) view.findViewById(R.id.icao_code_za);
-            final RadioButton alaz = (RadioButton) view.findViewById(R.id.airline_az);
-            final RadioButton alza = (RadioButton) view.findViewById(R.id.airline_za);
-            final RadioButton caz = (RadioButton) view.findViewById(R.id.country_az);
-            final RadioButton cza = (RadioButton) view.findViewById(R.id.country_za);
+            final RadioButton iaaz = view.findViewById(R.id.iata_code_az);
+            final RadioButton iaza = view.findViewById(R.id.iata_code_za);
+            final RadioButton icaz = view.findViewById(R.id.icao_code_az);
+            final RadioButton icza = view.findViewById(R.id.icao_code_za);
+            final RadioButton alaz = view.findViewById(R.id.airline_az);
+            final RadioButton alza = view.findViewById(R.id.airline_za);
+            final RadioButton caz = view.findViewById(R.id.country_az);
+            final RadioButton cza = view.findViewById(R.id.country_za);
 
             // An unrecognised stored code leaves every radio button unchecked.
             if (sortOrder.equals("iaaz")) iaaz.setChecked(true);

@@ -69,31 +69,31 @@ public class ActivityAirlinesItem extends AppCompatActivity {
 
         id = getIntent().getLongExtra("id", 0);
 
-        socialContainer = (LinearLayout) findViewById(R.id.socialContainer);
+        socialContainer = findViewById(R.id.socialContainer);
 
-        airline_aircraft = (ImageView) findViewById(R.id.airline_aircraft);
+        airline_aircraft = findViewById(R.id.airline_aircraft);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        iata = (TextView) findViewById(R.id.iata);
-        icao = (TextView) findViewById(R.id.icao);
-        callsign = (TextView) findViewById(R.id.callsign);
-        founded = (TextView) findViewById(R.id.founded);
-        hubs = (TextView) findViewById(R.id.hubs);
-        country = (TextView) findViewById(R.id.country);
-        headquarters = (TextView) findViewById(R.id.headquarters);
-        website = (TextView) findViewById(R.id.website);
+        iata = findViewById(R.id.iata);
+        icao = findViewById(R.id.icao);
+        callsign = findViewById(R.id.callsign);
+        founded = findViewById(R.id.founded);
+        hubs = findViewById(R.id.hubs);
+        country = findViewById(R.id.country);
+        headquarters = findViewById(R.id.headquarters);
+        website = findViewById(R.id.website);
 
-        flightNumber = (EditText) findViewById(R.id.flightNumber);
-        TextView track = (TextView) findViewById(R.id.track);
+        flightNumber = findViewById(R.id.flightNumber);
+        TextView track = findViewById(R.id.track);
 
-        TextView editIt = (TextView) findViewById(R.id.editIt);
+        TextView editIt = findViewById(R.id.editIt);
 
-        facebook = (ImageView) findViewById(R.id.facebook);
-        twitter = (ImageView) findViewById(R.id.twitter);
-        instagram = (ImageView) findViewById(R.id.instagram);
-        linkedin = (ImageView) findViewById(R.id.linkedin);
+        facebook = findViewById(R.id.facebook);
+        twitter = findViewById(R.id.twitter);
+        instagram = findViewById(R.id.instagram);
+        linkedin = findViewById(R.id.linkedin);
 
         setSupportActionBar(toolbar);
 
@@ -106,7 +106,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
 
         Dictionary.customiseToolbarFont(ActivityAirlinesItem.this, toolbar);
 
-        FrameLayout adViewContainer = (FrameLayout) findViewById(R.id.adViewContainer);
+        FrameLayout adViewContainer = findViewById(R.id.adViewContainer);
         app.loadBanner(ActivityAirlinesItem.this, adViewContainer);
 
         // The same grey shows while loading, for an empty URI and on failure.

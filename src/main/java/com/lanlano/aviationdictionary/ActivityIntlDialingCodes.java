@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.ActionBar;
@@ -61,7 +60,7 @@ public class ActivityIntlDialingCodes extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        app.loadBanner(this, (FrameLayout) findViewById(R.id.adViewContainer));
+        app.loadBanner(this, findViewById(R.id.adViewContainer));
 
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));

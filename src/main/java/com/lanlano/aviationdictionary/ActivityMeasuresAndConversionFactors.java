@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
@@ -49,7 +48,7 @@ public class ActivityMeasuresAndConversionFactors extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        app.loadBanner(this, (FrameLayout) findViewById(R.id.adViewContainer));
+        app.loadBanner(this, findViewById(R.id.adViewContainer));
 
         ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,

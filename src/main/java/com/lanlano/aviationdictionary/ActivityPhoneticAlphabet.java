@@ -85,7 +85,7 @@ public class ActivityPhoneticAlphabet extends AppCompatActivity implements View.
         // the locale is not set.
         tts = new TextToSpeech(this, this);
 
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adViewContainer);
+        FrameLayout adContainerView = findViewById(R.id.adViewContainer);
 
         app.loadBanner(this, adContainerView);
 
@@ -343,7 +343,7 @@ public class ActivityPhoneticAlphabet extends AppCompatActivity implements View.
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.activity_phonetic_alphabet_help_dialog, null);
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         // Html.fromHtml turns the anchor tags into URLSpans, which noUnderline then swaps out.
         // LinkMovementMethod below makes those spans respond to taps.
         text.setText(noUnderline(Html.fromHtml("The <b>International Radiotelephony Spelling Alphabet</b>, commonly known as the <b>NATO Phonetic Alphabet</b> and also known as the <b>ICAO Radiotelephonic Alphabet</b> or simply the <b>Alpha-Bravo-Charlie Alphabet</b>, is the most widely used radiotelephonic spelling alphabet.<br><br>It was created as a standardised way for aircrews around the world to make themselves recognised and understood. All flights and planes are given names with identifying letters but characters such as <b>M</b> and <b>N</b> or <b>D</b> and <b>B</b> can sound very similar, even when said by someone standing right next to you.Thanks to the phonetic alphabet, differences in accent, language and pronunciation stopped being a problem.<br><br> For more information visit <a href=\"http://www.theweek.co.uk/70110/alpha-bravo-charlie-how-was-natos-phonetic-alphabet-chosen\">The Week</a> or <a href=\"https://en.wikipedia.org/wiki/NATO_phonetic_alphabet\">Wikipedia</a>")));

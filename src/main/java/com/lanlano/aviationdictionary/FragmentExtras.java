@@ -36,7 +36,7 @@ public class FragmentExtras extends Fragment {
             mActionBar.setTitle("Extras");
         }
 
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         ArrayList<ExtrasListItem> items = getItems();
         final ExtrasListAdapter adapter = new ExtrasListAdapter(getActivity(), items);
         listView.setAdapter(adapter);        

@@ -122,10 +122,10 @@ public class AirlineCodesAdapter extends BaseAdapter implements SectionIndexer {
 			contentView = inflater.inflate(
 					R.layout.activity_airlines_list_item, viewGroup, false);
 
-			holder.airline_logo = (ImageView) contentView
+			holder.airline_logo = contentView
 					.findViewById(R.id.airline_logo);
-			holder.airline = (TextView) contentView.findViewById(R.id.airline);
-			holder.code = (TextView) contentView.findViewById(R.id.code);
+			holder.airline = contentView.findViewById(R.id.airline);
+			holder.code = contentView.findViewById(R.id.code);
 			contentView.setTag(holder);
 		}
 
