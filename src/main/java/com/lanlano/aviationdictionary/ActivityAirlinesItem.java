@@ -180,7 +180,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
                     String flightNo = iata.getText().toString() + " " +
                             flightNumber.getText().toString();
 
-                    Intent openURL = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent openURL = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://www.google.com/webhp#q=" + flightNo));
                     startActivity(openURL);
                 }

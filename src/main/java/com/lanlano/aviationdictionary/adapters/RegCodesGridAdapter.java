@@ -78,7 +78,7 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Initialises the shared ImageLoader singleton with the default configuration. The
         // displayImage calls in onBindViewHolder run after this.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     public void setCursor(Cursor cursor) {
@@ -125,7 +125,7 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // A downloaded flag is written to storage on completion, so the download only
                 // starts when read/write permission is granted.
                 if (CommonMethods.isReadWritePermissionsGranted(inflater.getContext())) {
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Uri.parse(flagImageUrl).toString(), viewHolder.flag, options, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(Uri.parse(flagImageUrl).toString(), viewHolder.flag, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
