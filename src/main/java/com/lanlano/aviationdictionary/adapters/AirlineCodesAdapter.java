@@ -96,16 +96,16 @@ public class AirlineCodesAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		return cursor.getPosition();
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		return cursor.getLong(cursor.getColumnIndex("_id"));
 	}
 
