@@ -110,27 +110,27 @@ public class AirlineCodesAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public View getView(final int position, View contentView,
+	public View getView(final int position, View convertView,
 			ViewGroup viewGroup) {
 
 		ViewHolder holder;
 
 		// General ListView optimization code.
-		if (contentView == null) {
+		if (convertView == null) {
 
 			holder = new ViewHolder();
-			contentView = inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.activity_airlines_list_item, viewGroup, false);
 
-			holder.airline_logo = contentView
+			holder.airline_logo = convertView
 					.findViewById(R.id.airline_logo);
-			holder.airline = contentView.findViewById(R.id.airline);
-			holder.code = contentView.findViewById(R.id.code);
-			contentView.setTag(holder);
+			holder.airline = convertView.findViewById(R.id.airline);
+			holder.code = convertView.findViewById(R.id.code);
+			convertView.setTag(holder);
 		}
 
 		else {
-			holder = (ViewHolder) contentView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		cursor.moveToPosition(position);
@@ -202,7 +202,7 @@ public class AirlineCodesAdapter extends BaseAdapter implements SectionIndexer {
 						});
 			}
 		}
-		return contentView;
+		return convertView;
 	}
 
 	class ViewHolder {
