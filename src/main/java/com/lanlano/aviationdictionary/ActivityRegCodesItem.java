@@ -61,11 +61,11 @@ public class ActivityRegCodesItem extends AppCompatActivity {
         }
 
         final OvershootInterpolator interpolator = new OvershootInterpolator(.8f);
-        Animation ainAnimation = AnimationUtils.loadAnimation(ActivityRegCodesItem.this,R.anim.come_in);
-        ainAnimation.setInterpolator(interpolator);
+        Animation inAnimation = AnimationUtils.loadAnimation(ActivityRegCodesItem.this,R.anim.come_in);
+        inAnimation.setInterpolator(interpolator);
 
         RelativeLayout container = findViewById(R.id.container);
-        container.startAnimation(ainAnimation);
+        container.startAnimation(inAnimation);
 
         flag = findViewById(R.id.flag);
         country = findViewById(R.id.country);
