@@ -152,7 +152,7 @@ public class ActivityRegCodesItem extends AppCompatActivity {
                 : info.getString(info.getColumnIndex("notes")).replaceAll(";",System.getProperty("line.separator"));
         info.close();
         // Spaces become underscores, apostrophes are dropped, then it is lower-cased: "Saint
-        // Kitts" gives "saint_kitts" and fimgName "flag_saint_kitts.png".
+        // Kitts" gives "saint_kitts" and flagImgName "flag_saint_kitts.png".
         final String resultFlagImg = resultCountry.replaceAll(" ","_").replaceAll("'","").toLowerCase();
 
         country.setText(resultCountry);
@@ -161,12 +161,12 @@ public class ActivityRegCodesItem extends AppCompatActivity {
         // Selection is what lets a TextView with marquee ellipsizing scroll its text.
         country.setSelected(true);
 
-        final String fimgName = "flag_" + resultFlagImg + ".png";
+        final String flagImgName = "flag_" + resultFlagImg + ".png";
 
         // Show the locally stored flag, or download it
-        boolean isAvailable = CommonMethods.isFlagImageStoredLocally(ActivityRegCodesItem.this, fimgName);
+        boolean isAvailable = CommonMethods.isFlagImageStoredLocally(ActivityRegCodesItem.this, flagImgName);
         if (isAvailable) {
-            File imgFile = new File(getExternalFilesDir("images") + File.separator + "Flags" + File.separator + fimgName);
+            File imgFile = new File(getExternalFilesDir("images") + File.separator + "Flags" + File.separator + flagImgName);
             ImageLoader.getInstance().displayImage(Uri.fromFile(imgFile).toString(), flag, options);
 
             // FIT_XY stretches a real flag to the view bounds, while the failure path below uses
@@ -174,7 +174,7 @@ public class ActivityRegCodesItem extends AppCompatActivity {
             flag.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         else {
-            final String imgUrl = getResources().getString(R.string.site_url) + "resources/flags/" + fimgName;
+            final String imgUrl = getResources().getString(R.string.site_url) + "resources/flags/" + flagImgName;
             ImageLoader.getInstance().displayImage(Uri.parse( imgUrl).toString(), flag, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -190,13 +190,13 @@ public class ActivityRegCodesItem extends AppCompatActivity {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Only a bitmap that actually loaded is stretched and saved, and saving is
                     // skipped unless read/write permission is granted; it goes into "Flags" under
-                    // fimgName, the name the local check above looks for.
+                    // flagImgName, the name the local check above looks for.
                     if (loadedImage != null) {
                         flag.setScaleType(ImageView.ScaleType.FIT_XY);
 
                         // SAVE IMAGE
                         if (CommonMethods.isReadWritePermissionsGranted(ActivityRegCodesItem.this))
-                        new SaveImageTask(ActivityRegCodesItem.this, loadedImage,  "Flags", fimgName).execute();
+                        new SaveImageTask(ActivityRegCodesItem.this, loadedImage,  "Flags", flagImgName).execute();
                     }
                 }
 
