@@ -114,8 +114,7 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final String imgName = "flag_" + cursor.getString(cursor.getColumnIndex("country")).replaceAll(" ", "_").toLowerCase()+".png";
             if (CommonMethods.isFlagImageStoredLocally(inflater.getContext(), imgName)) { // If file is available
                 //Load from file
-                String imgDir = "Flags";
-                File imgDirFile = new File(inflater.getContext().getExternalFilesDir("images"), imgDir);
+                File imgDirFile = new File(inflater.getContext().getExternalFilesDir("images"), "Flags");
                 final File imgFile = new File (imgDirFile.getPath() + File.separator + imgName);
                 // Stored flags are stretched to fill the cell.
                 viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_XY);
