@@ -166,11 +166,11 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // EasyPermissions reports the result back through
-                        // onRequestPermissionsResult, and the request code 777 is passed along to
+                        // onRequestPermissionsResult, and the request code is passed along to
                         // the callbacks.
                         EasyPermissions.requestPermissions(ActivityRegCodes.this,
                                 "Permission required to download flags",
-                                777,
+                                AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 });
@@ -205,7 +205,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
                         dialogInterface.dismiss();
                         EasyPermissions.requestPermissions(ActivityRegCodes.this,
                                 "Permission required to download flags",
-                                777,
+                                AppConstants.READ_WRITE_PERMISSIONS_REQUEST_CODE,
                                 AppConstants.READ_WRITE_PERMISSIONS);
                     }
                 })
@@ -243,7 +243,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
         int count = prefs.getInt("next_ad_count", 0);
 
         if(app.mInterstitialAd != null) {
-            if(count >= 4) {
+            if(count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {
