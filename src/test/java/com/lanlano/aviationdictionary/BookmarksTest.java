@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the bookmark tabs, the recent items and the bookmarks' survival of a forced upgrade. */
+/** The bookmark tabs, the recent items and the bookmarks' survival of a forced upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 
-/** Issue 3: the words and abbreviations lists and their screens, run from MainActivity. */
+/** The words and abbreviations lists and their screens, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WordsTest {
 
