@@ -64,17 +64,17 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 		database = new DictionaryDatabase(getActivity());
 
 		// set views
-		lv = (ListView) v.findViewById(R.id.list);
-		empty = (TextView) v.findViewById(R.id.empty_list);
+		lv = v.findViewById(R.id.list);
+		empty = v.findViewById(R.id.empty_list);
 
 		// define and set stylings of the search view
 		sv = new SearchView(((MainActivity) getActivity())
 				.getSupportActionBar().getThemedContext());
 		
-		ImageView closeButton = (ImageView) sv
+		ImageView closeButton = sv
 				.findViewById(R.id.search_close_btn);
 		
-		EditText et = (EditText) sv.findViewById(R.id.search_src_text);
+		EditText et = sv.findViewById(R.id.search_src_text);
 		et.setTypeface(android.graphics.Typeface
 				.create("sans-serif-light", Typeface.NORMAL));
 		
@@ -143,7 +143,7 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
 				
-				TextView tv1 = (TextView) v.findViewById(R.id.text1);
+				TextView tv1 = v.findViewById(R.id.text1);
 				
 				// Read on every row bind, so a changed "list" preference (default 14, in sp)
 				// applies at the next redraw.

@@ -38,8 +38,8 @@ public class FragmentBookmarks extends Fragment {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        PagerTabStrip pagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pagerTabStrip);
+        viewPager = view.findViewById(R.id.viewPager);
+        PagerTabStrip pagerTabStrip = view.findViewById(R.id.pagerTabStrip);
 
         // Uses the child fragment manager so the page fragments are tied to this fragment rather
         // than to the activity.

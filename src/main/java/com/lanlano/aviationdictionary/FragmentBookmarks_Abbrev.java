@@ -63,8 +63,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getActivity(), R.layout.fragment_bookmarks_abbrev, null);
 
-        lv = (ListView) rootView.findViewById(R.id.list);
-        emptyView = (LinearLayout) rootView.findViewById(R.id.emptyView);
+        lv = rootView.findViewById(R.id.list);
+        emptyView = rootView.findViewById(R.id.emptyView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -77,8 +77,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         // requires the host activity to be MainActivity.
         sv = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
 
-        ImageView closeButton = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText et = (EditText) sv.findViewById(R.id.search_src_text);
+        ImageView closeButton = sv.findViewById(R.id.search_close_btn);
+        EditText et = sv.findViewById(R.id.search_src_text);
         Typeface myCustomFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
         et.setTypeface(myCustomFont);
 
@@ -152,9 +152,9 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         if (itemId == R.id.action_sort) {
             final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_bookmarks_sort_menu_dialog, null);
 
-            final RadioButton orderDefault = (RadioButton) dialogView.findViewById(R.id.order_default);
-            final RadioButton orderAZ = (RadioButton) dialogView.findViewById(R.id.order_az);
-            final RadioButton orderZA = (RadioButton) dialogView.findViewById(R.id.order_za);
+            final RadioButton orderDefault = dialogView.findViewById(R.id.order_default);
+            final RadioButton orderAZ = dialogView.findViewById(R.id.order_az);
+            final RadioButton orderZA = dialogView.findViewById(R.id.order_za);
 
             // An unrecognised stored value checks "default", matching the fallback used when
             // reading the order.
@@ -295,10 +295,10 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
             @Override
             public View getView(final int finalPosition, View convertView, ViewGroup parent){
                 View view = super.getView(finalPosition, convertView, parent);
-                TextView text = (TextView) view.findViewById(R.id.text1);
+                TextView text = view.findViewById(R.id.text1);
                 text.setTextSize(prefs.getInt("list", 14));
 
-                ImageView remove = (ImageView) view.findViewById(R.id.remove);
+                ImageView remove = view.findViewById(R.id.remove);
                 remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -389,7 +389,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
 
         View actionView = sb.getView();
         actionView.setBackgroundColor(ContextCompat.getColor(getActivity(), background));
-        TextView snackbarText = (TextView) actionView.findViewById(R.id.snackbar_text);
+        TextView snackbarText = actionView.findViewById(R.id.snackbar_text);
         Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         snackbarText.setTypeface(typeface);
         snackbarText.setTextColor(ContextCompat.getColor(getActivity(), text));

@@ -71,8 +71,8 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = View.inflate(getActivity(), R.layout.fragment_bookmarks_words, null);
-        lv = (ListView) v.findViewById(R.id.list);
-        emptyView = (LinearLayout) v.findViewById(R.id.emptyView);
+        lv = v.findViewById(R.id.list);
+        emptyView = v.findViewById(R.id.emptyView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The sort order is read once at this point. After that it changes only through the sort
@@ -87,8 +87,8 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // onResume use it.
         sv = new SearchView(actionBar.getThemedContext());
 
-        ImageView searchClose = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText searchQuery = (EditText) sv.findViewById(R.id.search_src_text);
+        ImageView searchClose = sv.findViewById(R.id.search_close_btn);
+        EditText searchQuery = sv.findViewById(R.id.search_src_text);
         Typeface tf2 = Typeface.create("sans-serif-light", Typeface.NORMAL);
         searchQuery.setTypeface(tf2);
         searchClose.setImageResource(R.drawable.ic_close_thin);
@@ -147,9 +147,9 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
             LayoutInflater factory = LayoutInflater.from(getActivity());
             final View sortWordsMenu = factory.inflate(
                     R.layout.fragment_bookmarks_sort_menu_dialog, null);
-            final RadioButton orderDefault = (RadioButton) sortWordsMenu.findViewById(R.id.order_default);
-            final RadioButton orderAZ = (RadioButton) sortWordsMenu.findViewById(R.id.order_az);
-            final RadioButton orderZA = (RadioButton) sortWordsMenu.findViewById(R.id.order_za);
+            final RadioButton orderDefault = sortWordsMenu.findViewById(R.id.order_default);
+            final RadioButton orderAZ = sortWordsMenu.findViewById(R.id.order_az);
+            final RadioButton orderZA = sortWordsMenu.findViewById(R.id.order_za);
 
             // Pre-selects the stored order. Any unrecognised stored value falls back to "default".
             if (prefs.getString("bookmark_words_order", "default").equals("default")) {
@@ -413,7 +413,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         View sbView = styledSnackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), backgroundColor));
         // snackbar_text is the Material library id for the Snackbar message view.
-        TextView snackText = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView snackText = sbView.findViewById(R.id.snackbar_text);
         Typeface tf = Typeface.create("sans-serif-light", Typeface.NORMAL);
         snackText.setTypeface(tf);
         snackText.setTextColor(ContextCompat.getColor(getActivity(), textColor));

@@ -74,8 +74,8 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         ActionBar a = ((MainActivity) getActivity()).getSupportActionBar();
         sv = new SearchView(a.getThemedContext());
 
-        ImageView searchClose = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText searchQuery = (EditText) sv.findViewById(R.id.search_src_text);
+        ImageView searchClose = sv.findViewById(R.id.search_close_btn);
+        EditText searchQuery = sv.findViewById(R.id.search_src_text);
         Typeface tf2 = Typeface.create("sans-serif-light", Typeface.NORMAL);
         searchQuery.setTypeface(tf2);
         searchClose.setImageResource(R.drawable.ic_close_thin);

@@ -74,8 +74,8 @@ public class AbbreviationsAdapter extends BaseAdapter implements
 			holder = new ViewHolder();
 			contentView = inflater.inflate(R.layout.word_list_row,
 					viewGroup, false);
-			holder.text = (TextView) contentView.findViewById(R.id.text1);
-			holder.bookmarked = (ImageView) contentView.findViewById(R.id.bookmarkedIcon);
+			holder.text = contentView.findViewById(R.id.text1);
+			holder.bookmarked = contentView.findViewById(R.id.bookmarkedIcon);
 			contentView.setTag(holder);
 		}
 
