@@ -115,8 +115,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
 
         // Chooses which of find or moreInfo stays visible. init() can still hide both when
         // more_info is 0, and nothing here makes either visible again.
-        boolean b = isFullFormInDictionary(listItemIdAtPosition);
-        if (!b) {
+        if (!isFullFormInDictionary(listItemIdAtPosition)) {
             find.setVisibility(View.GONE);
         } else {
             moreInfo.setVisibility(View.GONE);
@@ -248,9 +247,8 @@ public class ActivityViewAbbrev extends AppCompatActivity {
             find.setVisibility(View.GONE);
         }
 
-        boolean isBookmarked = Dictionary.checkIfBookmarked(abbrevCursor);
         // This field drives the add-or-remove choice in the bookmark click handler.
-        this.isBookmarked = isBookmarked;
+        isBookmarked = Dictionary.checkIfBookmarked(abbrevCursor);
 
         Dictionary.setDictionaryItemValues(this, "abbrev", abbrevCursor, prefs, toolbar, id, abbrev, fullForm, isBookmarked, bookmarkIcon);
         abbrevCursor.close();

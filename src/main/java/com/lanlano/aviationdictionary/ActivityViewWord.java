@@ -187,8 +187,7 @@ public class ActivityViewWord extends AppCompatActivity implements TextToSpeech.
     private void init() {
 
         Cursor wordCursor = database.fetchWord(listItemIdAtPosition);
-        boolean isBookmarked = Dictionary.checkIfBookmarked(wordCursor);
-        this.isBookmarked = isBookmarked;
+        isBookmarked = Dictionary.checkIfBookmarked(wordCursor);
 
         Dictionary.setDictionaryItemValues(this, "word", wordCursor, prefs, toolbar, id, word, definition, isBookmarked, bookmarkIcon);
     }

@@ -230,7 +230,7 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		android.widget.AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Long id = info.id;
+		long id = info.id;
 		switch (item.getItemId()) {
 		case 0:
 			if(isBookmarked)

@@ -43,12 +43,11 @@ public class FragmentBookmarks extends Fragment {
 
         // Uses the child fragment manager so the page fragments are tied to this fragment rather
         // than to the activity.
-        pageAdapter = new com.lanlano.aviationdictionary.adapters.BookmarksViewPagerAdapter(getChildFragmentManager(), 2);
+        pageAdapter = new BookmarksViewPagerAdapter(getChildFragmentManager(), 2);
 
         pagerTabStrip.setDrawFullUnderline(true);
         pagerTabStrip.setTabIndicatorColor(getActivity().getResources().getColor(R.color.white));
 
-        int children = pagerTabStrip.getChildCount();
         // Only the strip's TextView children are restyled. These are the tab titles, while other
         // children are left as they are.
         for (int i = 0; i < pagerTabStrip.getChildCount(); i++) {

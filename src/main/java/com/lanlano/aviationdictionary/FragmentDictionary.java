@@ -71,8 +71,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         lv = v.findViewById(R.id.list);
         empty = v.findViewById(R.id.empty_list);
 
-        ActionBar a = ((MainActivity) getActivity()).getSupportActionBar();
-        sv = new SearchView(a.getThemedContext());
+        sv = new SearchView(actionBar.getThemedContext());
 
         ImageView searchClose = sv.findViewById(R.id.search_close_btn);
         EditText searchQuery = sv.findViewById(R.id.search_src_text);
@@ -233,7 +232,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Long selectedId = info.id;
+        long selectedId = info.id;
 
         Cursor c = database.fetchWord(selectedId);
 
