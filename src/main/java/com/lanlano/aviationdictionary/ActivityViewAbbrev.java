@@ -370,7 +370,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                 Cursor wordsCursor = database.fetchWord(word);
                 if (wordsCursor.getCount() != 0) {
                     wordsInDictionary.add(word);
-                    multipleWordIds.add(Long.parseLong(wordsCursor.getString(wordsCursor.getColumnIndex("_id"))));
+                    multipleWordIds.add(wordsCursor.getLong(wordsCursor.getColumnIndex("_id")));
                 }
                 wordsCursor.close();
             }
@@ -389,7 +389,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                 return false;
             }
             else {
-                singleWordId = Long.parseLong(wordsCursor.getString(wordsCursor.getColumnIndex("_id")));
+                singleWordId = wordsCursor.getLong(wordsCursor.getColumnIndex("_id"));
                 wordsCursor.close();
                 return true;
             }

@@ -332,9 +332,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     private void remove(int position){
         adapter.getCursor().moveToPosition(position);
         Log.e("Cursor Position", String.valueOf(position));
-        // _id is read as text and parsed, so the column must hold a whole number. It is captured
-        // before the cursor is replaced, so undo can re-add the same row.
-        final long id = Long.parseLong(adapter.getCursor().getString(adapter.getCursor().getColumnIndex("_id")));
+        // The id is captured before the cursor is replaced, so undo can re-add the same row.
+        final long id = adapter.getCursor().getLong(adapter.getCursor().getColumnIndex("_id"));
         if (database.deleteAbbrevFromBookmarks(id)){
             // Refetched in the saved order with no search text.
             adapter.reAddCursor(database.fetchAllBookmarkAbbreviations(prefs.getString("bookmark_abbreviations_order", "default")));

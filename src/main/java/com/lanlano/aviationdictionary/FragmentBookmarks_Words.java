@@ -349,9 +349,9 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
 
         // The id is captured before the cursor is replaced, so the undo action re-adds the same
         // word.
-        final String id = adapter.getCursor().getString(adapter.getCursor().getColumnIndex("_id"));
+        final long id = adapter.getCursor().getLong(adapter.getCursor().getColumnIndex("_id"));
 
-        if (database.deleteWordFromBookmarks(Long.parseLong(id))) {
+        if (database.deleteWordFromBookmarks(id)) {
             Cursor c = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
             adapter.reAddCursor(c);
 
@@ -361,7 +361,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
                         public void onClick(View view) {
                             // view is the Snackbar action view, so the "RESTORED" bar attaches
                             // there.
-                            if (database.addWordToBookmarks(Long.parseLong(id))) {
+                            if (database.addWordToBookmarks(id)) {
                                 Cursor c = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
                                 adapter.reAddCursor(c);
 
