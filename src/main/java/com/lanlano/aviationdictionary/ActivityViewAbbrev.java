@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.lanlano.aviationdictionary.contribute.WordAndAbbreviation;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.util.ArrayList;
@@ -267,11 +268,11 @@ public class ActivityViewAbbrev extends AppCompatActivity {
         // Closes are counted only while an interstitial is loaded. With counts 0 to 3 the close
         // increments the counter; at 4 the ad is shown and the counter resets, so every fifth
         // counted close shows it.
-        int currentViewCount = prefs.getInt("next_ad_count", 0);
+        int currentViewCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         //Check interstitial ad and display if loaded
         if (app.mInterstitialAd != null) {
-            if (currentViewCount >= 4) {
+            if (currentViewCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {
@@ -281,10 +282,10 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                     }
                 });
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 currentViewCount++;
-                editor.putInt("next_ad_count", currentViewCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, currentViewCount);
             }
             // commit() writes synchronously, so the count is stored before the activity closes.
             editor.commit();

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.lanlano.aviationdictionary.contribute.WordAndAbbreviation;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.util.Locale;
@@ -214,11 +215,11 @@ public class ActivityViewWord extends AppCompatActivity implements TextToSpeech.
 
         // This counter is shared with ActivityViewAbbrev through the same key. Every fifth counted
         // close, at count 4, shows the interstitial and resets the counter to 0.
-        int currentViewCount = prefs.getInt("next_ad_count", 0);
+        int currentViewCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         //Check interstitial ad and display if loaded
         if (app.mInterstitialAd != null) {
-            if (currentViewCount >= 4) {
+            if (currentViewCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {
@@ -228,10 +229,10 @@ public class ActivityViewWord extends AppCompatActivity implements TextToSpeech.
                     }
                 });
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 currentViewCount++;
-                editor.putInt("next_ad_count", currentViewCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, currentViewCount);
             }
             editor.commit();
         } else {

@@ -459,8 +459,8 @@ public final class Dictionary {
      */
     public static void countCloseForInterstitial(final Activity activity, App app, SharedPreferences prefs) {
         if (app.mInterstitialAd == null) return;
-        int count = prefs.getInt("next_ad_count", 0);
-        if (count >= 4) {
+        int count = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
+        if (count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
             app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                 @Override
                 public void OnFullScreenAdDismissed() {
@@ -470,6 +470,6 @@ public final class Dictionary {
             app.mInterstitialAd.show(activity);
             count = -1;
         }
-        prefs.edit().putInt("next_ad_count", count + 1).commit();
+        prefs.edit().putInt(AppConstants.PREFS_NEXT_AD_COUNT, count + 1).commit();
     }
 }
