@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanlano.aviationdictionary.adapters.AbbreviationsAdapter;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.lang.reflect.Field;
@@ -147,7 +148,7 @@ public class FragmentAbbrev extends Fragment implements SearchView.OnQueryTextLi
 				
 				// Read on every row bind, so a changed "list" preference (default 14, in sp)
 				// applies at the next redraw.
-				tv1.setTextSize(prefs.getInt("list", 14));
+				tv1.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 				
 				return v;
 			};

@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.BookmarksAdapter_Abbrev;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import java.lang.reflect.Field;
 
@@ -296,7 +297,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
             public View getView(final int finalPosition, View convertView, ViewGroup parent){
                 View view = super.getView(finalPosition, convertView, parent);
                 TextView text = view.findViewById(R.id.text1);
-                text.setTextSize(prefs.getInt("list", 14));
+                text.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 
                 ImageView remove = view.findViewById(R.id.remove);
                 remove.setOnClickListener(new View.OnClickListener() {

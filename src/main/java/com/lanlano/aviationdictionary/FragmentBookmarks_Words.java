@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.BookmarksAdapter_Word;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import java.lang.reflect.Field;
 
@@ -310,7 +311,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
                 View v = super.getView(finalPosition, cv, p);
 
                 TextView tv1 = v.findViewById(R.id.text1);
-                tv1.setTextSize(prefs.getInt("list", 14));
+                tv1.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 
                 ImageView remove = v.findViewById(R.id.remove);
                 remove.setOnClickListener(new View.OnClickListener() {

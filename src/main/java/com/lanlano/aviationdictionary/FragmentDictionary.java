@@ -28,6 +28,8 @@ import androidx.fragment.app.Fragment;
 import com.airbnb.paris.Paris;
 import com.lanlano.aviationdictionary.adapters.WordsAdapter;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.settings.ListHeaderFontSize;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.lang.reflect.Field;
@@ -114,7 +116,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         empty.setVisibility(words.getCount() == 0 ? View.VISIBLE : View.GONE);
         // The sticky-header preference is read each time the list is shown, so a change made in
         // Settings shows on return.
-        lv.setAreHeadersSticky(prefs.getBoolean("anchor_section_header", false));
+        lv.setAreHeadersSticky(prefs.getBoolean(AppConstants.PREFS_ANCHOR_SECTION_HEADER, false));
         super.onResume();
     }
 
@@ -127,16 +129,16 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
 
                 // A style value of 0 selects the pill style. Any other value selects the fill
                 // style. Paris puts the text size back to 14sp, so the chosen size is set after it.
-                Paris.style(header).apply(prefs.getInt("section_header_style", 0) == 0 ? R.style.PillTextStyle : R.style.FillTextStyle);
-                header.setTextSize(prefs.getInt("listHeader", 14));
+                Paris.style(header).apply(prefs.getInt(AppConstants.PREFS_SECTION_HEADER_STYLE, 0) == 0 ? R.style.PillTextStyle : R.style.FillTextStyle);
+                header.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_HEADER_FONT_SIZE, ListHeaderFontSize.DEFAULT_VALUE));
 
                 // Background colour preference: 0 is primary, 1 is accent, 2 is yellow, and any
                 // other value is blue.
-                if (prefs.getInt("section_header_bg_color", 0) == 0)
+                if (prefs.getInt(AppConstants.PREFS_SECTION_HEADER_BG_COLOR, 0) == 0)
                     ViewCompat.setBackgroundTintList(header, ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
-                else if(prefs.getInt("section_header_bg_color", 0) == 1)
+                else if(prefs.getInt(AppConstants.PREFS_SECTION_HEADER_BG_COLOR, 0) == 1)
                     ViewCompat.setBackgroundTintList(header, ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
-                else if(prefs.getInt("section_header_bg_color", 0) == 2)
+                else if(prefs.getInt(AppConstants.PREFS_SECTION_HEADER_BG_COLOR, 0) == 2)
                     ViewCompat.setBackgroundTintList(header, ColorStateList.valueOf(getResources().getColor(R.color.yellow)));
                 else
                     ViewCompat.setBackgroundTintList(header, ColorStateList.valueOf(getResources().getColor(R.color.blue)));
@@ -149,7 +151,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
                 View v = super.getView(position, cv, p);
 
                 TextView tv1 = v.findViewById(R.id.text1);
-                tv1.setTextSize(prefs.getInt("list", 14));
+                tv1.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 
                 return v;
             }

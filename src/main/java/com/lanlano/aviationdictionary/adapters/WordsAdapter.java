@@ -14,6 +14,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -108,7 +109,7 @@ public class WordsAdapter extends BaseAdapter implements StickyListHeadersAdapte
 		String headerString = String.valueOf(cursor.getString(cursor.getColumnIndex("word")).subSequence(0, 1).charAt(0));
 		// The default 0 shows the phonetic name. Any other value shows the plain letter. A first
 		// character outside A–Z gives null, which shows as empty text.
-		int letterType = prefs.getInt("section_header_text_type", 0);
+		int letterType = prefs.getInt(AppConstants.PREFS_SECTION_HEADER_TEXT_TYPE, 0);
 		holder.text.setText(letterType == 0 ? convertToPhonetic(headerString) : headerString);
 
 		return view;	
