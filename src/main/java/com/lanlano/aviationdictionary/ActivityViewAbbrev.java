@@ -320,7 +320,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
 
         }  else if (item.getItemId() == R.id.action_remove_ads) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro")));
+                    Uri.parse(AppConstants.PRO_URL)));
         }
 
         // Every branch still passes the item on to the superclass.

@@ -266,7 +266,7 @@ public class ActivityViewWord extends AppCompatActivity implements TextToSpeech.
 
         }  else if (item.getItemId() == R.id.action_remove_ads) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro")));
+                    Uri.parse(AppConstants.PRO_URL)));
         }
 
         return super.onOptionsItemSelected(item);
