@@ -145,13 +145,13 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 			// Creating buffered reader object.
 			bufferedReader = new BufferedReader(
 					new InputStreamReader(context.getAssets().open("databases/dialling_codes.sql")));
-			String mLine;
+			String line;
 			// Formatting and execution of query(s).
-			while ((mLine = bufferedReader.readLine()) != null) {
+			while ((line = bufferedReader.readLine()) != null) {
 				// Each line of the asset goes to execSQL on its own, so the file must hold one
 				// complete statement per line. An SQLException from a bad line is not caught here
 				// and leaves the constructor.
-				mDb.execSQL(mLine);
+				mDb.execSQL(line);
 			}
 
 		} catch (IOException e) {
@@ -489,9 +489,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		// actually changed, and the result is deleteRef's, so false can mean either no matching
 		// row or a failed reference delete.
 		if (mDb.update(TABLE_WORDS, values, KEY_ROWID + "=" + rowId, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.deleteRef((int) rowId, TABLE_WORDS);
+			return bookmarksRef.deleteRef((int) rowId, TABLE_WORDS);
 		}
 		return false;
 	}
@@ -502,9 +502,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARKED_DATE, "");
 		if (mDb.update(TABLE_ABBREVIATIONS, values, KEY_ROWID + "=" +
 				rowId, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.deleteRef((int) rowId, TABLE_ABBREVIATIONS);
+			return bookmarksRef.deleteRef((int) rowId, TABLE_ABBREVIATIONS);
 		}
 		return false;
 	}
@@ -515,9 +515,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARKED_DATE, "");
 		if (mDb.update(TABLE_AIRPORT_CODES, values, KEY_ROWID + "=" + rowId,
 				null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.deleteRef((int) rowId, TABLE_AIRPORT_CODES);
+			return bookmarksRef.deleteRef((int) rowId, TABLE_AIRPORT_CODES);
 		}
 		return false;
 	}
@@ -529,9 +529,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		// Clears every row of the table, bookmarked or not, then drops all references recorded
 		// under this table name.
 		if (mDb.update(TABLE_WORDS, values, null, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			mBookmarksRef.deleteRef(TABLE_WORDS);
+			bookmarksRef.deleteRef(TABLE_WORDS);
 		}
 	}
 
@@ -540,9 +540,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARK, 0);
 		values.put(KEY_BOOKMARKED_DATE, "");
 		if (mDb.update(TABLE_ABBREVIATIONS, values, null, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			mBookmarksRef.deleteRef(TABLE_ABBREVIATIONS);
+			bookmarksRef.deleteRef(TABLE_ABBREVIATIONS);
 		}
 	}
 
@@ -551,9 +551,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARK, 0);
 		values.put(KEY_BOOKMARKED_DATE, "");
 		if (mDb.update(TABLE_AIRPORT_CODES, values, null, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			mBookmarksRef.deleteRef(TABLE_AIRPORT_CODES);
+			bookmarksRef.deleteRef(TABLE_AIRPORT_CODES);
 		}
 	}
 
@@ -561,42 +561,42 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 	/******************************************* ADDING METHODS **********************************/
 	/*********************************************************************************************/
 
-	public boolean addWord(int rowId, String mWord, String mDefinition) {
+	public boolean addWord(int rowId, String word, String definition) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_ROWID, rowId);
-		values.put(KEY_WORD, mWord);
-		values.put(KEY_DEFINITION, mDefinition);
+		values.put(KEY_WORD, word);
+		values.put(KEY_DEFINITION, definition);
 		// The caller supplies _id. insert returns -1 when the row is rejected, for example when
 		// that _id is already taken.
 		return mDb.insert(TABLE_WORDS, null, values) != -1;
 	}
 
-	public boolean addAbbrev(int rowId, String mAbbrev, String mFull) {
+	public boolean addAbbrev(int rowId, String abbrev, String fullForm) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_ROWID, rowId);
-		values.put(KEY_ABBREVIATION, mAbbrev);
-		values.put(KEY_FULL_FORM, mFull);
+		values.put(KEY_ABBREVIATION, abbrev);
+		values.put(KEY_FULL_FORM, fullForm);
 		return mDb.insert(TABLE_ABBREVIATIONS, null, values) != -1;
 	}
 
-	public boolean addRegCode(int rowId, String mPrefix, String mCountry,
-							  String mNotes) {
+	public boolean addRegCode(int rowId, String prefix, String country,
+							  String notes) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_ROWID, rowId);
-		values.put(KEY_CODE, mPrefix);
-		values.put(KEY_COUNTRY, mCountry);
-		values.put(KEY_NOTES, mNotes);
+		values.put(KEY_CODE, prefix);
+		values.put(KEY_COUNTRY, country);
+		values.put(KEY_NOTES, notes);
 		return mDb.insert(TABLE_REG_CODES, null, values) != -1;
 	}
 
 	/********************************************************************************************/
 	/******************************************* UPDATING METHODS *******************************/
 	/********************************************************************************************/
-	public boolean updateWord(long rowId, String mWord) {
+	public boolean updateWord(long rowId, String word) {
 		// Reopens before writing, since close() may have closed mDb earlier.
 		open();
 		ContentValues values = new ContentValues();
-		values.put(KEY_WORD, mWord);
+		values.put(KEY_WORD, word);
 		if (mDb
 				.update(TABLE_WORDS, values, KEY_ROWID + "=" + rowId, null) > 0) {
 			return true;
@@ -605,10 +605,10 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		}
 	}
 
-	public boolean updateDefinition(long rowId, String mDefinition) {
+	public boolean updateDefinition(long rowId, String definition) {
 		open();
 		ContentValues values = new ContentValues();
-		values.put(KEY_DEFINITION, mDefinition);
+		values.put(KEY_DEFINITION, definition);
 		if (mDb
 				.update(TABLE_WORDS, values, KEY_ROWID + "=" + rowId, null) > 0) {
 			return true;
@@ -617,46 +617,46 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		}
 	}
 
-	public boolean updateAbbrev(long rowId, String mAbbrev) {
+	public boolean updateAbbrev(long rowId, String abbrev) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_ABBREVIATION, mAbbrev);
+		values.put(KEY_ABBREVIATION, abbrev);
 		return mDb.update(TABLE_ABBREVIATIONS, values, KEY_ROWID + "="
 				+ rowId, null) > 0;
 	}
 
-	public boolean updateFullForm(long rowId, String mFull) {
+	public boolean updateFullForm(long rowId, String fullForm) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_FULL_FORM, mFull);
+		values.put(KEY_FULL_FORM, fullForm);
 		return mDb.update(TABLE_ABBREVIATIONS, values, KEY_ROWID + "=" + rowId,
 				null) > 0;
 	}
 
-	public boolean updateRegPrefix(long rowId, String mPrefix) {
+	public boolean updateRegPrefix(long rowId, String prefix) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_CODE, mPrefix);
+		values.put(KEY_CODE, prefix);
 		return mDb.update(TABLE_REG_CODES, values, KEY_ROWID + "=" + rowId,
 				null) > 0;
 	}
 
-	public boolean updateNotes(long rowId, String mNotes) {
+	public boolean updateNotes(long rowId, String notes) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_NOTES, mNotes);
+		values.put(KEY_NOTES, notes);
 		return mDb.update(TABLE_REG_CODES, values, KEY_ROWID + "=" + rowId,
 				null) > 0;
 	}
 
-	public boolean updateCountry(long rowId, String mPlace, String mTable) {
+	public boolean updateCountry(long rowId, String country, String table) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_COUNTRY, mPlace);
+		values.put(KEY_COUNTRY, country);
 		// Only these three tables are written here. Any other name returns false without touching
 		// the database.
-		if (mTable.equals(TABLE_REG_CODES)) {
+		if (table.equals(TABLE_REG_CODES)) {
 			return mDb.update(TABLE_REG_CODES, values, KEY_ROWID + "=" + rowId,
 					null) > 0;
-		} else if (mTable.equals(TABLE_AIRLINE_CODES)) {
+		} else if (table.equals(TABLE_AIRLINE_CODES)) {
 			return mDb.update(TABLE_AIRLINE_CODES, values, KEY_ROWID + "=" +
 					rowId, null) > 0;
-		} else if (mTable.equals(TABLE_AIRPORT_CODES)) {
+		} else if (table.equals(TABLE_AIRPORT_CODES)) {
 			return mDb.update(TABLE_AIRPORT_CODES, values, KEY_ROWID + "=" +
 					rowId, null) > 0;
 		}
@@ -679,12 +679,12 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		return cursor;
 	}
 
-	public Cursor fetchWord(String mWord) throws SQLException {
+	public Cursor fetchWord(String word) throws SQLException {
 		// String.valueOf on a null word yields "null", so a null argument searches for that
 		// literal text instead of failing.
 		Cursor cursor = mDb.query(true, TABLE_WORDS, new String[]{KEY_ROWID,
 				KEY_WORD, KEY_DEFINITION, KEY_BOOKMARK, KEY_BOOKMARKED_DATE,
-				KEY_MORE_INFO}, KEY_WORD + "=?", new String[]{String.valueOf(mWord)}, null,
+				KEY_MORE_INFO}, KEY_WORD + "=?", new String[]{String.valueOf(word)}, null,
 				null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -753,9 +753,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARKED_DATE, String.valueOf(getDateTime()));
 		if (mDb.update(TABLE_WORDS, values, KEY_ROWID + "=" +
 				rowId, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.addRef((int) rowId, TABLE_WORDS,
+			return bookmarksRef.addRef((int) rowId, TABLE_WORDS,
 					String.valueOf(getDateTime()));
 		}
 		return false;
@@ -767,9 +767,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARKED_DATE, String.valueOf(getDateTime()));
 		if (mDb.update(TABLE_ABBREVIATIONS, values, KEY_ROWID + "=" +
 				rowId, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.addRef((int) rowId, TABLE_ABBREVIATIONS,
+			return bookmarksRef.addRef((int) rowId, TABLE_ABBREVIATIONS,
 					String.valueOf(getDateTime()));
 		}
 		return false;
@@ -781,9 +781,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		values.put(KEY_BOOKMARKED_DATE, String.valueOf(getDateTime()));
 		if (mDb.update(TABLE_AIRPORT_CODES, values, KEY_ROWID + "=" +
 				rowId, null) > 0) {
-			BookmarksRefDatabase mBookmarksRef = new BookmarksRefDatabase(
+			BookmarksRefDatabase bookmarksRef = new BookmarksRefDatabase(
 					context);
-			return mBookmarksRef.addRef((int) rowId, TABLE_AIRPORT_CODES,
+			return bookmarksRef.addRef((int) rowId, TABLE_AIRPORT_CODES,
 					String.valueOf(getDateTime()));
 		}
 		return false;
@@ -792,183 +792,183 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 	/********************************************************************************************/
 	/**************************** RE-ADD A SINGLE ENTRY TO BOOKMARKS METHOD *********************/
 	/********************************************************************************************/
-	public boolean readdToBookmarks(int rowId, String mTable, String mDate) {
+	public boolean readdToBookmarks(int rowId, String table, String date) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_BOOKMARK, 1);
-		values.put(KEY_BOOKMARKED_DATE, mDate);
-		// mTable goes into the update as a table name, so it must be one of the table constants.
+		values.put(KEY_BOOKMARKED_DATE, date);
+		// table goes into the update as a table name, so it must be one of the table constants.
 		// Passing back the stored date keeps the restored bookmark in its old place under
 		// "default" order.
-		return mDb.update(mTable, values, KEY_ROWID + "=" + rowId, null) > 0;
+		return mDb.update(table, values, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
 	/********************************************************************************************/
 	/******************************** SEARCHING FUNCTIONS ***************************************/
 	/********************************************************************************************/
-	public Cursor searchWord(String mEnteredText) throws SQLException {
+	public Cursor searchWord(String searchText) throws SQLException {
 		String query = "SELECT _id, word, definition, bookmark, " +
 				"bookmarked_date, more_info FROM words WHERE word LIKE " +
 				"? ORDER BY word ASC;";
 
 		// The text is bound as a parameter. A % or _ typed by the user still acts as a LIKE
 		// wildcard, SQLite's LIKE ignores ASCII case, and empty text matches every non-null word.
-		Cursor cursor = mDb.rawQuery(query, new String[]{"%" + mEnteredText + "%"});
+		Cursor cursor = mDb.rawQuery(query, new String[]{"%" + searchText + "%"});
 		if ( cursor != null ) {
 			cursor.moveToFirst();
 		}
 		return cursor;
 	}
 
-	public Cursor searchAbbrev(String mEnteredText) throws SQLException {
+	public Cursor searchAbbrev(String searchText) throws SQLException {
 		String query = "SELECT _id, abbreviation, full, bookmark, " +
 				"bookmarked_date FROM abbreviations WHERE abbreviation LIKE " +
 				"? ORDER BY abbreviation ASC;";
 
-		Cursor cursor = mDb.rawQuery(query, new String[]{"%" + mEnteredText + "%"});
+		Cursor cursor = mDb.rawQuery(query, new String[]{"%" + searchText + "%"});
 		if ( cursor != null ) {
 			cursor.moveToFirst();
 		}
 		return cursor;
 	}
 
-	public Cursor searchBookmarkedWord(String mEnteredText, String sort)
+	public Cursor searchBookmarkedWord(String searchText, String sort)
 			throws SQLException {
 		if (sort.equals("default")) {
-			return fetchAllBookmarkWordsSorted(true, mEnteredText,
+			return fetchAllBookmarkWordsSorted(true, searchText,
 					KEY_BOOKMARKED_DATE, SORT_DESCENDING);
 		} else if (sort.equals("za")) {
-			return fetchAllBookmarkWordsSorted(true, mEnteredText, KEY_WORD,
+			return fetchAllBookmarkWordsSorted(true, searchText, KEY_WORD,
 					SORT_DESCENDING);
 		} else if (sort.equals("az")) {
-			return fetchAllBookmarkWordsSorted(true, mEnteredText, KEY_WORD,
+			return fetchAllBookmarkWordsSorted(true, searchText, KEY_WORD,
 					SORT_ASCENDING);
 		}
 		return null;
 	}
 
-	public Cursor searchBookmarkedAbbrev(String mEnteredText, String sort)
+	public Cursor searchBookmarkedAbbrev(String searchText, String sort)
 			throws SQLException {
 		if (sort.equals("default")) {
-			return fetchAllBookmarkAbbrevsSorted(true, mEnteredText,
+			return fetchAllBookmarkAbbrevsSorted(true, searchText,
 					KEY_BOOKMARKED_DATE, SORT_DESCENDING);
 		} else if (sort.equals("za")) {
-			return fetchAllBookmarkAbbrevsSorted(true, mEnteredText,
+			return fetchAllBookmarkAbbrevsSorted(true, searchText,
 					KEY_ABBREVIATION, SORT_DESCENDING);
 		} else if (sort.equals("az")) {
-			return fetchAllBookmarkAbbrevsSorted(true, mEnteredText,
+			return fetchAllBookmarkAbbrevsSorted(true, searchText,
 					KEY_ABBREVIATION, SORT_ASCENDING);
 		}
 		return null;
 	}
 
-	public Cursor searchRegCodes(String mEnteredText, String sort)
+	public Cursor searchRegCodes(String searchText, String sort)
 			throws SQLException {
 		if (sort.equals("coaz")) {
-			return fetchAllRegCodesSorted(true, mEnteredText, KEY_COUNTRY,
+			return fetchAllRegCodesSorted(true, searchText, KEY_COUNTRY,
 					SORT_ASCENDING);
 		} else if (sort.equals("coza")) {
-			return fetchAllRegCodesSorted(true, mEnteredText, KEY_COUNTRY,
+			return fetchAllRegCodesSorted(true, searchText, KEY_COUNTRY,
 					SORT_DESCENDING);
 		} else if (sort.equals("caz")) {
-			return fetchAllRegCodesSorted(true, mEnteredText, KEY_CODE,
+			return fetchAllRegCodesSorted(true, searchText, KEY_CODE,
 					SORT_ASCENDING);
 		} else if (sort.equals("cza")) {
-			return fetchAllRegCodesSorted(true, mEnteredText, KEY_CODE,
+			return fetchAllRegCodesSorted(true, searchText, KEY_CODE,
 					SORT_DESCENDING);
 		}
 		return null;
 	}
 
-	public Cursor searchAirlineCodes(String mEnteredText, String sort)
+	public Cursor searchAirlineCodes(String searchText, String sort)
 			throws SQLException {
 		if (sort.equals("iaaz")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_IATA,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_IATA,
 					SORT_ASCENDING);
 		} else if (sort.equals("iaza")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_IATA,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_IATA,
 					SORT_DESCENDING);
 		} else if (sort.equals("icaz")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_ICAO,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_ICAO,
 					SORT_ASCENDING);
 		} else if (sort.equals("icza")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_ICAO,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_ICAO,
 					SORT_DESCENDING);
 		} else if (sort.equals("alaz")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_AIRLINE,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_AIRLINE,
 					SORT_ASCENDING);
 		} else if (sort.equals("alza")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_AIRLINE,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_AIRLINE,
 					SORT_DESCENDING);
 		} else if (sort.equals("caz")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_COUNTRY,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_COUNTRY,
 					SORT_ASCENDING);
 		} else if (sort.equals("cza")) {
-			return fetchAllAirlineCodesSorted(true, mEnteredText, KEY_COUNTRY,
+			return fetchAllAirlineCodesSorted(true, searchText, KEY_COUNTRY,
 					SORT_DESCENDING);
 		}
 		return null;
 	}
 
-	public Cursor searchAirportCodes(String mEnteredText, String sort)
+	public Cursor searchAirportCodes(String searchText, String sort)
 			throws SQLException {
 		if (sort.equals("iaaz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1, KEY_IATA,
+			return fetchAllAirportCodesSorted(true, searchText, -1, KEY_IATA,
 					SORT_ASCENDING);
 		} else if (sort.equals("iaza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1, KEY_IATA,
+			return fetchAllAirportCodesSorted(true, searchText, -1, KEY_IATA,
 					SORT_DESCENDING);
 		} else if (sort.equals("icaz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1, KEY_ICAO,
+			return fetchAllAirportCodesSorted(true, searchText, -1, KEY_ICAO,
 					SORT_ASCENDING);
 		} else if (sort.equals("icza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1, KEY_ICAO,
+			return fetchAllAirportCodesSorted(true, searchText, -1, KEY_ICAO,
 					SORT_DESCENDING);
 		} else if (sort.equals("naz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1,
+			return fetchAllAirportCodesSorted(true, searchText, -1,
 					KEY_AIRPORT_NAME, SORT_ASCENDING);
 		} else if (sort.equals("nza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1,
+			return fetchAllAirportCodesSorted(true, searchText, -1,
 					KEY_AIRPORT_NAME, SORT_DESCENDING);
 		} else if (sort.equals("coaz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1,
+			return fetchAllAirportCodesSorted(true, searchText, -1,
 					KEY_COUNTRY, SORT_ASCENDING);
 		} else if (sort.equals("coza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, -1,
+			return fetchAllAirportCodesSorted(true, searchText, -1,
 					KEY_COUNTRY, SORT_DESCENDING);
 		}
 		return null;
 	}
 
-	public Cursor searchBookmarkAirportCodes(String mEnteredText, String sort)
+	public Cursor searchBookmarkAirportCodes(String searchText, String sort)
 			throws SQLException {
 		// "default" is tested before the chain below; any key not listed returns null.
 		if (sort.equals("default")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1,
+			return fetchAllAirportCodesSorted(true, searchText, 1,
 					KEY_BOOKMARKED_DATE, SORT_DESCENDING);
 		}
 		if (sort.equals("iaaz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1, KEY_IATA,
+			return fetchAllAirportCodesSorted(true, searchText, 1, KEY_IATA,
 					SORT_ASCENDING);
 		} else if (sort.equals("iaza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1, KEY_IATA,
+			return fetchAllAirportCodesSorted(true, searchText, 1, KEY_IATA,
 					SORT_DESCENDING);
 		} else if (sort.equals("icaz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1, KEY_ICAO,
+			return fetchAllAirportCodesSorted(true, searchText, 1, KEY_ICAO,
 					SORT_ASCENDING);
 		} else if (sort.equals("icza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1, KEY_ICAO,
+			return fetchAllAirportCodesSorted(true, searchText, 1, KEY_ICAO,
 					SORT_DESCENDING);
 		} else if (sort.equals("naz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1,
+			return fetchAllAirportCodesSorted(true, searchText, 1,
 					KEY_AIRPORT_NAME, SORT_ASCENDING);
 		} else if (sort.equals("nza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1,
+			return fetchAllAirportCodesSorted(true, searchText, 1,
 					KEY_AIRPORT_NAME, SORT_DESCENDING);
 		} else if (sort.equals("coaz")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1,
+			return fetchAllAirportCodesSorted(true, searchText, 1,
 					KEY_COUNTRY, SORT_ASCENDING);
 		} else if (sort.equals("coza")) {
-			return fetchAllAirportCodesSorted(true, mEnteredText, 1,
+			return fetchAllAirportCodesSorted(true, searchText, 1,
 					KEY_COUNTRY, SORT_DESCENDING);
 		}
 		return null;
@@ -977,24 +977,24 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 	/********************************************************************************************/
 	/******************************** SORTING FUNCTIONS *****************************************/
 	/********************************************************************************************/
-	private Cursor fetchAllBookmarkWordsSorted(boolean enable, String mQuery,
-											   String sort, String pref) {
+	private Cursor fetchAllBookmarkWordsSorted(boolean isSearch, String searchText,
+											   String orderColumn, String direction) {
 		Cursor cursor;
-		if (!enable) {
+		if (!isSearch) {
 			cursor = mDb.query(TABLE_WORDS, new String[]{KEY_ROWID, KEY_WORD,
 					KEY_DEFINITION, KEY_BOOKMARK, KEY_BOOKMARKED_DATE,
 					KEY_MORE_INFO}, KEY_BOOKMARK + " = " + 1, null, null, null,
-					sort + " " + pref);
+					orderColumn + " " + direction);
 		} else {
-			// The search branch aliases rowid as _id, which list adapters need. sort and pref are
-			// spliced into ORDER BY rather than bound, so they must stay a column name and ASC or
-			// DESC, which is what every caller here passes.
+			// The search branch aliases rowid as _id, which list adapters need. orderColumn and
+			// direction are spliced into ORDER BY rather than bound, so they must stay a column name
+			// and ASC or DESC, which is what every caller here passes.
 			String query = "SELECT rowid _id, word, definition, " +
 					"bookmark, bookmarked_date, more_info FROM " +
 					"words WHERE word LIKE ? AND bookmark " +
-					"= 1 ORDER BY " + sort + " " + pref + ";";
+					"= 1 ORDER BY " + orderColumn + " " + direction + ";";
 
-			cursor = mDb.rawQuery(query, new String[]{"%" + mQuery + "%"});
+			cursor = mDb.rawQuery(query, new String[]{"%" + searchText + "%"});
 			// Search cursors come back already moved to the first row, while the non-search branch
 			// returns an unmoved cursor.
 			if ( cursor != null ) cursor.moveToFirst();
@@ -1003,21 +1003,21 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		return cursor;
 	}
 
-	private Cursor fetchAllBookmarkAbbrevsSorted(boolean enable, String mQuery,
-												 String sort, String pref) {
+	private Cursor fetchAllBookmarkAbbrevsSorted(boolean isSearch, String searchText,
+												 String orderColumn, String direction) {
 		Cursor cursor;
-		if (!enable) {
+		if (!isSearch) {
 			cursor = mDb.query(TABLE_ABBREVIATIONS, new String[]{KEY_ROWID,
 					KEY_ABBREVIATION, KEY_FULL_FORM, KEY_BOOKMARK,
 					KEY_BOOKMARKED_DATE}, KEY_BOOKMARK + " = " + 1, null, null,
-					null, sort + " " + pref);
+					null, orderColumn + " " + direction);
 		} else {
 			String query = "SELECT rowid _id, abbreviation, " +
 					"full, bookmark, bookmarked_date FROM " +
 					"abbreviations WHERE abbreviation LIKE ? " +
-					"AND bookmark = 1 ORDER BY " + sort + " " + pref + ";";
+					"AND bookmark = 1 ORDER BY " + orderColumn + " " + direction + ";";
 
-			cursor = mDb.rawQuery(query, new String[]{"%" + mQuery + "%"});
+			cursor = mDb.rawQuery(query, new String[]{"%" + searchText + "%"});
 			if ( cursor != null ) cursor.moveToFirst();
 
 		}
@@ -1025,23 +1025,23 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 
 	}
 
-	private Cursor fetchAllRegCodesSorted(boolean enable, String mQuery,
-										  String sort, String pref) {
+	private Cursor fetchAllRegCodesSorted(boolean isSearch, String searchText,
+										  String orderColumn, String direction) {
 		Cursor cursor;
-		if (!enable) {
+		if (!isSearch) {
 			// The plain listing leaves out notes while the search branch below includes it, so
 			// callers get different columns depending on which path ran.
 			cursor = mDb.query(TABLE_REG_CODES, new String[]{KEY_ROWID,
-					KEY_CODE, KEY_COUNTRY}, null, null, null, null, sort + " " +
-					pref);
+					KEY_CODE, KEY_COUNTRY}, null, null, null, null, orderColumn + " " +
+					direction);
 		} else {
 			String query = "SELECT rowid _id, " +
 					KEY_CODE + ", " + KEY_COUNTRY + ", " + KEY_NOTES +
 					" FROM " + TABLE_REG_CODES + " WHERE " +
 					KEY_CODE + " LIKE ? OR " + KEY_COUNTRY + " " +
-					"LIKE ? ORDER BY " + sort + " " + pref + ";";
+					"LIKE ? ORDER BY " + orderColumn + " " + direction + ";";
 
-			String like = "%" + mQuery + "%";
+			String like = "%" + searchText + "%";
 			// The same pattern is bound once per placeholder, so a row matches on either code or
 			// country.
 			cursor = mDb.rawQuery(query, new String[]{like, like});
@@ -1051,16 +1051,16 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		return cursor;
 	}
 
-	private Cursor fetchAllAirlineCodesSorted(boolean enable, String mQuery,
-											  String sort, String pref) {
+	private Cursor fetchAllAirlineCodesSorted(boolean isSearch, String searchText,
+											  String orderColumn, String direction) {
 		Cursor cursor;
-		if (!enable) {
+		if (!isSearch) {
 			cursor = mDb.query(TABLE_AIRLINE_CODES, new String[]{KEY_ROWID,
 					KEY_IATA, KEY_ICAO, KEY_AIRLINE, KEY_CALLSIGN, KEY_FOUNDED,
 					KEY_HUBS, KEY_HEADQUARTERS, KEY_COUNTRY, KEY_WEBSITE,
 					KEY_AIRLINE_FB, KEY_AIRLINE_TWITR, KEY_AIRLINE_INSTA,
 					KEY_AIRLINE_LNKIN}, null, null, null, null,
-					sort + " " + pref);
+					orderColumn + " " + direction);
 		} else {
 			// This search selects no social media columns, unlike the plain listing above.
 			String query = "SELECT rowid _id, " + KEY_IATA + ", " +
@@ -1069,10 +1069,10 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 					", " + KEY_COUNTRY + ", " + KEY_WEBSITE +
 					" FROM " + TABLE_AIRLINE_CODES + " WHERE " + KEY_AIRLINE +
 					" LIKE ? OR " + KEY_IATA + " LIKE ? OR " + KEY_ICAO + " LIKE ? OR " +
-					KEY_COUNTRY + " LIKE ? ORDER BY " + sort +
-					" " + pref + ";";
+					KEY_COUNTRY + " LIKE ? ORDER BY " + orderColumn +
+					" " + direction + ";";
 
-			String like = "%" + mQuery + "%";
+			String like = "%" + searchText + "%";
 			cursor = mDb.rawQuery(query, new String[]{like, like, like, like});
 			if ( cursor != null ) cursor.moveToFirst();
 
@@ -1080,10 +1080,10 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		return cursor;
 	}
 
-	private Cursor fetchAllAirportCodesSorted(boolean enable, String mQuery,
-											  int bookmarkState, String sort, String pref) {
+	private Cursor fetchAllAirportCodesSorted(boolean isSearch, String searchText,
+											  int bookmarkState, String orderColumn, String direction) {
 		Cursor cursor;
-		if (!enable) {
+		if (!isSearch) {
 			// Any value other than -1 becomes an equality test on the bookmark column.
 			if (bookmarkState == -1)
 				cursor = mDb.query(TABLE_AIRPORT_CODES, new String[]{KEY_ROWID,
@@ -1093,7 +1093,7 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 						KEY_APPROACH_FREQ, KEY_ATIS_FREQ, KEY_RUNWAY_1,
 						KEY_RUNWAY_2, KEY_RUNWAY_3, KEY_RUNWAY_4, KEY_BOOKMARK,
 						KEY_BOOKMARKED_DATE}, null, null, null, null,
-						sort + " " + pref);
+						orderColumn + " " + direction);
 			else
 				cursor = mDb.query(TABLE_AIRPORT_CODES, new String[]{KEY_ROWID,
 						KEY_IATA, KEY_ICAO, KEY_AIRPORT_NAME, KEY_ELEVATION,
@@ -1102,9 +1102,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 						KEY_APPROACH_FREQ, KEY_ATIS_FREQ, KEY_RUNWAY_1,
 						KEY_RUNWAY_2, KEY_RUNWAY_3, KEY_RUNWAY_4, KEY_BOOKMARK,
 						KEY_BOOKMARKED_DATE}, KEY_BOOKMARK + " = " +
-						bookmarkState, null, null, null, sort + " " + pref);
+						bookmarkState, null, null, null, orderColumn + " " + direction);
 		} else {
-			String like = "%" + mQuery + "%";
+			String like = "%" + searchText + "%";
 			if (bookmarkState == -1) {
 				// No bookmark condition here, so every airport matching any of the four columns is
 				// returned.
@@ -1121,8 +1121,8 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 						TABLE_AIRPORT_CODES + " WHERE " + KEY_IATA +
 						" LIKE ? OR " + KEY_ICAO + " LIKE ? OR " +
 						KEY_AIRPORT_NAME + " LIKE ? OR " + KEY_COUNTRY +
-						" LIKE ? ORDER BY " + sort +
-						" " + pref + ";";
+						" LIKE ? ORDER BY " + orderColumn +
+						" " + direction + ";";
 				cursor = mDb.rawQuery(query, new String[]{like, like, like, like});
 				if ( cursor != null ) cursor.moveToFirst();
 			} else {
@@ -1144,8 +1144,8 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 						" LIKE ? OR " + KEY_ICAO +
 						" LIKE ? OR " + KEY_AIRPORT_NAME +
 						" LIKE ? OR " + KEY_COUNTRY +
-						" LIKE ?) ORDER BY " + sort +
-						" " + pref + ";";
+						" LIKE ?) ORDER BY " + orderColumn +
+						" " + direction + ";";
 
 				cursor = mDb.rawQuery(query, new String[]{like, like, like, like});
 				if ( cursor != null ) cursor.moveToFirst();
@@ -1155,13 +1155,13 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		return cursor;
 	}
 
-	private Cursor fetchAllDialingCodesSorted(boolean enable, String mQuery,
-											  String sort, String pref) {
+	private Cursor fetchAllDialingCodesSorted(boolean isSearch, String searchText,
+											  String orderColumn, String direction) {
 		Cursor cursor;
-		if (!enable) {
+		if (!isSearch) {
 			cursor = mDb.query(TABLE_DIALLING_CODES, new String[] { KEY_ROWID,
-					KEY_CODE, KEY_COUNTRY }, null, null, null, null, sort + " "
-					+ pref);
+					KEY_CODE, KEY_COUNTRY }, null, null, null, null, orderColumn + " "
+					+ direction);
 		} else {
 			String query = "SELECT rowid _id, "
 					+ KEY_CODE + ", "
@@ -1169,9 +1169,9 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 					+ "FROM international_dialing_codes WHERE "
 					+ KEY_CODE + " LIKE ? OR "
 					+ KEY_COUNTRY + " LIKE ? ORDER BY "
-					+ sort + " " + pref + ";";
+					+ orderColumn + " " + direction + ";";
 
-			String like = "%" + mQuery + "%";
+			String like = "%" + searchText + "%";
 			cursor = mDb.rawQuery(query, new String[]{like, like});
 			if ( cursor != null ) cursor.moveToFirst();
 
@@ -1184,16 +1184,16 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 	/********************************************************************************************/
 	private long getDateTime() {
 		// Milliseconds since the epoch.
-		Date mDate = new Date();
-		return mDate.getTime();
+		Date date = new Date();
+		return date.getTime();
 	}
 
-	public boolean updateLastChecked(String mTable, long rowId) {
+	public boolean updateLastChecked(String table, long rowId) {
 		ContentValues values = new ContentValues();
 		// Recency is stored on the row itself as a millisecond timestamp in decimal text; an empty
 		// string means the item is not recent.
 		values.put(KEY_LAST_CHECKED, String.valueOf(getDateTime()));
-		return mDb.update(mTable, values, KEY_ROWID + "=" + rowId, null) > 0;
+		return mDb.update(table, values, KEY_ROWID + "=" + rowId, null) > 0;
 
 	}
 
@@ -1203,7 +1203,7 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 
 	public Cursor fetchAllRecentItems() {
 		// The type column tells callers which table a row came from; deleteFromRecent and
-		// readdToRecent take it back as mType. UNION also drops rows identical in every column,
+		// readdToRecent take it back as type. UNION also drops rows identical in every column,
 		// and the ORDER BY sorts the combined result newest first.
 		String rawQuery = "SELECT 'word' AS 'type', _id, word AS " +
 				"'item', last_checked AS 'last_checked', bookmark FROM words WHERE last_checked <> '' AND last_checked IS NOT NULL UNION " +
@@ -1217,18 +1217,18 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		return cursor;
 	}
 
-	public boolean deleteFromRecent(String mType, long rowId) {
-		String mTable;
+	public boolean deleteFromRecent(String type, long rowId) {
+		String table;
 		// Any type other than "word" is treated as an abbreviation.
-		if (mType.equals("word")) {
-			mTable = TABLE_WORDS;
+		if (type.equals("word")) {
+			table = TABLE_WORDS;
 		} else {
-			mTable = TABLE_ABBREVIATIONS;
+			table = TABLE_ABBREVIATIONS;
 		}
 		ContentValues values = new ContentValues();
 		// Uses an empty string rather than NULL; fetchAllRecentItems excludes both.
 		values.put(KEY_LAST_CHECKED, "");
-		return mDb.update(mTable, values, KEY_ROWID + "=" + rowId, null) > 0;
+		return mDb.update(table, values, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
 	public boolean deleteAllRecentItems() {
@@ -1240,17 +1240,17 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 						null) > 0;
 	}
 
-	public boolean readdToRecent(String mType, long rowId, String mDate) {
-		String mTable;
-		if (mType.equals("word")) {
-			mTable = TABLE_WORDS;
+	public boolean readdToRecent(String type, long rowId, String date) {
+		String table;
+		if (type.equals("word")) {
+			table = TABLE_WORDS;
 		} else {
-			mTable = TABLE_ABBREVIATIONS;
+			table = TABLE_ABBREVIATIONS;
 		}
 		ContentValues values = new ContentValues();
 		// Passing back a previously stored timestamp puts the item back in its former place in the
 		// recent list.
-		values.put(KEY_LAST_CHECKED, mDate);
-		return mDb.update(mTable, values, KEY_ROWID + "=" + rowId, null) > 0;
+		values.put(KEY_LAST_CHECKED, date);
+		return mDb.update(table, values, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 }
