@@ -65,10 +65,10 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 	public static final String KEY_ABBREVIATION = "abbreviation";
 	public static final String KEY_FULL_FORM = "full";
 	public static final String KEY_AIRLINE = "airline";
-	public static final String KEY_AIRLINE_FB = "facebook";
-	public static final String KEY_AIRLINE_TWITR = "twitter";
-	public static final String KEY_AIRLINE_LNKIN = "linkedin";
-	public static final String KEY_AIRLINE_INSTA = "instagram";
+	public static final String KEY_AIRLINE_FACEBOOK = "facebook";
+	public static final String KEY_AIRLINE_TWITTER = "twitter";
+	public static final String KEY_AIRLINE_LINKEDIN = "linkedin";
+	public static final String KEY_AIRLINE_INSTAGRAM = "instagram";
 	public static final String KEY_DESIGNATOR = "designator";
 	public static final String KEY_DESCRIPTION = "description";
 	public static final String KEY_MEANING = "meaning";
@@ -719,8 +719,8 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 		Cursor cursor = mDb.query(true, TABLE_AIRLINE_CODES, new String[]{
 				KEY_ROWID, KEY_IATA, KEY_ICAO, KEY_AIRLINE, KEY_CALLSIGN,
 				KEY_FOUNDED, KEY_HUBS, KEY_HEADQUARTERS, KEY_COUNTRY,
-				KEY_WEBSITE, KEY_AIRLINE_FB, KEY_AIRLINE_TWITR,
-				KEY_AIRLINE_INSTA, KEY_AIRLINE_LNKIN}, KEY_ROWID + "=" + rowId,
+				KEY_WEBSITE, KEY_AIRLINE_FACEBOOK, KEY_AIRLINE_TWITTER,
+				KEY_AIRLINE_INSTAGRAM, KEY_AIRLINE_LINKEDIN}, KEY_ROWID + "=" + rowId,
 				null, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -1058,8 +1058,8 @@ public class DictionaryDatabase extends SQLiteAssetHelper {
 			cursor = mDb.query(TABLE_AIRLINE_CODES, new String[]{KEY_ROWID,
 					KEY_IATA, KEY_ICAO, KEY_AIRLINE, KEY_CALLSIGN, KEY_FOUNDED,
 					KEY_HUBS, KEY_HEADQUARTERS, KEY_COUNTRY, KEY_WEBSITE,
-					KEY_AIRLINE_FB, KEY_AIRLINE_TWITR, KEY_AIRLINE_INSTA,
-					KEY_AIRLINE_LNKIN}, null, null, null, null,
+					KEY_AIRLINE_FACEBOOK, KEY_AIRLINE_TWITTER, KEY_AIRLINE_INSTAGRAM,
+					KEY_AIRLINE_LINKEDIN}, null, null, null, null,
 					orderColumn + " " + direction);
 		} else {
 			// This search selects no social media columns, unlike the plain listing above.
