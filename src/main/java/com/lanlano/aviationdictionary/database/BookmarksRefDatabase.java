@@ -51,17 +51,17 @@ public class BookmarksRefDatabase extends SQLiteOpenHelper {
             null, null, KEY_TABLE + " ASC");
   }
 
-  public boolean addRef(int item_id, String table_name, String bookmarked_date){
+  public boolean addRef(int itemId, String tableName, String bookmarkedDate){
     ContentValues values = new ContentValues();
-    values.put(KEY_ITEM_ID, item_id);
-    values.put(KEY_TABLE, table_name);
-    values.put(KEY_BOOKMARKED_DATE, bookmarked_date);
+    values.put(KEY_ITEM_ID, itemId);
+    values.put(KEY_TABLE, tableName);
+    values.put(KEY_BOOKMARKED_DATE, bookmarkedDate);
     return mDb.insert(TABLE, null, values) != -1;
   }
 
-  public boolean deleteRef(int ref_id, String table){
+  public boolean deleteRef(int itemId, String table){
     // Matches on item_id, not _id, within the item's table: ids repeat across tables.
-    return mDb.delete(TABLE, KEY_ITEM_ID + " = " +ref_id + " AND " + KEY_TABLE + " = ?", new String[] {table}) > 0;
+    return mDb.delete(TABLE, KEY_ITEM_ID + " = " +itemId + " AND " + KEY_TABLE + " = ?", new String[] {table}) > 0;
   }
 
   /**
