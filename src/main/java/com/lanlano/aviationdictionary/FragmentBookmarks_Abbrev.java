@@ -47,7 +47,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     private SearchView sv;
     private DictionaryDatabase database;
     private String sortOrder;
-    private Cursor abbrevsB;
+    private Cursor bookmarkedAbbrevs;
     /**
      * Static so the words bookmarks screen can refresh this list. fillList replaces it, so it
      * always refers to the adapter built last.
@@ -73,20 +73,20 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         sortOrder = prefs.getString("bookmark_abbreviations_order", "default");
 
         database = new DictionaryDatabase(getActivity());
-        abbrevsB = database.fetchAllBookmarkAbbreviations(sortOrder);
+        bookmarkedAbbrevs = database.fetchAllBookmarkAbbreviations(sortOrder);
         // Built here, not in onCreateOptionsMenu, because onResume reads its query. The cast
         // requires the host activity to be MainActivity.
         sv = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
 
         ImageView closeButton = sv.findViewById(R.id.search_close_btn);
         EditText et = sv.findViewById(R.id.search_src_text);
-        Typeface myCustomFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        et.setTypeface(myCustomFont);
+        Typeface light = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        et.setTypeface(light);
 
         closeButton.setImageResource(R.drawable.ic_close_thin);
 
         // Must run before onResume, which calls reAddCursor on the adapter created here.
-        fillList(abbrevsB);
+        fillList(bookmarkedAbbrevs);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -114,11 +114,11 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         // Refetches on every resume so changes made in the detail screen show up, keeping any
         // search text still in the field.
         if (!sv.getQuery().toString().isEmpty()) {
-            abbrevsB = database.searchBookmarkedAbbrev(sv.getQuery().toString(), sortOrder);
+            bookmarkedAbbrevs = database.searchBookmarkedAbbrev(sv.getQuery().toString(), sortOrder);
         } else {
-            abbrevsB = database.fetchAllBookmarkAbbreviations(sortOrder);
+            bookmarkedAbbrevs = database.fetchAllBookmarkAbbreviations(sortOrder);
         }
-        adapter.reAddCursor(abbrevsB);
+        adapter.reAddCursor(bookmarkedAbbrevs);
         super.onResume();
     }
 
@@ -245,11 +245,11 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
 
                     Cursor cursor = database.fetchAllBookmarkAbbreviations(prefs.getString("bookmark_abbreviations_order", "default"));
 
-                    Cursor cursorb = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
+                    Cursor wordsCursor = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
 
                     adapter.reAddCursor(cursor);
 
-                    FragmentBookmarks_Words.adapter.reAddCursor(cursorb);
+                    FragmentBookmarks_Words.adapter.reAddCursor(wordsCursor);
                 }
             });
 
@@ -262,12 +262,12 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     public boolean onQueryTextChange(String newText) {
         // Empty text shows all bookmarks. Other text is trimmed before searching.
         if (!newText.isEmpty()) {
-            abbrevsB = database.searchBookmarkedAbbrev(newText.trim(), sortOrder);
+            bookmarkedAbbrevs = database.searchBookmarkedAbbrev(newText.trim(), sortOrder);
         } else {
-            abbrevsB = database.fetchAllBookmarkAbbreviations(sortOrder);
+            bookmarkedAbbrevs = database.fetchAllBookmarkAbbreviations(sortOrder);
         }
 
-        adapter.reAddCursor(abbrevsB);
+        adapter.reAddCursor(bookmarkedAbbrevs);
         // Returning false leaves the SearchView's default handling in place.
         return false;
     }
@@ -294,8 +294,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         Cursor old = lv.getAdapter() == null ? null : ((BookmarksAdapter_Abbrev) lv.getAdapter()).getCursor();
         adapter = new BookmarksAdapter_Abbrev(cursor, getActivity(), lv, emptyView){
             @Override
-            public View getView(final int finalPosition, View convertView, ViewGroup parent){
-                View view = super.getView(finalPosition, convertView, parent);
+            public View getView(final int position, View convertView, ViewGroup parent){
+                View view = super.getView(position, convertView, parent);
                 TextView text = view.findViewById(R.id.text1);
                 text.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 
@@ -305,7 +305,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
                     public void onClick(View v) {
                         // getView runs again whenever a row is rebound, so the listener always
                         // carries the position that row shows now.
-                        remove(finalPosition);
+                        remove(position);
                     }
                 });
 

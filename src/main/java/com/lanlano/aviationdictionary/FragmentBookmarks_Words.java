@@ -57,7 +57,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
     private DictionaryDatabase database;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
-    private Cursor wordsB;
+    private Cursor bookmarkedWords;
     private String sortOrder;
 
     private SearchView sv;
@@ -81,7 +81,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         sortOrder = prefs.getString("bookmark_words_order", "default");
 
         database = new DictionaryDatabase(getActivity());
-        wordsB = database.fetchAllBookmarkWords(sortOrder);
+        bookmarkedWords = database.fetchAllBookmarkWords(sortOrder);
 
         ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         // The search view is built in code so it already exists when onCreateOptionsMenu and
@@ -90,18 +90,18 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
 
         ImageView searchClose = sv.findViewById(R.id.search_close_btn);
         EditText searchQuery = sv.findViewById(R.id.search_src_text);
-        Typeface tf2 = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        searchQuery.setTypeface(tf2);
+        Typeface light = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        searchQuery.setTypeface(light);
         searchClose.setImageResource(R.drawable.ic_close_thin);
 
         // This must run before onResume, which calls adapter.reAddCursor and would fail on a null
         // adapter.
-        fillList(wordsB);
+        fillList(bookmarkedWords);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getActivity(), ActivityViewWord.class);
                 i.putExtra("source", "bookmarks");
                 // The id is the row id the cursor adapter reports for the tapped row.
@@ -271,12 +271,12 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Only a truly empty query shows everything. "  " is not empty, so it is trimmed to "" and
         // passed to searchBookmarkedWord.
         if (!newText.isEmpty()) {
-            wordsB = database.searchBookmarkedWord(newText.trim(), sortOrder);
+            bookmarkedWords = database.searchBookmarkedWord(newText.trim(), sortOrder);
         } else {
-            wordsB = database.fetchAllBookmarkWords(sortOrder);
+            bookmarkedWords = database.fetchAllBookmarkWords(sortOrder);
         }
 
-        adapter.reAddCursor(wordsB);
+        adapter.reAddCursor(bookmarkedWords);
         return false;
     }
 
@@ -286,12 +286,12 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Re-runs the current query on resume so bookmark changes made elsewhere show up. Unlike
         // onQueryTextChange, the query is not trimmed here.
         if (!sv.getQuery().toString().isEmpty()) {
-            wordsB = database.searchBookmarkedWord(sv.getQuery().toString(), sortOrder);
+            bookmarkedWords = database.searchBookmarkedWord(sv.getQuery().toString(), sortOrder);
         } else {
-            wordsB = database.fetchAllBookmarkWords(sortOrder);
+            bookmarkedWords = database.fetchAllBookmarkWords(sortOrder);
         }
 
-        adapter.reAddCursor(wordsB);
+        adapter.reAddCursor(bookmarkedWords);
         super.onResume();
     }
 
@@ -307,8 +307,8 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Text size comes from the "list" preference on every bind, with a default of 14.
         adapter = new BookmarksAdapter_Word(c, getActivity(), lv, emptyView) {
             @Override
-            public View getView(final int finalPosition, View cv, ViewGroup p) {
-                View v = super.getView(finalPosition, cv, p);
+            public View getView(final int position, View cv, ViewGroup p) {
+                View v = super.getView(position, cv, p);
 
                 TextView tv1 = v.findViewById(R.id.text1);
                 tv1.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
@@ -319,7 +319,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
                     public void onClick(View v) {
                         // Rows are recycled, so the listener is set again on every bind to capture
                         // this row's position.
-                        remove(finalPosition);
+                        remove(position);
                     }
                 });
 
@@ -344,9 +344,9 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
      * Deletes the row at the given position of the current cursor, reloads the full list in the
      * stored order without the search text, and offers an undo.
      */
-    private void remove(int finalPosition) {
-        adapter.getCursor().moveToPosition(finalPosition);
-        Log.e("Cursor Position", String.valueOf(finalPosition));
+    private void remove(int position) {
+        adapter.getCursor().moveToPosition(position);
+        Log.e("Cursor Position", String.valueOf(position));
 
         // The id is captured before the cursor is replaced, so the undo action re-adds the same
         // word.
