@@ -40,10 +40,10 @@ public class ActivityRecent extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        ab.setTitle("Recent");
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setHomeAsUpIndicator(R.drawable.ic_back_thin);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("Recent");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_thin);
         Dictionary.customiseToolbarFont(this, toolbar);
 
         database = new DictionaryDatabase(this);

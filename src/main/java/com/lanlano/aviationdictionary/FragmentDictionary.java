@@ -77,8 +77,8 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
 
         ImageView searchClose = sv.findViewById(R.id.search_close_btn);
         EditText searchQuery = sv.findViewById(R.id.search_src_text);
-        Typeface tf2 = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        searchQuery.setTypeface(tf2);
+        Typeface light = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        searchQuery.setTypeface(light);
         searchClose.setImageResource(R.drawable.ic_close_thin);
 
         words = database.fetchAllWords();
@@ -88,7 +88,7 @@ public class FragmentDictionary extends Fragment implements SearchView.OnQueryTe
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getActivity(), ActivityViewWord.class);
                 // The tapped position and total count are sent along with the row id.
                 i.putExtra("position", position);

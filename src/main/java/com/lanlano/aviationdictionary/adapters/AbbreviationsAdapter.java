@@ -49,17 +49,17 @@ public class AbbreviationsAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		// Returns the row's position as a boxed Integer, not the row's data.
 		return cursor.getPosition();
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		return cursor.getLong(cursor.getColumnIndex("_id"));
 	}
 
