@@ -213,8 +213,8 @@ public class ActivityViewAbbrev extends AppCompatActivity {
 
                 // Spaces become '+' for the search query, e.g. "Air Traffic Control" becomes
                 // "Air+Traffic+Control".
-                String abbreviation = fullForm.getText().toString().replaceAll(" ", "+");
-                Dictionary.searchGoogle(view.getContext(), abbreviation);
+                String query = fullForm.getText().toString().replaceAll(" ", "+");
+                Dictionary.searchGoogle(view.getContext(), query);
             }
         });
 

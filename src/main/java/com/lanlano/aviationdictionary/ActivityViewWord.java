@@ -175,8 +175,8 @@ public class ActivityViewWord extends AppCompatActivity implements TextToSpeech.
 
                 // Searches the headword itself rather than the definition, with spaces as '+',
                 // e.g. "Wind shear" becomes "Wind+shear".
-                String word = ActivityViewWord.this.word.getText().toString().replaceAll(" ", "+");
-                Dictionary.searchGoogle(view.getContext(), word);
+                String query = word.getText().toString().replaceAll(" ", "+");
+                Dictionary.searchGoogle(view.getContext(), query);
             }
         });
     }
