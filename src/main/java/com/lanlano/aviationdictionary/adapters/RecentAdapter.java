@@ -20,14 +20,14 @@ public class RecentAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     private Cursor cursor;
-    private final Context c;
+    private final Context context;
     private final ListView lv;
     private final LinearLayout emptyView;
 
-    public RecentAdapter(Cursor cursor, Context c, ListView lv, LinearLayout emptyView) {
-        this.inflater = LayoutInflater.from(c);
+    public RecentAdapter(Cursor cursor, Context context, ListView lv, LinearLayout emptyView) {
+        this.inflater = LayoutInflater.from(context);
         this.cursor = cursor;
-        this.c = c;
+        this.context = context;
         this.lv = lv;
         this.emptyView = emptyView;
     }
@@ -81,7 +81,7 @@ public class RecentAdapter extends BaseAdapter {
         // The icon is cleared when the item is not bookmarked, so a recycled row does not keep a
         // previous row's star.
         if (isBookmarked())
-            holder.bookmarked.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_star_thin));
+            holder.bookmarked.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_thin));
         else
             holder.bookmarked.setImageDrawable(null);
         return convertView;
@@ -91,11 +91,11 @@ public class RecentAdapter extends BaseAdapter {
      * Swaps in a new cursor, then shows either the list or the empty view. An empty cursor fails
      * moveToFirst, so the empty view appears.
      */
-    public void reAddCursor(Cursor c) {
-        this.cursor = c;
+    public void reAddCursor(Cursor cursor) {
+        this.cursor = cursor;
         this.notifyDataSetChanged();
 
-        if (!c.moveToFirst() || c.getCount() == 0) {
+        if (!cursor.moveToFirst() || cursor.getCount() == 0) {
             lv.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
