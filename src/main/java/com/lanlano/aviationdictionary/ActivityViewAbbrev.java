@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.lanlano.aviationdictionary.contribute.WordAndAbbreviation;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 
 import java.util.ArrayList;
@@ -115,8 +116,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
 
         // Chooses which of find or moreInfo stays visible. init() can still hide both when
         // more_info is 0, and nothing here makes either visible again.
-        boolean b = isFullFormInDictionary(listItemIdAtPosition);
-        if (!b) {
+        if (!isFullFormInDictionary(listItemIdAtPosition)) {
             find.setVisibility(View.GONE);
         } else {
             moreInfo.setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class ActivityViewAbbrev extends AppCompatActivity {
 
                 // Spaces become '+' for the search query, e.g. "Air Traffic Control" becomes
                 // "Air+Traffic+Control".
-                String abbreviation = fullForm.getText().toString().replaceAll(" ", "+");
-                Dictionary.searchGoogle(view.getContext(), abbreviation);
+                String query = fullForm.getText().toString().replaceAll(" ", "+");
+                Dictionary.searchGoogle(view.getContext(), query);
             }
         });
 
@@ -248,9 +248,8 @@ public class ActivityViewAbbrev extends AppCompatActivity {
             find.setVisibility(View.GONE);
         }
 
-        boolean isBookmarked = Dictionary.checkIfBookmarked(abbrevCursor);
         // This field drives the add-or-remove choice in the bookmark click handler.
-        this.isBookmarked = isBookmarked;
+        isBookmarked = Dictionary.checkIfBookmarked(abbrevCursor);
 
         Dictionary.setDictionaryItemValues(this, "abbrev", abbrevCursor, prefs, toolbar, id, abbrev, fullForm, isBookmarked, bookmarkIcon);
         abbrevCursor.close();
@@ -269,11 +268,11 @@ public class ActivityViewAbbrev extends AppCompatActivity {
         // Closes are counted only while an interstitial is loaded. With counts 0 to 3 the close
         // increments the counter; at 4 the ad is shown and the counter resets, so every fifth
         // counted close shows it.
-        int currentViewCount = prefs.getInt("next_ad_count", 0);
+        int currentViewCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         //Check interstitial ad and display if loaded
         if (app.mInterstitialAd != null) {
-            if (currentViewCount >= 4) {
+            if (currentViewCount >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
                 app.setFullScreenAdDismissedListener(new App.OnFullScreenAdDismissedListener() {
                     @Override
                     public void OnFullScreenAdDismissed() {
@@ -283,10 +282,10 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                     }
                 });
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 currentViewCount++;
-                editor.putInt("next_ad_count", currentViewCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, currentViewCount);
             }
             // commit() writes synchronously, so the count is stored before the activity closes.
             editor.commit();
@@ -321,7 +320,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
 
         }  else if (item.getItemId() == R.id.action_remove_ads) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=com.lanlano.aviationdictionary.pro")));
+                    Uri.parse(AppConstants.PRO_URL)));
         }
 
         // Every branch still passes the item on to the superclass.
@@ -372,7 +371,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                 Cursor wordsCursor = database.fetchWord(word);
                 if (wordsCursor.getCount() != 0) {
                     wordsInDictionary.add(word);
-                    multipleWordIds.add(Long.parseLong(wordsCursor.getString(wordsCursor.getColumnIndex("_id"))));
+                    multipleWordIds.add(wordsCursor.getLong(wordsCursor.getColumnIndex("_id")));
                 }
                 wordsCursor.close();
             }
@@ -391,7 +390,7 @@ public class ActivityViewAbbrev extends AppCompatActivity {
                 return false;
             }
             else {
-                singleWordId = Long.parseLong(wordsCursor.getString(wordsCursor.getColumnIndex("_id")));
+                singleWordId = wordsCursor.getLong(wordsCursor.getColumnIndex("_id"));
                 wordsCursor.close();
                 return true;
             }

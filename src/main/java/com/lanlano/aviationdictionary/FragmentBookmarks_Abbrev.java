@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.BookmarksAdapter_Abbrev;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import java.lang.reflect.Field;
 
@@ -46,7 +47,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     private SearchView sv;
     private DictionaryDatabase database;
     private String sortOrder;
-    private Cursor abbrevsB;
+    private Cursor bookmarkedAbbrevs;
     /**
      * Static so the words bookmarks screen can refresh this list. fillList replaces it, so it
      * always refers to the adapter built last.
@@ -63,8 +64,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getActivity(), R.layout.fragment_bookmarks_abbrev, null);
 
-        lv = (ListView) rootView.findViewById(R.id.list);
-        emptyView = (LinearLayout) rootView.findViewById(R.id.emptyView);
+        lv = rootView.findViewById(R.id.list);
+        emptyView = rootView.findViewById(R.id.emptyView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -72,20 +73,20 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         sortOrder = prefs.getString("bookmark_abbreviations_order", "default");
 
         database = new DictionaryDatabase(getActivity());
-        abbrevsB = database.fetchAllBookmarkAbbreviations(sortOrder);
+        bookmarkedAbbrevs = database.fetchAllBookmarkAbbreviations(sortOrder);
         // Built here, not in onCreateOptionsMenu, because onResume reads its query. The cast
         // requires the host activity to be MainActivity.
         sv = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
 
-        ImageView closeButton = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText et = (EditText) sv.findViewById(R.id.search_src_text);
-        Typeface myCustomFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        et.setTypeface(myCustomFont);
+        ImageView closeButton = sv.findViewById(R.id.search_close_btn);
+        EditText et = sv.findViewById(R.id.search_src_text);
+        Typeface light = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        et.setTypeface(light);
 
         closeButton.setImageResource(R.drawable.ic_close_thin);
 
         // Must run before onResume, which calls reAddCursor on the adapter created here.
-        fillList(abbrevsB);
+        fillList(bookmarkedAbbrevs);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,11 +114,11 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         // Refetches on every resume so changes made in the detail screen show up, keeping any
         // search text still in the field.
         if (!sv.getQuery().toString().isEmpty()) {
-            abbrevsB = database.searchBookmarkedAbbrev(sv.getQuery().toString(), sortOrder);
+            bookmarkedAbbrevs = database.searchBookmarkedAbbrev(sv.getQuery().toString(), sortOrder);
         } else {
-            abbrevsB = database.fetchAllBookmarkAbbreviations(sortOrder);
+            bookmarkedAbbrevs = database.fetchAllBookmarkAbbreviations(sortOrder);
         }
-        adapter.reAddCursor(abbrevsB);
+        adapter.reAddCursor(bookmarkedAbbrevs);
         super.onResume();
     }
 
@@ -152,9 +153,9 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         if (itemId == R.id.action_sort) {
             final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_bookmarks_sort_menu_dialog, null);
 
-            final RadioButton orderDefault = (RadioButton) dialogView.findViewById(R.id.order_default);
-            final RadioButton orderAZ = (RadioButton) dialogView.findViewById(R.id.order_az);
-            final RadioButton orderZA = (RadioButton) dialogView.findViewById(R.id.order_za);
+            final RadioButton orderDefault = dialogView.findViewById(R.id.order_default);
+            final RadioButton orderAZ = dialogView.findViewById(R.id.order_az);
+            final RadioButton orderZA = dialogView.findViewById(R.id.order_za);
 
             // An unrecognised stored value checks "default", matching the fallback used when
             // reading the order.
@@ -244,11 +245,11 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
 
                     Cursor cursor = database.fetchAllBookmarkAbbreviations(prefs.getString("bookmark_abbreviations_order", "default"));
 
-                    Cursor cursorb = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
+                    Cursor wordsCursor = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
 
                     adapter.reAddCursor(cursor);
 
-                    FragmentBookmarks_Words.adapter.reAddCursor(cursorb);
+                    FragmentBookmarks_Words.adapter.reAddCursor(wordsCursor);
                 }
             });
 
@@ -261,12 +262,12 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     public boolean onQueryTextChange(String newText) {
         // Empty text shows all bookmarks. Other text is trimmed before searching.
         if (!newText.isEmpty()) {
-            abbrevsB = database.searchBookmarkedAbbrev(newText.trim(), sortOrder);
+            bookmarkedAbbrevs = database.searchBookmarkedAbbrev(newText.trim(), sortOrder);
         } else {
-            abbrevsB = database.fetchAllBookmarkAbbreviations(sortOrder);
+            bookmarkedAbbrevs = database.fetchAllBookmarkAbbreviations(sortOrder);
         }
 
-        adapter.reAddCursor(abbrevsB);
+        adapter.reAddCursor(bookmarkedAbbrevs);
         // Returning false leaves the SearchView's default handling in place.
         return false;
     }
@@ -293,18 +294,18 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
         Cursor old = lv.getAdapter() == null ? null : ((BookmarksAdapter_Abbrev) lv.getAdapter()).getCursor();
         adapter = new BookmarksAdapter_Abbrev(cursor, getActivity(), lv, emptyView){
             @Override
-            public View getView(final int finalPosition, View convertView, ViewGroup parent){
-                View view = super.getView(finalPosition, convertView, parent);
-                TextView text = (TextView) view.findViewById(R.id.text1);
-                text.setTextSize(prefs.getInt("list", 14));
+            public View getView(final int position, View convertView, ViewGroup parent){
+                View view = super.getView(position, convertView, parent);
+                TextView text = view.findViewById(R.id.text1);
+                text.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 
-                ImageView remove = (ImageView) view.findViewById(R.id.remove);
+                ImageView remove = view.findViewById(R.id.remove);
                 remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // getView runs again whenever a row is rebound, so the listener always
                         // carries the position that row shows now.
-                        remove(finalPosition);
+                        remove(position);
                     }
                 });
 
@@ -332,9 +333,8 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
     private void remove(int position){
         adapter.getCursor().moveToPosition(position);
         Log.e("Cursor Position", String.valueOf(position));
-        // _id is read as text and parsed, so the column must hold a whole number. It is captured
-        // before the cursor is replaced, so undo can re-add the same row.
-        final long id = Long.parseLong(adapter.getCursor().getString(adapter.getCursor().getColumnIndex("_id")));
+        // The id is captured before the cursor is replaced, so undo can re-add the same row.
+        final long id = adapter.getCursor().getLong(adapter.getCursor().getColumnIndex("_id"));
         if (database.deleteAbbrevFromBookmarks(id)){
             // Refetched in the saved order with no search text.
             adapter.reAddCursor(database.fetchAllBookmarkAbbreviations(prefs.getString("bookmark_abbreviations_order", "default")));
@@ -389,7 +389,7 @@ public class FragmentBookmarks_Abbrev extends Fragment implements SearchView.OnQ
 
         View actionView = sb.getView();
         actionView.setBackgroundColor(ContextCompat.getColor(getActivity(), background));
-        TextView snackbarText = (TextView) actionView.findViewById(R.id.snackbar_text);
+        TextView snackbarText = actionView.findViewById(R.id.snackbar_text);
         Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         snackbarText.setTypeface(typeface);
         snackbarText.setTextColor(ContextCompat.getColor(getActivity(), text));

@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanlano.aviationdictionary.adapters.BookmarksAdapter_Word;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 
 import java.lang.reflect.Field;
 
@@ -56,7 +57,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
     private DictionaryDatabase database;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
-    private Cursor wordsB;
+    private Cursor bookmarkedWords;
     private String sortOrder;
 
     private SearchView sv;
@@ -71,8 +72,8 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = View.inflate(getActivity(), R.layout.fragment_bookmarks_words, null);
-        lv = (ListView) v.findViewById(R.id.list);
-        emptyView = (LinearLayout) v.findViewById(R.id.emptyView);
+        lv = v.findViewById(R.id.list);
+        emptyView = v.findViewById(R.id.emptyView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The sort order is read once at this point. After that it changes only through the sort
@@ -80,27 +81,27 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         sortOrder = prefs.getString("bookmark_words_order", "default");
 
         database = new DictionaryDatabase(getActivity());
-        wordsB = database.fetchAllBookmarkWords(sortOrder);
+        bookmarkedWords = database.fetchAllBookmarkWords(sortOrder);
 
         ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         // The search view is built in code so it already exists when onCreateOptionsMenu and
         // onResume use it.
         sv = new SearchView(actionBar.getThemedContext());
 
-        ImageView searchClose = (ImageView) sv.findViewById(R.id.search_close_btn);
-        EditText searchQuery = (EditText) sv.findViewById(R.id.search_src_text);
-        Typeface tf2 = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        searchQuery.setTypeface(tf2);
+        ImageView searchClose = sv.findViewById(R.id.search_close_btn);
+        EditText searchQuery = sv.findViewById(R.id.search_src_text);
+        Typeface light = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        searchQuery.setTypeface(light);
         searchClose.setImageResource(R.drawable.ic_close_thin);
 
         // This must run before onResume, which calls adapter.reAddCursor and would fail on a null
         // adapter.
-        fillList(wordsB);
+        fillList(bookmarkedWords);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getActivity(), ActivityViewWord.class);
                 i.putExtra("source", "bookmarks");
                 // The id is the row id the cursor adapter reports for the tapped row.
@@ -147,9 +148,9 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
             LayoutInflater factory = LayoutInflater.from(getActivity());
             final View sortWordsMenu = factory.inflate(
                     R.layout.fragment_bookmarks_sort_menu_dialog, null);
-            final RadioButton orderDefault = (RadioButton) sortWordsMenu.findViewById(R.id.order_default);
-            final RadioButton orderAZ = (RadioButton) sortWordsMenu.findViewById(R.id.order_az);
-            final RadioButton orderZA = (RadioButton) sortWordsMenu.findViewById(R.id.order_za);
+            final RadioButton orderDefault = sortWordsMenu.findViewById(R.id.order_default);
+            final RadioButton orderAZ = sortWordsMenu.findViewById(R.id.order_az);
+            final RadioButton orderZA = sortWordsMenu.findViewById(R.id.order_za);
 
             // Pre-selects the stored order. Any unrecognised stored value falls back to "default".
             if (prefs.getString("bookmark_words_order", "default").equals("default")) {
@@ -270,12 +271,12 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Only a truly empty query shows everything. "  " is not empty, so it is trimmed to "" and
         // passed to searchBookmarkedWord.
         if (!newText.isEmpty()) {
-            wordsB = database.searchBookmarkedWord(newText.trim(), sortOrder);
+            bookmarkedWords = database.searchBookmarkedWord(newText.trim(), sortOrder);
         } else {
-            wordsB = database.fetchAllBookmarkWords(sortOrder);
+            bookmarkedWords = database.fetchAllBookmarkWords(sortOrder);
         }
 
-        adapter.reAddCursor(wordsB);
+        adapter.reAddCursor(bookmarkedWords);
         return false;
     }
 
@@ -285,12 +286,12 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Re-runs the current query on resume so bookmark changes made elsewhere show up. Unlike
         // onQueryTextChange, the query is not trimmed here.
         if (!sv.getQuery().toString().isEmpty()) {
-            wordsB = database.searchBookmarkedWord(sv.getQuery().toString(), sortOrder);
+            bookmarkedWords = database.searchBookmarkedWord(sv.getQuery().toString(), sortOrder);
         } else {
-            wordsB = database.fetchAllBookmarkWords(sortOrder);
+            bookmarkedWords = database.fetchAllBookmarkWords(sortOrder);
         }
 
-        adapter.reAddCursor(wordsB);
+        adapter.reAddCursor(bookmarkedWords);
         super.onResume();
     }
 
@@ -306,11 +307,11 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         // Text size comes from the "list" preference on every bind, with a default of 14.
         adapter = new BookmarksAdapter_Word(c, getActivity(), lv, emptyView) {
             @Override
-            public View getView(final int finalPosition, View cv, ViewGroup p) {
-                View v = super.getView(finalPosition, cv, p);
+            public View getView(final int position, View cv, ViewGroup p) {
+                View v = super.getView(position, cv, p);
 
                 TextView tv1 = v.findViewById(R.id.text1);
-                tv1.setTextSize(prefs.getInt("list", 14));
+                tv1.setTextSize(prefs.getInt(AppConstants.PREFS_LIST_FONT_SIZE, 14));
 
                 ImageView remove = v.findViewById(R.id.remove);
                 remove.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +319,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
                     public void onClick(View v) {
                         // Rows are recycled, so the listener is set again on every bind to capture
                         // this row's position.
-                        remove(finalPosition);
+                        remove(position);
                     }
                 });
 
@@ -343,15 +344,15 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
      * Deletes the row at the given position of the current cursor, reloads the full list in the
      * stored order without the search text, and offers an undo.
      */
-    private void remove(int finalPosition) {
-        adapter.getCursor().moveToPosition(finalPosition);
-        Log.e("Cursor Position", String.valueOf(finalPosition));
+    private void remove(int position) {
+        adapter.getCursor().moveToPosition(position);
+        Log.e("Cursor Position", String.valueOf(position));
 
         // The id is captured before the cursor is replaced, so the undo action re-adds the same
         // word.
-        final String id = adapter.getCursor().getString(adapter.getCursor().getColumnIndex("_id"));
+        final long id = adapter.getCursor().getLong(adapter.getCursor().getColumnIndex("_id"));
 
-        if (database.deleteWordFromBookmarks(Long.parseLong(id))) {
+        if (database.deleteWordFromBookmarks(id)) {
             Cursor c = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
             adapter.reAddCursor(c);
 
@@ -361,7 +362,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
                         public void onClick(View view) {
                             // view is the Snackbar action view, so the "RESTORED" bar attaches
                             // there.
-                            if (database.addWordToBookmarks(Long.parseLong(id))) {
+                            if (database.addWordToBookmarks(id)) {
                                 Cursor c = database.fetchAllBookmarkWords(prefs.getString("bookmark_words_order", "default"));
                                 adapter.reAddCursor(c);
 
@@ -413,7 +414,7 @@ public class FragmentBookmarks_Words extends Fragment implements SearchView.OnQu
         View sbView = styledSnackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), backgroundColor));
         // snackbar_text is the Material library id for the Snackbar message view.
-        TextView snackText = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView snackText = sbView.findViewById(R.id.snackbar_text);
         Typeface tf = Typeface.create("sans-serif-light", Typeface.NORMAL);
         snackText.setTypeface(tf);
         snackText.setTextColor(ContextCompat.getColor(getActivity(), textColor));

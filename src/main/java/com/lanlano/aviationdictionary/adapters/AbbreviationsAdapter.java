@@ -49,17 +49,17 @@ public class AbbreviationsAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		// Returns the row's position as a boxed Integer, not the row's data.
 		return cursor.getPosition();
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		cursor.moveToFirst();
-		cursor.moveToPosition(arg0);
+		cursor.moveToPosition(position);
 		return cursor.getLong(cursor.getColumnIndex("_id"));
 	}
 
@@ -74,8 +74,8 @@ public class AbbreviationsAdapter extends BaseAdapter implements
 			holder = new ViewHolder();
 			contentView = inflater.inflate(R.layout.word_list_row,
 					viewGroup, false);
-			holder.text = (TextView) contentView.findViewById(R.id.text1);
-			holder.bookmarked = (ImageView) contentView.findViewById(R.id.bookmarkedIcon);
+			holder.text = contentView.findViewById(R.id.text1);
+			holder.bookmarked = contentView.findViewById(R.id.bookmarkedIcon);
 			contentView.setTag(holder);
 		}
 
