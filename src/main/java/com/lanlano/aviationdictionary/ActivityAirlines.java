@@ -169,7 +169,7 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
     public void finish() {
         // This counter of closes is stored in shared preferences, so it survives restarts. It only
         // changes when an interstitial is loaded.
-        int count = prefs.getInt("next_ad_count", 0);
+        int count = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         /*Show interstitial on activity close*/
         if (app.mInterstitialAd != null) {
@@ -188,10 +188,10 @@ public class ActivityAirlines extends AppCompatActivity implements SearchView.On
                 app.mInterstitialAd.show(ActivityAirlines.this);
                 // The reset and the increment are both saved by the synchronous commit below,
                 // before the activity closes.
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 count++;
-                editor.putInt("next_ad_count", count);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, count);
             }
             editor.commit();
         } else {

@@ -112,7 +112,7 @@ public class ActivityPhoneticAlphabet extends AppCompatActivity implements View.
      */
     @Override
     public void finish() {
-        int next_ad_count = prefs.getInt("next_ad_count", 0);
+        int next_ad_count = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         if (app.mInterstitialAd != null) {
 
@@ -126,10 +126,10 @@ public class ActivityPhoneticAlphabet extends AppCompatActivity implements View.
                     }
                 });
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 next_ad_count++;
-                editor.putInt("next_ad_count", next_ad_count);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, next_ad_count);
             }
             // commit writes synchronously, so the new count is saved before the activity finishes.
             editor.commit();

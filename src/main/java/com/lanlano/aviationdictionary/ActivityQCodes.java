@@ -122,7 +122,7 @@ public class ActivityQCodes extends AppCompatActivity {
      */
     @Override
     public void finish() {
-        int count = prefs.getInt("next_ad_count", 0);
+        int count = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         if(app.mInterstitialAd != null) {
             if(count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
@@ -135,11 +135,11 @@ public class ActivityQCodes extends AppCompatActivity {
                     }
                 });
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             }
             else {
                 count++;
-                editor.putInt("next_ad_count",  count);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT,  count);
             }
             // The commit must happen here, before the ad can be dismissed, or the second finish()
             // would still read 4.

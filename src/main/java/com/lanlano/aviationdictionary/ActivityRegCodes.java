@@ -240,7 +240,7 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
      */
     @Override
     public void finish() {
-        int count = prefs.getInt("next_ad_count", 0);
+        int count = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         if(app.mInterstitialAd != null) {
             if(count >= AppConstants.PREFS_SHOW_INTERSTITIAL_AD_THESHOLD) {
@@ -251,11 +251,11 @@ public class ActivityRegCodes extends AppCompatActivity implements SearchView.On
                     }
                 });
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             }
             else {
                 count++;
-                editor.putInt("next_ad_count",  count);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT,  count);
             }
             editor.commit();
         }

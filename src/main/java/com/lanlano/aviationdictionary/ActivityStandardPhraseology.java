@@ -118,7 +118,7 @@ public class ActivityStandardPhraseology extends AppCompatActivity {
     public void finish() {
         // The close counter is kept under one shared key in the default preferences, so closes on
         // every screen that uses this key add to the same count.
-        int adsCount = prefs.getInt("next_ad_count", 0);
+        int adsCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         // Closes only count while an interstitial is loaded, so the counter never moves while no
         // ad is ready.
@@ -135,10 +135,10 @@ public class ActivityStandardPhraseology extends AppCompatActivity {
                 // Calling show() does not wait for the ad, so super.finish() at the end still runs
                 // in the same call.
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 adsCount++;
-                editor.putInt("next_ad_count", adsCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, adsCount);
             }
             // Written with commit() rather than apply(), so the new count is already stored before
             // the activity finishes.

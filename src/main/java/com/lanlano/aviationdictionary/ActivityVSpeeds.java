@@ -132,7 +132,7 @@ public class ActivityVSpeeds extends AppCompatActivity {
     public void finish() {
         // Uses the same preference key as the other screens, so closes here add to one shared
         // count.
-        int adsCount = prefs.getInt("next_ad_count", 0);
+        int adsCount = prefs.getInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
 
         // While no interstitial is loaded, the counter is neither read for display of an ad nor
         // advanced.
@@ -149,10 +149,10 @@ public class ActivityVSpeeds extends AppCompatActivity {
                 // show() returns at once, and super.finish() below still closes the activity in
                 // this call.
                 app.mInterstitialAd.show(this);
-                editor.putInt("next_ad_count", 0);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, 0);
             } else {
                 adsCount++;
-                editor.putInt("next_ad_count", adsCount);
+                editor.putInt(AppConstants.PREFS_NEXT_AD_COUNT, adsCount);
             }
             // commit() writes the count synchronously before the activity goes away.
             editor.commit();
