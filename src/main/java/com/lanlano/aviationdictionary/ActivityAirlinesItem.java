@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
 import com.lanlano.aviationdictionary.utils.App;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.Dictionary;
 import com.lanlano.aviationdictionary.utils.SaveImageTask;
@@ -210,7 +211,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
                 .replaceAll(" ", "_").toLowerCase() + ".png";
 
         if (CommonMethods.isAirlineAircraftImageStoredLocally(this, imgName)) {
-            File f = new File(getExternalFilesDir("images"), "AirlineAircraftImages");
+            File f = new File(getExternalFilesDir("images"), AppConstants.AIRLINE_AIRCRAFT_IMAGES_DIR);
             File file = new File(f.getPath()
                     + File.separator + imgName);
             ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), airline_aircraft, options);
@@ -240,7 +241,7 @@ public class ActivityAirlinesItem extends AppCompatActivity {
                         // local branch builds its path from.
                         if (loadedImage != null) {
                             new SaveImageTask(ActivityAirlinesItem.this, loadedImage,
-                                    "AirlineAircraftImages", imgName).
+                                    AppConstants.AIRLINE_AIRCRAFT_IMAGES_DIR, imgName).
                                     execute();
                         }
                     }

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.database.DictionaryDatabase;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.SaveImageTask;
 import com.lanlano.aviationdictionary.utils.blur.BlurBehind;
@@ -166,7 +167,7 @@ public class ActivityRegCodesItem extends AppCompatActivity {
         // Show the locally stored flag, or download it
         boolean isAvailable = CommonMethods.isFlagImageStoredLocally(ActivityRegCodesItem.this, flagImgName);
         if (isAvailable) {
-            File imgFile = new File(getExternalFilesDir("images") + File.separator + "Flags" + File.separator + flagImgName);
+            File imgFile = new File(getExternalFilesDir("images") + File.separator + AppConstants.FLAGS_DIR + File.separator + flagImgName);
             ImageLoader.getInstance().displayImage(Uri.fromFile(imgFile).toString(), flag, options);
 
             // FIT_XY stretches a real flag to the view bounds, while the failure path below uses
@@ -196,7 +197,7 @@ public class ActivityRegCodesItem extends AppCompatActivity {
 
                         // SAVE IMAGE
                         if (CommonMethods.isReadWritePermissionsGranted(ActivityRegCodesItem.this))
-                        new SaveImageTask(ActivityRegCodesItem.this, loadedImage,  "Flags", flagImgName).execute();
+                        new SaveImageTask(ActivityRegCodesItem.this, loadedImage,  AppConstants.FLAGS_DIR, flagImgName).execute();
                     }
                 }
 

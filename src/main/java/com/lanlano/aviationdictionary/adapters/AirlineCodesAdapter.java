@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.SaveImageTask;
 
@@ -163,7 +164,7 @@ public class AirlineCodesAdapter extends BaseAdapter implements SectionIndexer {
 						.replaceAll(" ", "_").toLowerCase() + ".png";
 		// A stored copy is read from images/AirlineLogos in the app's external files directory.
 		if (CommonMethods.isAirlineLogoStoredLocally(inflater.getContext(), imgName)) {
-			final File file = new File(inflater.getContext().getExternalFilesDir("images")+File.separator+"AirlineLogos"+File.separator+imgName);
+			final File file = new File(inflater.getContext().getExternalFilesDir("images")+File.separator+AppConstants.AIRLINE_LOGOS_DIR+File.separator+imgName);
 			ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), holder.airline_logo, options);
 		} else {
 			String imageUrl = inflater.getContext().getResources().getString(R.string.site_url)+"resources/airline_logos/"+imgName;
@@ -190,7 +191,7 @@ public class AirlineCodesAdapter extends BaseAdapter implements SectionIndexer {
 								// builds its path from.
 								if (loadedImage != null) {
 									new SaveImageTask(inflater.getContext(), loadedImage,
-											"AirlineLogos", imgName)
+											AppConstants.AIRLINE_LOGOS_DIR, imgName)
 									.execute();
 								}
 							}

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.SaveImageTask;
 
@@ -97,7 +98,7 @@ public class DialingCodesRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             // A flag already stored under "Flags" is loaded from the file. Otherwise it is fetched
             // from the site's resources/flags path.
             if (CommonMethods.isFlagImageStoredLocally(context, imgName)) {
-                File dest = new File(context.getExternalFilesDir("images") + File.separator + "Flags" + File.separator + imgName);
+                File dest = new File(context.getExternalFilesDir("images") + File.separator + AppConstants.FLAGS_DIR + File.separator + imgName);
                 ImageLoader.getInstance().displayImage(Uri.fromFile(dest).toString(), viewHolder.flag, options);
             } else {
                 String img_url = context.getResources().getString(R.string.site_url) + "resources/flags/" + imgName;
@@ -124,7 +125,7 @@ public class DialingCodesRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                     // for.
                                     if (bitmap != null) {
                                         viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_XY);
-                                        new SaveImageTask(context, bitmap, "Flags", imgName).execute();
+                                        new SaveImageTask(context, bitmap, AppConstants.FLAGS_DIR, imgName).execute();
                                     }
                                 }
 

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlano.aviationdictionary.ActivityRegCodesItem;
 import com.lanlano.aviationdictionary.R;
+import com.lanlano.aviationdictionary.utils.AppConstants;
 import com.lanlano.aviationdictionary.utils.CommonMethods;
 import com.lanlano.aviationdictionary.utils.SaveImageTask;
 import com.lanlano.aviationdictionary.utils.blur.BlurBehind;
@@ -114,7 +115,7 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final String imgName = "flag_" + cursor.getString(cursor.getColumnIndex("country")).replaceAll(" ", "_").toLowerCase()+".png";
             if (CommonMethods.isFlagImageStoredLocally(inflater.getContext(), imgName)) { // If file is available
                 //Load from file
-                File imgDirFile = new File(inflater.getContext().getExternalFilesDir("images"), "Flags");
+                File imgDirFile = new File(inflater.getContext().getExternalFilesDir("images"), AppConstants.FLAGS_DIR);
                 final File imgFile = new File (imgDirFile.getPath() + File.separator + imgName);
                 // Stored flags are stretched to fill the cell.
                 viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -143,7 +144,7 @@ public class RegCodesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The image is saved under the same "Flags" directory name and
                                 // file name that the stored-file branch builds, so the next bind
                                 // can load it from there.
-                                new SaveImageTask(inflater.getContext(), loadedImage, "Flags", imgName).execute();
+                                new SaveImageTask(inflater.getContext(), loadedImage, AppConstants.FLAGS_DIR, imgName).execute();
                             } else {
                                 viewHolder.flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             }
